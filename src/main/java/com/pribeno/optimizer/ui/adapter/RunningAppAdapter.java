@@ -1,0 +1,69 @@
+package com.pribeno.optimizer.ui.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.clean.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.util.FormatUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per running app. Rows follow the order of the given list.
+ */
+public class RunningAppAdapter extends RecyclerView.Adapter {
+  private List<RunningAppInfo> apps = new ArrayList<>();
+
+  /**
+   * The list is kept by reference, not copied. It must not be null, because getItemCount reads its
+   * size.
+   */
+  public RunningAppAdapter(List<RunningAppInfo> paramList) {
+    this.apps = paramList;
+  }
+
+  @NonNull
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup, int paramInt) {
+    // Inflated with the parent so layout params resolve, but not attached. RecyclerView attaches
+    // the row itself.
+    View view = LayoutInflater.from(paramViewGroup.getContext())
+        .inflate(R.layout.item_rt_running_app, paramViewGroup, false);
+    return new RunningAppViewHolder(view);
+  }
+
+  @Override
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+    RunningAppViewHolder viewHolder = (RunningAppViewHolder) paramViewHolder;
+    RunningAppInfo info = apps.get(paramInt);
+    info.loadIcon(viewHolder.iconView);
+    viewHolder.nameView.setText(apps.get(paramInt).appName);
+    // memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.
+    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memory * 1024));
+  }
+
+  @Override
+  public int getItemCount() {
+    return this.apps.size();
+  }
+
+  class RunningAppViewHolder extends RecyclerView.ViewHolder {
+    TextView sizeView;
+    TextView nameView;
+    ImageView iconView;
+
+    public RunningAppViewHolder(View paramView) {
+      super(paramView);
+      sizeView = (TextView) paramView.findViewById(R.id.text_app_size);
+      nameView = (TextView) paramView.findViewById(R.id.text_app_name);
+      iconView = (ImageView) paramView.findViewById(R.id.image_app_icon);
+    }
+  }
+}

@@ -1,0 +1,144 @@
+package com.pribeno.utils.ads;
+
+import android.content.Context;
+
+import com.mobi.sdk.AD;
+import com.mobi.sdk.ADError;
+import com.mobi.sdk.InterstitialAd;
+import com.mobi.sdk.InterstitialAdListener;
+import com.pribeno.utils.log.Logger;
+
+/**
+ * Readiness is tracked in its own loaded flag. The load callback sets it, and error, click, show
+ * or dismiss clears it.
+ */
+public class AltaInterstitialLoader implements AdLoadHandler {
+
+    public interface AltaAdListener {
+        void onLoaded();
+
+        void onDismissed();
+    }
+
+    private InterstitialAd interstitialAd;
+    private AltaAdListener listener;
+    private Context context;
+    private String adUnitId;
+    private boolean loaded;
+
+    private LoadListener errorCallback;
+    private AdStateListener showListener;
+
+    public AltaInterstitialLoader(Context context, String adUnitId) {
+        this.context = context.getApplicationContext();
+        this.adUnitId = adUnitId;
+        interstitialAd = null;
+        loaded = false;
+    }
+
+    public void loadAd() {
+        // Only a ready ad stops a reload. A pending, unloaded instance is destroyed and replaced.
+        if (loaded) {
+            return;
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        interstitialAd = new InterstitialAd(context, adUnitId);
+        interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
+            @Override
+            public void onLoaded(AD ad, String s) {
+                Logger.debug("AltaInterstitialLoader", "alta: loaded");
+                loaded = true;
+                if (listener != null) {
+                    listener.onLoaded();
+                }
+                if (errorCallback != null) {
+                    errorCallback.onLoaded();
+                }
+            }
+
+            @Override
+            public void onError(ADError i, String s) {
+                Logger.debug("AltaInterstitialLoader", "alta: failed to load:" + adUnitId + "  i:" + i.error);
+                loaded = false;
+                if (errorCallback != null) {
+                    errorCallback.onFailed(i.error);
+                }
+            }
+
+            @Override
+            public void onClick() {
+                Logger.debug("AltaInterstitialLoader", "alta: click");
+                loaded = false;
+                if (showListener != null) {
+                    showListener.onAdFailed();
+                }
+            }
+
+            @Override
+            public void onShowed() {
+                Logger.debug("AltaInterstitialLoader", "alta: shown");
+                loaded = false;
+                if (showListener != null) {
+                    showListener.onAdReady();
+                }
+            }
+
+            @Override
+            public void onDismissed() {
+                Logger.debug("AltaInterstitialLoader", "alta: dismissed");
+                loaded = false;
+                if (listener != null) {
+                    listener.onDismissed();
+                }
+                if (showListener != null) {
+                    showListener.onAdDismissed();
+                }
+            }
+        });
+        try {
+            interstitialAd.loadAd();
+        } catch (Exception e) {
+            // A throw here is only logged. errorCallback gets no onFailed.
+            Logger.debug("AltaInterstitialLoader", "alta: failed to load: " + e.getMessage());
+        }
+    }
+
+    public boolean showAd() {
+        // Shows whenever an instance exists, even before onLoaded. A throw from show returns false
+        // and leaves loaded unchanged.
+        if (interstitialAd != null) {
+            try {
+                interstitialAd.show();
+                loaded = false;
+                return true;
+            } catch (Exception e) {
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setAdCallback(LoadListener callback) {
+        errorCallback = callback;
+        loadAd();
+    }
+
+    @Override
+    public void setNativeListener(AdStateListener showListener) {
+        this.showListener = showListener;
+        showAd();
+    }
+
+    public void setNativeListener(AltaAdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isLoaded() {
+        // loadAd replaces the instance only while loaded is false, so a true flag always belongs
+        // to the current instance.
+        return (interstitialAd != null && loaded);
+    }
+}

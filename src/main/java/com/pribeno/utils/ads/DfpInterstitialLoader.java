@@ -1,0 +1,165 @@
+package com.pribeno.utils.ads;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.ads.consent.ConsentSpUtils;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.pribeno.utils.analytics.AdEventTracker;
+import com.pribeno.utils.log.Logger;
+
+/**
+ * Interstitial loader for Google ad units. Each loadAd that isAdLoaded does not stop builds a new
+ * instance and discards any request still in flight.
+ */
+public class DfpInterstitialLoader implements AdLoadHandler {
+
+    private Context context;
+
+    private com.google.android.gms.ads.a.f interstitialAd;
+
+    private DfpInterstitialCallback listener;
+    private String                     adUnitId;
+    private LoadListener loadListener;
+    private AdStateListener showListener;
+
+    public interface DfpInterstitialCallback {
+        void onLoaded();
+        void onDismissed();
+    }
+
+    public DfpInterstitialLoader(Context context, String adUnitId) {
+        this.context = context.getApplicationContext();
+        this.adUnitId = adUnitId;
+        interstitialAd = null;
+    }
+
+    public boolean isAdLoaded() {
+        return (interstitialAd != null && interstitialAd.a());
+    }
+
+    public void loadAd() {
+        if (isAdLoaded()) return;
+
+        // A null adUnitId means no request and no callback.
+        if (adUnitId != null) {
+            interstitialAd = new com.google.android.gms.ads.a.f(context);
+            interstitialAd.a(adUnitId);
+            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a(int i) {
+                    super.a(i);
+
+                    Logger.debug("DfpInterstitialLoader", "dfp: failed to load:" + adUnitId + "  i:" + i);
+
+                    if (loadListener != null) {
+                        // The integer error code is passed on as a decimal string, so 3 becomes
+                        // "3".
+                        loadListener.onFailed(String.valueOf(i));
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    Logger.debug("DfpInterstitialLoader", "dfp: loaded");
+                    if (listener != null) {
+                        listener.onLoaded();
+                    }
+
+                    if (loadListener != null){
+                        loadListener.onLoaded();
+                    }
+                }
+
+                @Override
+                public void a() {
+                    Logger.debug("DfpInterstitialLoader", "dfp: show");
+
+                    if (showListener != null){
+                        showListener.onAdReady();
+                    }
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                    Logger.debug("DfpInterstitialLoader", "dfp: click");
+                    try {
+                        AdEventTracker.reportDfpInterstitialAdClick(adUnitId);
+                    } catch (Exception e) {
+                        Logger.debug("DfpInterstitialLoader", "mob: click Exception:" + e.toString());
+                    }
+
+                    if (showListener != null){
+                        showListener.onAdFailed();
+                    }
+                }
+
+                @Override
+                public void c() {
+                    // Cleared so the next loadAd builds a new instance.
+                    interstitialAd = null;
+
+                    if (listener != null) {
+                        listener.onDismissed();
+                    }
+
+                    if (showListener != null){
+                        showListener.onAdDismissed();
+                    }
+                }
+
+
+            });
+
+            // npa=1 goes through the AdMobAdapter extras when ConsentSpUtils.a(context) is false.
+            // There is no try/catch here, so exceptions reach the caller.
+            if (ConsentSpUtils.a(context)) {
+                com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
+                interstitialAd.a(requestBuilder.a());
+            } else {
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
+                interstitialAd.a(requestBuilder.a(AdMobAdapter.class, extras).a());
+            }
+        }
+    }
+
+    /**
+     * The instance is dropped right after b(), so a loaded ad is shown at most once. Returns false
+     * when nothing is ready.
+     */
+    public boolean showAd() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+            interstitialAd = null;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void setListener(DfpInterstitialCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Setting the load callback starts a load at once.
+     */
+    @Override
+    public void setAdCallback(LoadListener lis) {
+        this.loadListener = lis;
+        loadAd();
+    }
+
+    /**
+     * Setting the state listener shows a ready ad at once.
+     */
+    @Override
+    public void setNativeListener(AdStateListener listener) {
+        this.showListener = listener;
+        showAd();
+    }
+}
