@@ -2,7 +2,7 @@ package com.pribeno.optimizer.util;
 
 import android.content.Context;
 
-import com.pribeno.optimizer.prefs.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 
 public class TemperatureUtils {
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pribeno.utils.analytics.AdEventTracker;
 import com.pribeno.utils.analytics.StatisticManager;
-import com.pribeno.utils.logging.Logger;
+import com.pribeno.utils.log.Logger;
 import com.wemob.ads.AdError;
 import com.wemob.ads.AdListener;
 import com.wemob.ads.InterstitialAd;

@@ -3,7 +3,7 @@ package com.pribeno.utils.ads;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.pribeno.utils.logging.Logger;
+import com.pribeno.utils.log.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,13 +10,13 @@ import android.os.Message;
 
 import com.pribeno.optimizer.util.AutoBoostUtil;
 import com.pribeno.optimizer.util.BatterySaverUtil;
-import com.pribeno.optimizer.a.mod.MemoryMonitor;
-import com.pribeno.optimizer.a.mod.RunningAppsRepository;
-import com.pribeno.optimizer.a.mod.ScoreItem;
+import com.pribeno.optimizer.app.mod.MemoryMonitor;
+import com.pribeno.optimizer.app.mod.RunningAppsRepository;
+import com.pribeno.optimizer.app.mod.ScoreItem;
 import com.pribeno.optimizer.a.mod.mm.MemoryMonitorModule;
-import com.pribeno.optimizer.a.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.a.ui.act.SDActivity;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pribeno.optimizer.b.AppSettings;
-import com.pribeno.optimizer.c.BatteryInfoEvent;
-import com.pribeno.optimizer.c.BatteryLowEvent;
-import com.pribeno.optimizer.c.BatteryOkayEvent;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.optimizer.settings.AppSettings;
+import com.pribeno.optimizer.event.BatteryInfoEvent;
+import com.pribeno.optimizer.event.BatteryLowEvent;
+import com.pribeno.optimizer.event.BatteryOkayEvent;
+import com.pribeno.utils.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

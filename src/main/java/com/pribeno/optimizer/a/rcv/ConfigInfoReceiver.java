@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pribeno.optimizer.a.mod.b.ModuleManager;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.optimizer.a.mod.clean.ModuleManager;
+import com.pribeno.utils.log.Logger;
 
 /**
  * Forwards every intent, whatever its action, to ModuleManager with the original context.

@@ -11,8 +11,8 @@ import com.pribeno.optimizer.util.AutoBoostUtil;
 import com.pribeno.optimizer.a.mod.mm.MemoryMonitorModule;
 import com.pribeno.optimizer.a.ui.act.BDActivity;
 import com.pribeno.optimizer.a.ui.act.FBActivity;
-import com.pribeno.optimizer.b.AppSettings;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.optimizer.settings.AppSettings;
+import com.pribeno.utils.log.Logger;
 import com.pribeno.utils.analytics.StatisticManager;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pribeno.optimizer.a.svc.StayService;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.utils.log.Logger;
 
 /**
  * Starts StayService for every action it receives; the action is only logged.

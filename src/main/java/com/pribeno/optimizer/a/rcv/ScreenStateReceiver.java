@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pribeno.optimizer.a.mod.MemoryMonitor;
+import com.pribeno.optimizer.app.mod.MemoryMonitor;
 import com.pribeno.optimizer.a.ui.act.CLActivity;
-import com.pribeno.optimizer.b.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.ads.NativeModel;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.utils.log.Logger;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
 /**

@@ -8,13 +8,13 @@ import android.os.Build;
 import com.pribeno.optimizer.util.AutoBoostUtil;
 import com.pribeno.optimizer.util.BatterySaverUtil;
 import com.pribeno.optimizer.util.ChargeMonitorUtil;
-import com.pribeno.optimizer.a.mod.MemoryMonitor;
+import com.pribeno.optimizer.app.mod.MemoryMonitor;
 import com.pribeno.optimizer.a.ui.act.CLActivity;
 import com.pribeno.optimizer.a.ui.act.CMActivity;
-import com.pribeno.optimizer.b.AppSettings;
-import com.pribeno.optimizer.c.ChargingStateEvent;
+import com.pribeno.optimizer.settings.AppSettings;
+import com.pribeno.optimizer.event.ChargingStateEvent;
 import com.pribeno.utils.ads.NativeModel;
-import com.pribeno.utils.d.Logger;
+import com.pribeno.utils.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.pribeno.optimizer.app.mod.GameModuleLoader.PromoItem;
 import com.pribeno.optimizer.app.ui.view.widgets.AdCardView;
-import com.pribeno.optimizer.app.ui.view.widgets.AspectRatioImageView;
+import com.pribeno.optimizer.app.ui.v.widgets.AspectRatioImageView;
 import com.pribeno.optimizer.util.LocalRegionChecker;
 import com.pribeno.optimizer.util.PackageUtils;
 import com.pribeno.utils.ads.NativeHolder;

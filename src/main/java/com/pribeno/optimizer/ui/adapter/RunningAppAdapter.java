@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
-import com.pribeno.optimizer.clean.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.util.FormatUtils;
 
 import java.util.ArrayList;

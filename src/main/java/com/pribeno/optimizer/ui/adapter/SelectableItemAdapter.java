@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pribeno.optimizer.R;
-import com.pribeno.optimizer.clean.mod.ScoreItem;
+import com.pribeno.optimizer.app.mod.ScoreItem;
 import com.pribeno.optimizer.clean.ui.adp.holder.SelectableItemViewHolder;
 
 import java.util.ArrayList;

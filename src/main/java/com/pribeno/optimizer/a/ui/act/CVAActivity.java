@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.facebook.ads.b_2;
 import com.facebook.ads.j;
-import com.pribeno.optimizer.app.ui.adp.holder.WemobCardViewHolder;
+import com.pribeno.optimizer.clean.ui.adp.holder.WemobCardViewHolder;
 import com.pribeno.optimizer.ui.card.CardBindHelper;
-import com.pribeno.optimizer.app.ui.v.card.holder.ListCardViewHolder;
+import com.pribeno.optimizer.clean.ui.v.card.holder.ListCardViewHolder;
 import com.pribeno.utils.ads.NativeHolder;
 import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.log.Logger;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pribeno.optimizer.app.ui.v.widgets.BubbleView;
 import com.pribeno.optimizer.util.LocalRegionChecker;
-import com.pribeno.optimizer.prefs.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.log.Logger;

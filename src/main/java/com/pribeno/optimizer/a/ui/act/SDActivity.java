@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
-import com.pribeno.optimizer.clean.mod.RunningAppsRepository;
-import com.pribeno.optimizer.clean.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.app.mod.RunningAppsRepository;
+import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.ui.adapter.RunningAppAdapter;
-import com.pribeno.optimizer.clean.ui.v.widgets.CountDownCloseButton;
+import com.pribeno.optimizer.app.ui.v.widgets.CountDownCloseButton;
 import com.pribeno.utils.analytics.StatisticManager;
 
 import java.util.ArrayList;

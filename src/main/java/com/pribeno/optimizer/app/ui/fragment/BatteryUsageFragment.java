@@ -29,7 +29,7 @@ import com.pribeno.optimizer.app.ui.v.widgets.ScanningAnimatorView;
 import com.pribeno.optimizer.util.BatterySaverUtil;
 import com.pribeno.optimizer.event.BatteryStatsUpdateEvent;
 import com.pribeno.optimizer.event.OptimizeFinishedEvent;
-import com.pribeno.optimizer.prefs.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.AdUtils;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.log.Logger;

@@ -28,7 +28,7 @@ import com.pribeno.optimizer.util.PermissionUtils;
 import com.pribeno.optimizer.event.AppLockEvent;
 import com.pribeno.optimizer.event.ColorChangeEvent;
 import com.pribeno.optimizer.event.ScrollEvent;
-import com.pribeno.optimizer.prefs.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;

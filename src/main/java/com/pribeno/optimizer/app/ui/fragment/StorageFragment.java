@@ -23,7 +23,7 @@ import com.pribeno.optimizer.ui.adapter.StorageAdapter;
 import com.pribeno.optimizer.util.FormatUtils;
 import com.pribeno.optimizer.event.ColorChangeEvent;
 import com.pribeno.optimizer.event.RateUsEvent;
-import com.pribeno.optimizer.prefs.AppSettings;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.log.Logger;
 
 import java.text.DecimalFormat;
