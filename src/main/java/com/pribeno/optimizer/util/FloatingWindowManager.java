@@ -124,7 +124,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
                     sizeText.setText(
                             TemperatureUtils.formatTemperature(
                                     context,
-                                    com.pribeno.optimizer.app.mod.AppSession.getInstance().getTemperature(),
+                                    com.pribeno.optimizer.app.mod.AppSession.getInstance().getCpuTemperature(),
                                     false));
                     detailLayout.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.INVISIBLE);
@@ -195,7 +195,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             return;
         }
 
-        if (!new AppSettings(context).isFloatingEnabled()) {
+        if (!new AppSettings(context).isFloatingWindowEnabled()) {
             Logger.d(TAG, "setting floating disable");
             return;
         }

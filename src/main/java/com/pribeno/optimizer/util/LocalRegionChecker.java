@@ -19,7 +19,7 @@ public class LocalRegionChecker {
             return false;
         }
         Context appContext = context.getApplicationContext();
-        String countryCode = CountryUtils.getCountryCode(appContext);
+        String countryCode = DeviceIdUtil.getCountryCode(appContext);
         String mediaSource = "";
         AppSettings settings = new AppSettings(appContext);
         if (settings != null && settings.getMediaSource() != null) {

@@ -3,9 +3,13 @@ package com.pribeno.optimizer.util;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -19,10 +23,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appnext.ads.mediation.mopub.R;
+import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.app.ui.v.widgets.CycleProgressView;
 import com.pribeno.optimizer.app.ui.v.widgets.PowerBoostView;
 import boost.anim.AppKillView;
+import java.util.List;
 import com.pribeno.optimizer.app.mod.BoostRemovalListener;
 import com.pribeno.utils.log.Logger;
 
@@ -84,6 +90,51 @@ public class PowerBoostOverlay {
     }
 
 
+
+    /**
+     * The power boost of the restart prompt: scans the running apps, then kills them one at a time
+     * under the overlay laid over the activity, and takes the overlay off when done or closed.
+     */
+    public void boostRunningApps(Activity activity) {
+        final Handler killHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    List<RunningAppInfo> apps = AppKiller.MemoryInfoProvider.getRunningApps();
+                    if (apps.isEmpty()) {
+                        remove("nothing to boost");
+                        return;
+                    }
+                    AppKiller.MemoryInfoProvider.prepareKillApps(apps, this, 1000);
+                    AppKiller.MemoryInfoProvider.killNextApp();
+                } else if (msg.what == 7) {
+                    showAppKill((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
+                } else if (msg.what == 8) {
+                    animateAppKill();
+                    final boolean last = msg.arg1 + 1 >= msg.arg2;
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (last) {
+                                remove("power boost finished");
+                            } else {
+                                AppKiller.MemoryInfoProvider.killNextApp();
+                            }
+                        }
+                    }, 500);
+                }
+            }
+        };
+        show(activity, "PowerBoost", new BoostRemovalListener() {
+            @Override
+            public void onRemove() {
+                killHandler.removeCallbacksAndMessages(null);
+                AppKiller.MemoryInfoProvider.finishKilling();
+            }
+        });
+        attachToParent((ViewGroup) activity.findViewById(android.R.id.content));
+        AppKiller.MemoryInfoProvider.startQuery(killHandler);
+    }
 
     public void addToWindow(Context context){
         Context appContext = context.getApplicationContext();

@@ -110,25 +110,25 @@ public class InterstitialLoader {
         if (config == null) {
             return;
         }
-        if (!isAfterConfigTime(config.configTime)) {
+        if (!isAfterConfigTime(config.version)) {
             return;
         }
 
-        reqIntervalSec = config.requestInterval;
-        retryIntervalSec = config.retryInterval;
+        reqIntervalSec = config.reqIntervalSec;
+        retryIntervalSec = config.returnIfHasSucceed;
         timeoutSec = config.timeout;
-        validMinutes = config.validMinutes;
-        autoReload = config.autoReload;
-        reloadWhenEmpty = config.reloadWhenEmpty;
-        loadMode = config.loadMode;
-        minConfigTime = config.configTime;
+        validMinutes = config.invalidInterval;
+        autoReload = config.preloadAfterInit;
+        reloadWhenEmpty = config.preloadWhenEmpty;
+        loadMode = config.preloadCount;
+        minConfigTime = config.version;
 
-        List<InterstitialConfig.PlacementId> placements = config.placements;
+        List<InterstitialConfig.PlacementId> placements = config.placementIds;
         // Cleared before the refill, so a missing or empty placement list leaves adPids empty and
         // the next load creates no tasks.
         adPids.clear();
         for (int i = 0; placements != null && i < placements.size(); i++) {
-            adPids.add(i, new AdPid(placements.get(i).source, placements.get(i).unitId));
+            adPids.add(i, new AdPid(placements.get(i).sdk, placements.get(i).pid));
         }
         Logger.debug(L_TAG, "update config succeed, adPids: " + adPids);
 

@@ -391,7 +391,7 @@ public class NativeModel {
                     admobNativeLoader.loadAd(width, height);
                     admobNativeLoader.takeAdView(new NativeExpressAdLoader.AdLoadListener() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.j nativeExpressAdView) {
+                        public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView nativeExpressAdView) {
                             pendingSdks.clear();
                             Logger.log(TAG, "onAdLoaded am onAdLoaded = " + pendingListener);
                             if (pendingListener != null) {
@@ -575,7 +575,7 @@ public class NativeModel {
                     admobNativeLoader.loadAd(width, height);
                     admobNativeLoader.takeAdView(new NativeExpressAdLoader.AdLoadListener() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.j nativeExpressAdView) {
+                        public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView nativeExpressAdView) {
                             Logger.log(TAG, "onAdLoaded am onAdLoaded = " + pendingListener);
                             // This path, and the two banner paths below, leave pendingListener
                             // set. The same listener can therefore be called again by a later
@@ -626,7 +626,7 @@ public class NativeModel {
                     admobBannerLoader.loadBanner(adSize);
                     admobBannerLoader.getBannerView(new BannerAdLoader.BannerAdListener() {
                         @Override
-                        public void onLoaded(com.google.android.gms.ads.e bannerAdView) {
+                        public void onLoaded(com.google.android.gms.ads.AdView bannerAdView) {
                             Logger.log(TAG, "onAdLoaded am onAdLoaded = " + pendingListener);
                             if (pendingListener != null) {
                                 pendingListener.onNativeAdLoaded(new NativeHolder(nativePID.sdk, bannerAdView, nativePID.counter));
@@ -648,7 +648,7 @@ public class NativeModel {
                     adxBannerLoader.loadAd(adSize);
                     adxBannerLoader.fetchAdView(new AdmobBannerLoader.BannerAdListener() {
                         @Override
-                        public void onLoaded(com.google.android.gms.ads.e bannerAdView) {
+                        public void onAdReady(com.google.android.gms.ads.AdView bannerAdView) {
                             Logger.log(TAG, "onAdLoaded am onAdLoaded = " + pendingListener);
                             if (pendingListener != null) {
                                 pendingListener.onNativeAdLoaded(new NativeHolder(nativePID.sdk, bannerAdView, nativePID.counter));
@@ -658,7 +658,7 @@ public class NativeModel {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onAdFailed() {
                             adxBannerAd = null;
                         }
                     });
@@ -1183,8 +1183,8 @@ public class NativeModel {
             Logger.log(TAG, "checkInterEnable enableInter = " + enableInter);
             int percent = mNativeConfig.percent;
             Logger.log(TAG, "checkInterEnable percent = " + percent);
-            boolean rnd = AdUtils.isHitByPercent(percent);
-            // This stores the result of AdUtils.isHitByPercent for the configured percent.
+            boolean rnd = AdUtils.randomHit(percent);
+            // This stores the result of AdUtils.randomHit for the configured percent.
             // loadInterstitials goes on only when it is true.
             prefs.edit().putBoolean(interKey, rnd).apply();
         }
@@ -1286,7 +1286,7 @@ public class NativeModel {
                             }
 
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 if (adConfirmBackAdCallback != null) {
                                     adConfirmBackAdCallback.onAdFailed();
                                 }
@@ -1315,7 +1315,7 @@ public class NativeModel {
                             }
 
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 if (adConfirmBackAdCallback != null) {
                                     adConfirmBackAdCallback.onAdFailed();
                                 }
@@ -1344,7 +1344,7 @@ public class NativeModel {
                             }
 
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 if (adConfirmBackAdCallback != null) {
                                     adConfirmBackAdCallback.onAdFailed();
                                 }
@@ -1447,7 +1447,7 @@ public class NativeModel {
                             }
 
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 if (adConfirmBackAdCallback != null) {
                                     adConfirmBackAdCallback.onAdFailed();
                                 }
@@ -1464,7 +1464,7 @@ public class NativeModel {
                     }
                 } else if (item.sdk.equals("dfp")) {
                     if (dfpLoader != null) {
-                        dfpLoader.setNativeListener(new DfpInterstitialLoader.DfpInterstitialCallback() {
+                        dfpLoader.setListener(new DfpInterstitialLoader.DfpInterstitialCallback() {
                             @Override
                             public void onLoaded() {
                                 Logger.log(TAG, "onInterstitialLoaded...");

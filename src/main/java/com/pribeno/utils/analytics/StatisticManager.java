@@ -522,7 +522,7 @@ public class StatisticManager {
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("entry_point", action);
-            MobclickAgent.onEvent(context, "auto_boost_click");
+            MobclickAgent.onEvent(context, "auto_boost_click", map);
         }
     }
 
@@ -798,6 +798,16 @@ public class StatisticManager {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
             .a("config").b(key)
             .c(value).build();
+        defaultTracker.send(hitParams);
+    }
+
+    /**
+     * This is Google only, with category and action taken as given.
+     */
+    public static void logEvent(String category, String action) {
+        Map<String, String> hitParams = new HitBuilders.EventBuilder()
+            .a(category).b(action)
+            .build();
         defaultTracker.send(hitParams);
     }
 

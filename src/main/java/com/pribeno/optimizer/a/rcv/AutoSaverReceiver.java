@@ -83,7 +83,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
      * list, or every item ignored, returns false and leaves the repository untouched.
      */
     private boolean killSaverApps() {
-        List<ScoreItem> result = MemoryMonitor.getInstance().getAppItems();
+        List<ScoreItem> result = MemoryMonitor.getInstance().getScoreItems();
         List<ScoreItem> saverApps = new ArrayList<ScoreItem>();
         List<RunningAppInfo> killList = new ArrayList<RunningAppInfo>();
         // Keyed by package name, so a duplicate package keeps the last RunningAppInfo seen.
@@ -100,7 +100,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
         killList.clear();
 
         for (ScoreItem item : result) {
-            if (!item.ignored && runningList.containsKey(item.getPackageName())) {
+            if (!item.excluded && runningList.containsKey(item.getPackageName())) {
                 killList.add(runningList.get(item.getPackageName()));
                 saverApps.add(item);
             }
@@ -108,7 +108,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
 
         Logger.log("AutoSaverReceiver", "saver apps:" + killList);
         if (killList != null && killList.size() > 0) {
-            RunningAppsRepository.setKillList(killList);
+            RunningAppsRepository.saveSelectedApps(killList);
             RunningAppsRepository.setSaverInfo(BatterySaverUtil.buildSaverInfo(saverApps));
             return true;
         }

@@ -43,10 +43,10 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     + ", voltage=" + e.voltage + ", present=" + e.present
                     + ", technology=" + e.technology);
             EventBus.getDefault().post(e);
-            // Any battery-changed broadcast starts a session when none is active, whether or not
-            // the device is charging. UsbConnectionReceiver clears the flag on power disconnect. A
+            // A battery-changed broadcast while plugged in starts a session when none is active.
+            // UsbConnectionReceiver clears the flag on power disconnect. A
             // session that starts at level 100 is marked charging ok at once.
-            if(settings != null && !settings.isChargingStarted()) {
+            if(settings != null && e.plugged != 0 && !settings.isChargingStarted()) {
                 Logger.log("BatteryInfoReceiver", "set charging start");
                 settings.setChargingStarted(true);
                 settings.markChargingStart();

@@ -37,7 +37,7 @@ public class FastBoostReceiver extends BroadcastReceiver {
         AppSettings settings = new AppSettings(appContext);
         int n = settings.getAutoBoostCount();
         settings.setAutoBoostPending(false);
-        settings.updateLastAutoBoostTime();
+        settings.setLastAutoBoostTime(System.currentTimeMillis());
         settings.setAutoBoostCount(n + 1);
         StatisticManager.reportAutoBoostList(appContext, n + 1);
 

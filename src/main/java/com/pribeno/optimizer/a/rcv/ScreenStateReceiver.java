@@ -22,12 +22,12 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         AppSettings settings = new AppSettings(context);
 
-        Logger.log("ScreenStateReceiver", "onReceive ScreenStateReceiver:" + action + ",is screen Lock enabled:" + settings.isScreenLockEnabled());
+        Logger.log("ScreenStateReceiver", "onReceive ScreenStateReceiver:" + action + ",is screen Lock enabled:" + settings.isChargeLockEnabled());
 
         if (action.equals(Intent.ACTION_SCREEN_ON)) {
 
             //检查是否开启屏幕锁
-            if (settings.isScreenLockEnabled()) {
+            if (settings.isChargeLockEnabled()) {
                 //屏幕亮时，即打开锁屏
                 if (MemoryMonitor.getInstance().isCharging()) {
                     CLActivity.show(context);
@@ -36,9 +36,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 
             //检查是否开启屏幕锁
-            if (settings.isScreenLockEnabled()) {
+            if (settings.isChargeLockEnabled()) {
                 if (MemoryMonitor.getInstance().isCharging()) {
-                    NativeModel.getInstance(context, NativeModel.LOCK_SCREEN).loadAdWithFlag(context.getApplicationContext(),true);
+                    NativeModel.getInstance(context, NativeModel.lockScreenNative).loadAdWithFlag(context.getApplicationContext(),true);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
             }
             powerConnected = true;
             Logger.log("UsbConnectionReceiver", "connected");
-            Logger.log("UsbConnectionReceiver", "onReceive is screen Lock enabled:" + settings.isScreenLockEnabled()+"  charging:" + MemoryMonitor.getInstance().isCharging());
+            Logger.log("UsbConnectionReceiver", "onReceive is screen Lock enabled:" + settings.isChargeLockEnabled()+"  charging:" + MemoryMonitor.getInstance().isCharging());
 
             // A session starts only when the monitor also reports charging. BatteryInfoReceiver
             // uses the same flag, so whichever runs first starts the session and the other skips
@@ -62,8 +62,8 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (settings.isScreenLockEnabled()) {
-                    NativeModel.getInstance(context, NativeModel.LOCK_SCREEN).loadAdWithFlag(context.getApplicationContext(),true);
+                if (settings.isChargeLockEnabled()) {
+                    NativeModel.getInstance(context, NativeModel.lockScreenNative).loadAdWithFlag(context.getApplicationContext(),true);
                     //提前检验广告数据
                     CLActivity.show(context);
                 }

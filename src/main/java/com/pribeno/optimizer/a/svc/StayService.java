@@ -188,7 +188,7 @@ public class StayService
             } else if (coolerController != null && coolerController.shouldShow()) {
                 appSettings.setFloatingTagInitialized(true);
                 appSettings.setFloatingWindowEnabled(true);
-                StatisticManager.logFloatingEnabled(this, "tagmanager");
+                StatisticManager.reportEnableFloatingWindow(this, "tagmanager");
             }
         }
     }
@@ -219,6 +219,7 @@ public class StayService
         }
         AppSession.getInstance().stop();
         AppKiller.MemoryInfoProvider.stopUpdates();
+        refreshHandler.removeMessages(1);
     }
 
     private void ensureNotificationChannel() {
@@ -536,15 +537,8 @@ public class StayService
     }
 
     private void updatePersistentNotification() {
-        // With the notification bar disabled, Android O and later still enter the foreground with
-        // a bare Notification, and any exception from that call is dropped. Below O nothing is
-        // posted.
+        // With the notification bar disabled nothing is posted.
         if (!appSettings.isNotificationBarEnabled()) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                try {
-                    startForeground(4130, new Notification());
-                } catch (Exception ignored) {}
-            }
             return;
         }
         if (notificationManager == null) {
@@ -582,7 +576,7 @@ public class StayService
         settingClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent settingClickPie = PendingIntent.getActivity(this, 8, settingClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         persistentViews.setOnClickPendingIntent(R.id.setting, settingClickPie);
-        persistentBuilder = new NotificationCompat.Builder(this);
+        persistentBuilder = new NotificationCompat.Builder(this, "Setting");
         Intent resultIntent = new Intent(this, HMActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 9, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -643,11 +637,11 @@ public class StayService
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BatteryCancelEvent e) {
         Log.d(TAG, "onEvent batteryCancel");
-        // Reuses the last notification built by updatePersistentNotification without rebuilding
-        // it. stopForeground(true) also removes that notification.
+        // Rebuilds the notification, which may never have been built while the bar was off.
+        // stopForeground(true) also removes that notification.
         appSettings = new AppSettings(getApplicationContext());
         if (appSettings.isNotificationBarEnabled()) {
-            startForeground(4130, persistentNotification);
+            updatePersistentNotification();
         } else {
             stopForeground(true);
         }
@@ -716,15 +710,15 @@ public class StayService
         // contains "launcher". In launcher-only mode an empty top class name never shows the
         // window.
         if (coolerController != null && !coolerController.isShowing() &&
-                !suppressCheck && (appSettings.isLauncherOnly() &&
+                !suppressCheck && (appSettings.isFloatingOnlyHomeEnabled() &&
                 (!TextUtils.isEmpty(topClass) && topClass.contains("launcher"))
-                || (!appSettings.isLauncherOnly()))) {
+                || (!appSettings.isFloatingOnlyHomeEnabled()))) {
             coolerController.show();
         } else if (coolerController != null && coolerController.isShowing() &&
                 suppressCheck) {
             coolerController.hide();
         } else if (coolerController != null && coolerController.isShowing() &&
-                appSettings.isLauncherOnly() && !TextUtils.isEmpty(topClass) && !topClass.contains("launcher")) {
+                appSettings.isFloatingOnlyHomeEnabled() && !TextUtils.isEmpty(topClass) && !topClass.contains("launcher")) {
             // An empty top class name does not hide the window here, so when the foreground app
             // cannot be found the window keeps its current state.
             coolerController.hide();

@@ -88,20 +88,20 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // The header goes in first and nothing inserts at index 0, so it stays the top row.
     itemTypes.add(-1);
     AppSettings appSettings = new AppSettings(context);
-    if (!appSettings.isOptimizeResultButtonDismissed()) {
+    if (!appSettings.isAutoBoostEnabled()) {
       itemTypes.add(Integer.valueOf(103));
     }
     if (appSettings.isExtraCardEnabled() && !appSettings.isExtraCardDismissed()) {
       itemTypes.add(107);
     }
-    if (appSettings.isNotificationCardEnabled() && !appSettings.isNotificationCardDismissed()) {
+    if (appSettings.isNotificationCleanerAvailable() && !appSettings.isNotificationCleanerEnabled()) {
       itemTypes.add(105);
     }
-    if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowOn()) {
+    if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowEnabled()) {
       itemTypes.add(Integer.valueOf(104));
     }
-    if (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockOn()
-            || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorOn()) {
+    if (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockEnabled()
+            || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorEnabled()) {
       itemTypes.add(Integer.valueOf(101));
     }
     // getNativeAd can return an ad at once or deliver it later through the listener. Both paths
@@ -173,11 +173,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // The app lock card shows only while locking is off and at least 4 apps are known. Otherwise
     // the apps are requested and no card is added here.
     if (!LockPrefs.getInstance().isLockEnabled()) {
-      if (LockManager.getInstance(context).getApps().size()
+      if (LockManager.getInstance(context).getLockableApps().size()
               >= 4) {
         itemTypes.add(Integer.valueOf(102));
       } else {
-        LockManager.getInstance(context).loadApps();
+        LockManager.getInstance(context).loadLockableApps();
       }
     }
     // These rows are appended after the primary ad is placed, so they count toward the secondary
@@ -258,7 +258,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       // If games are not loaded yet, the promo row is added later by the GameLoadedEvent handler.
       itemTypes.add(Integer.valueOf(106));
     } else {
-      GameModuleLoader.getInstance().load(context);
+      GameModuleLoader.getInstance().loadGames(context);
     }
   }
 
@@ -334,7 +334,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           // nothing.
           int index = itemTypes.indexOf(103);
           if (index != -1) {
-            StatisticManager.logCardClick(view.getContext(), "boost result");
+            StatisticManager.reportEnableAutoBoost(view.getContext(), "boost result");
             itemTypes.remove(index);
             notifyItemRemoved(index);
           }
@@ -373,8 +373,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           }
         }
 
-        viewHolder.container.removeAllViews();
-        viewHolder.container.addView(parentView);
+        viewHolder.adContainer.removeAllViews();
+        viewHolder.adContainer.addView(parentView);
       }
       return;
     }
@@ -389,8 +389,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.removeView(parentView);
           }
         }
-        viewHolder.container.removeAllViews();
-        viewHolder.container.addView(parentView);
+        viewHolder.adContainer.removeAllViews();
+        viewHolder.adContainer.addView(parentView);
       }
       return;
     }
@@ -420,12 +420,12 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_SHOW_MORE_CLEAN) {
-      CardBindHelper.bindCActivityCard((BaseCardViewHolder) paramViewHolder, "boost result");
+      CardBindHelper.bindCleanerCard((BaseCardViewHolder) paramViewHolder, "boost result");
       return;
     }
 
     if (itemType == TYPE_SHOW_GAME_PROMO) {
-      CardBindHelper.bindGamePromoCard((PromoCardViewHolder) paramViewHolder, "boost");
+      CardBindHelper.bindStorageCard((PromoCardViewHolder) paramViewHolder, "boost");
       return;
     }
     // Codes 16, 18 and 25 belong to the primary ad and 17, 19 and 26 to the secondary ad, matching
@@ -497,11 +497,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     Logger.debug("BRAdapter", "nativeHolder.ctr :" + nativeHolder.index);
     // The CTR decision comes from the ad's index. It is logged and then passed on to the holder's
     // binding.
-    boolean ctrOk = AdUtils.isCtrHit(nativeHolder.index);
+    boolean ctrOk = AdUtils.isHighCtr(nativeHolder.index);
 
-    StatisticManager.logCtr(ctrOk);
+    StatisticManager.reportBoostNative(ctrOk);
 
-    holder.bindAd(nextAd, ctrOk);
+    holder.bindNativeAd(nextAd, ctrOk);
   }
 
   private void bindResultCard(RecyclerView.ViewHolder holder) {
@@ -525,11 +525,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Integer division by 10. For example, a usage of 730 sets progress to 73.
     viewHolder.progressBar.setProgress(MemoryMonitor.getInstance().getUsage() / 10);
     viewHolder.titleView.setText(context.getResources().getString(R.string.cpu));
-    String tempStr = TemperatureUtils.formatTemperature(context, AppSession.getInstance().getTemperature(), false);
+    String tempStr = TemperatureUtils.formatTemperature(context, AppSession.getInstance().getCpuTemperature(), false);
     viewHolder.valueView.setText(tempStr);
 
-    viewHolder.statusImageView.setImageResource(R.drawable.image_mood_happy);
-    viewHolder.statusTextView.setText(R.string.memory_status_great);
+    viewHolder.iconView.setImageResource(R.drawable.image_mood_happy);
+    viewHolder.descriptionView.setText(R.string.memory_status_great);
     viewHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.stripe_progress_safe));
   }
 

@@ -67,9 +67,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!appSettings.isAutoBoostEnabled()) {
             itemTypes.add(103); //SettingsCard
         }
-        if (appSettings.isNotificationCleanerSupported()) {
-            if (!appSettings.isNotificationCleanerEnabled()) {
-                itemTypes.add(107); //Notification Cleaner Card
+        if (appSettings.isExtraCardEnabled()) {
+            if (!appSettings.isExtraCardDismissed()) {
+                itemTypes.add(107); //ExtraCard
             }
         }
 
@@ -78,8 +78,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemTypes.add(104); //FloatingWindowCard
             }
         }
-        if (appSettings.isChargeAnimationSupported() && !appSettings.isChargeAnimationEnabled()) {
-            itemTypes.add(105); //DisplayChargeAnimationCard
+        if (appSettings.isNotificationCleanerAvailable() && !appSettings.isNotificationCleanerEnabled()) {
+            itemTypes.add(105); //Notification Cleaner Card
         }
         // The ad can arrive either as this return value or later through the listener. Both paths
         // insert the same row, so the mapping below must stay identical in both.
@@ -139,14 +139,14 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        if (!LockPrefs.getInstance().isLockConfigured()) {
+        if (!LockPrefs.getInstance().isLockEnabled()) {
             LockManager lockManager = LockManager.getInstance(context);
             // The lock card is added only when at least 4 apps are already known. Otherwise the
             // app load is started and this constructor adds no card.
-            if(lockManager.getApps().size() >= 4){
+            if(lockManager.getLockableApps().size() >= 4){
                 itemTypes.add(102);
             } else {
-                LockManager.getInstance(context).loadApps();
+                LockManager.getInstance(context).loadLockableApps();
             }
         }
         itemTypes.add(11); //memory_item_card
@@ -252,7 +252,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         int viewType = itemTypes.get(position);
         if (viewType == 100) {
-            CardBindHelper.bindCActivityCard((BaseCardViewHolder) holder, "clean result");
+            CardBindHelper.bindCleanerCard((BaseCardViewHolder) holder, "clean result");
         } else if (viewType == 101) {
             CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, "clean result", new CardBindHelper.OnCardClickListener() {
                 @Override
@@ -343,7 +343,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else if (viewType == 106) {
-            CardBindHelper.bindPromoCard((PromoCardViewHolder) holder, "clean");
+            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "clean");
         } else if (viewType == 16) {
             Logger.log(TAG, "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard2(firstAd, holder);
@@ -411,21 +411,21 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 listCardViewHolder.bodyView.setText(nativeAd.i());
                 listCardViewHolder.callToActionView.setText(nativeAd.j());
                 Logger.log(TAG, "nativeHolder.ctr :" + nativeHolder.index);
-                // The same highCtr value is both reported and passed to registerAd.
+                // The same highCtr value is both reported and passed to bindNativeAd.
                 boolean highCtr = AdUtils.isHighCtr(nativeHolder.index);
-                StatisticManager.reportAdCtr(highCtr);
-                listCardViewHolder.registerAd(nativeAd, highCtr);
+                StatisticManager.reportCleanNative(highCtr);
+                listCardViewHolder.bindNativeAd(nativeAd, highCtr);
             }
         }
 
     }
 
     private void bindCleanButton(RecyclerView.ViewHolder holder) {
-        CardBindHelper.bindCleanButtonCard((BaseCardViewHolder) holder, "Clean");
+        CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Clean");
     }
 
     private void bindCleanButtonWithDismiss(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onCardClickListener) {
-        CardBindHelper.bindCleanButtonCard((BaseCardViewHolder) holder, "Clean", onCardClickListener);
+        CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "Clean", onCardClickListener);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.pribeno.optimizer.app.mod.GameModuleLoader;
 import com.pribeno.optimizer.app.mod.MemoryMonitor;
 import com.pribeno.optimizer.app.mod.ModuleRegistry;
 import com.pribeno.optimizer.a.ui.act.CActivity;
-import com.pribeno.optimizer.clean.ui.adp.holder.GameCardViewHolder;
+import com.pribeno.optimizer.clean.ui.adp.holder.PromoCardViewHolder;
 import com.pribeno.optimizer.ui.card.CardBindHelper;
 import com.pribeno.optimizer.ui.card.CardViewHolderFactory;
 import com.pribeno.optimizer.clean.ui.v.card.holder.AppLockViewHolder;
@@ -78,32 +78,32 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The charge card (101) is offered when either charge feature is enabled remotely but
         // switched off locally.
         if (
-                (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockOn()) ||
-                        ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorOn()
+                (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockEnabled()) ||
+                        ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorEnabled()
                 ) {
             this.itemTypes.add(101);
         }
 
-        if (!appSettings.isAutoBoostOn()) {
+        if (!appSettings.isAutoBoostEnabled()) {
             this.itemTypes.add(103);
         }
 
-        if (appSettings.isCpuAlertAvailable() && !appSettings.isCpuAlertOn()) {
+        if (appSettings.isExtraCardEnabled() && !appSettings.isExtraCardDismissed()) {
             itemTypes.add(107);
         }
 
-        if (appSettings.isStatusBarTemperatureAvailable() && !appSettings.isStatusBarTemperatureOn()) {
+        if (appSettings.isNotificationCleanerAvailable() && !appSettings.isNotificationCleanerEnabled()) {
             itemTypes.add(105);
         }
 
-        if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowOn()) {
+        if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowEnabled()) {
             itemTypes.add(104);
         }
 
         // A holder returned here is placed by the block below, during construction. One delivered
         // later through this listener must also notify the RecyclerView, because rows may already
         // be on screen.
-        firstAd = NativeModel.getInstance(context, NativeModel.FIRST_SLOT).getNativeAd(new NativeModel.NativeListener() {
+        firstAd = NativeModel.getInstance(context, NativeModel.coolerResultNative).getNativeAd(new NativeModel.NativeListener() {
             @Override
             public void onNativeAdLoaded(NativeHolder nativeHolder) {
                 firstAd = nativeHolder;
@@ -178,7 +178,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The lock card is shown only with at least 4 lockable apps. Otherwise loading starts and
         // no lock card is added on this pass.
-        if (!LockPrefs.getInstance().isAppLockEnabled()) {
+        if (!LockPrefs.getInstance().isLockEnabled()) {
             if (LockManager.getInstance(context).getLockableApps().size() >= 4) {
                 itemTypes.add(102);
             } else {
@@ -197,7 +197,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Second-slot types are kept apart from the first slot's (1004, 1008, 17, 19, 26 against
         // 4, 8, 16, 18, 25). This lets onBindViewHolder tell which holder to bind.
-        secondAd = NativeModel.getInstance(context, NativeModel.SECOND_SLOT).getNativeAd(new NativeModel.NativeListener() {
+        secondAd = NativeModel.getInstance(context, NativeModel.resultNative2).getNativeAd(new NativeModel.NativeListener() {
             @Override
             public void onNativeAdLoaded(NativeHolder nativeHolder) {
                 secondAd = nativeHolder;
@@ -372,8 +372,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (parent != null)
                         parent.removeView(viewGroup);
                 }
-                shortcutHolder.container.removeAllViews();
-                shortcutHolder.container.addView(viewGroup);
+                shortcutHolder.adContainer.removeAllViews();
+                shortcutHolder.adContainer.addView(viewGroup);
             }
         } else if (viewType == 1008) {
             ShortcutViewHolder shortcutHolder = (ShortcutViewHolder) holder;
@@ -385,8 +385,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         parent.removeView(viewGroup);
                 }
                 // Clears any earlier content so the container only ever holds this one ad view.
-                shortcutHolder.container.removeAllViews();
-                shortcutHolder.container.addView(viewGroup);
+                shortcutHolder.adContainer.removeAllViews();
+                shortcutHolder.adContainer.addView(viewGroup);
             }
         } else if (viewType == 9) {
             bindResultCard(holder);
@@ -399,7 +399,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 102) {
             CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
         } else if (viewType == 106) {
-            CardBindHelper.bindCActivityCard((GameCardViewHolder) holder, "cooler");
+            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "cooler");
         } else if (viewType == 16) {
             Logger.log("CoolRAdapter", "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard2(firstAd, holder);

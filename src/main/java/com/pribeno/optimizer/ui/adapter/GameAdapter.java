@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pribeno.optimizer.app.mod.GameModuleLoader.PromoItem;
-import com.pribeno.optimizer.app.ui.view.widgets.AdCardView;
+import com.pribeno.optimizer.app.ui.v.widgets.NativeAdView;
 import com.pribeno.optimizer.app.ui.v.widgets.AspectRatioImageView;
 import com.pribeno.optimizer.util.LocalRegionChecker;
 import com.pribeno.optimizer.util.PackageUtils;
@@ -120,9 +120,9 @@ public class GameAdapter extends RecyclerView.Adapter{
             // and position 1 maps to games[0]. Without an ad row the offset is 0.
             GameViewHolder gameHolder = (GameViewHolder)holder;
             // Rows before the games (the ad row) shift the game index.
-            gameHolder.nameText.setText(games.get(position - (itemTypes.size() - games.size())).getName());
-            gameHolder.categoryText.setText(games.get(position - (itemTypes.size() - games.size())).getCategory());
-            gameHolder.sizeText.setText(games.get(position - (itemTypes.size() - games.size())).getSize());
+            gameHolder.nameText.setText(games.get(position - (itemTypes.size() - games.size())).getTitle());
+            gameHolder.categoryText.setText(games.get(position - (itemTypes.size() - games.size())).getDescription());
+            gameHolder.sizeText.setText(games.get(position - (itemTypes.size() - games.size())).getCta());
 
             Glide.with(holder.itemView.getContext())
                     .load(android.net.Uri.parse(games.get(position - (itemTypes.size() - games.size())).getCoverUrl()))
@@ -205,7 +205,7 @@ public class GameAdapter extends RecyclerView.Adapter{
      * A new card is built on every bind and replaces whatever the container held.
      */
     private void bindFacebookAd(AdViewHolder holder, com.facebook.ads.j nativeAd){
-        AdCardView adCardView = new AdCardView(holder.itemView.getContext());
+        NativeAdView adCardView = new NativeAdView(holder.itemView.getContext());
         adCardView.setVisibility(View.VISIBLE);
         adCardView.setAdTitle(nativeAd.g());
 

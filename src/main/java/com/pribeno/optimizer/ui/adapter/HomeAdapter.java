@@ -147,7 +147,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Balanced by ModuleRegistry release in onDestroy.
-        ModuleRegistry.getInstance().init();
+        ModuleRegistry.getInstance().start();
 
         // If the games are not loaded yet, the promo card (106) is appended later by
         // onEvent(GameLoadedEvent) once loading finishes.
@@ -221,7 +221,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             bindMainDash((SpaceViewHolder) holder, addMemInfo, tempInfo);
         } else if (type == 100) {
-            CardBindHelper.bindCActivityCard((BaseCardViewHolder) holder, "Home Card");
+            CardBindHelper.bindCleanerCard((BaseCardViewHolder) holder, "Home Card");
         } else if (type == 101) {
             CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, "Home Card", new CardBindHelper.OnCardClickListener() {
                 @Override
@@ -269,7 +269,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bindNativeAd((ListCardViewHolder) holder, nativeAdData);
             }
         } else if (type == 106) {
-            CardBindHelper.bindPromoCard((PromoCardViewHolder) holder, "Home Card");
+            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "Home Card");
         }
     }
 
@@ -443,17 +443,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         itemTypes = new ArrayList<>();
         itemTypes.add(0); // Main Dashboard
         AppSettings settings = new AppSettings(context);
-        if ((ConfContainerHolderSingleton.isChargeLockEnabled() && !settings.isChargeLockSet())
-                || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorSet())) {
+        if ((ConfContainerHolderSingleton.isChargeLockEnabled() && !settings.isChargeLockEnabled())
+                || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
-        if (!settings.isAutoBoostSet()) {
+        if (!settings.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
-        if (settings.isWemobInterEnabled() && !settings.isWemobInterShown()) {
+        if (settings.isExtraCardEnabled() && !settings.isExtraCardDismissed()) {
             itemTypes.add(107);
         }
-        if (settings.isMopubNativeEnabled() && !settings.isAppnextNativeShown()) {
+        if (settings.isNotificationCleanerAvailable() && !settings.isNotificationCleanerEnabled()) {
             itemTypes.add(105);
         }
         if (FloatingWindowConfigure.enableFloatingWindow() && !settings.isFloatingWindowEnabled()) {
@@ -462,10 +462,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!LockPrefs.getInstance().isLockEnabled()) {
             // The app-lock card needs the lock disabled and at least 4 locked apps. Otherwise the
             // list is refreshed, but the card is not added for this adapter instance.
-            if (LockManager.getInstance(context).getLockedApps().size() >= 4) {
+            if (LockManager.getInstance(context).getLockableApps().size() >= 4) {
                 itemTypes.add(102);
             } else {
-                LockManager.getInstance(context).refresh();
+                LockManager.getInstance(context).loadLockableApps();
             }
         }
         itemTypes.add(100);
@@ -490,7 +490,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onDestroy() {
         Logger.log("HAdapter", "onDestroy");
         EventBus.getDefault().unregister(this);
-        ModuleRegistry.getInstance().release();
+        ModuleRegistry.getInstance().stop();
         if (scanDots != null) {
             scanDots.stop();
             scanDots = null;
@@ -520,21 +520,21 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (ad != null && ad.d()) {
-            com.facebook.ads.j.a(ad.e(), holder.adIcon);
-            holder.adView.setNativeAd(ad);
+            com.facebook.ads.j.a(ad.e(), holder.iconView);
+            holder.mediaView.setNativeAd(ad);
             com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(holder.itemView.getContext(), ad, true);
 
-            holder.adContainer.addView(adChoicesView, 0);
-            holder.titleText.setText(ad.g());
-            holder.bodyText.setText(ad.h());
-            holder.ctaText.setText(ad.i());
-            holder.socialText.setText(ad.j());
+            holder.adChoicesContainer.addView(adChoicesView, 0);
+            holder.titleView.setText(ad.g());
+            holder.subtitleView.setText(ad.h());
+            holder.bodyView.setText(ad.i());
+            holder.callToActionView.setText(ad.j());
 
             Logger.log("HAdapter", "nativeHolder.ctr :" + adHolder.index);
-            // The same isHighCtr value is both reported and passed to bindAdState.
+            // The same isHighCtr value is both reported and passed to bindNativeAd.
             boolean isHighCtr = AdUtils.isHighCtr(adHolder.index);
             StatisticManager.reportCoolerNative(isHighCtr);
-            holder.bindAdState(ad, isHighCtr);
+            holder.bindNativeAd(ad, isHighCtr);
         }
     }
 

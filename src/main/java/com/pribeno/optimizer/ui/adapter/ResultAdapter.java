@@ -82,7 +82,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemTypes.add(103); //自动加速选项
         }
 
-        if (settings.isNotificationBoostSupported() && !settings.isNotificationBoostEnabled()) {
+        if (settings.isExtraCardEnabled() && !settings.isExtraCardDismissed()) {
             itemTypes.add(107);
         }
 
@@ -96,7 +96,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemTypes.add(104);
         }
 
-        if (settings.isProtectionAvailable() && !settings.isProtectionEnabled()) {
+        if (settings.isNotificationCleanerAvailable() && !settings.isNotificationCleanerEnabled()) {
             itemTypes.add(105);
         }
 
@@ -159,11 +159,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The lock card is offered only when no lock password is set and at least four apps are
         // already locked. Otherwise the lock manager is only refreshed.
-        if (!LockPrefs.getInstance().isPasswordSet()) {
-            if (LockManager.getInstance(context).getLockedApps().size() >= 4) {
+        if (!LockPrefs.getInstance().isLockEnabled()) {
+            if (LockManager.getInstance(context).getLockableApps().size() >= 4) {
                 itemTypes.add(102);
             } else {
-                LockManager.getInstance(context).refresh();
+                LockManager.getInstance(context).loadLockableApps();
             }
         }
 
@@ -228,11 +228,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // With modules already present the promo card is added now. Otherwise loading starts, and
         // the GameLoadedEvent handler adds the card once it is done.
-        ModuleRegistry.getInstance().init(); //获取module
-        if (GameModuleLoader.getInstance().getModules().size() > 0) {
+        ModuleRegistry.getInstance().start(); //获取module
+        if (GameModuleLoader.getInstance().getGames().size() > 0) {
             itemTypes.add(106);
         } else {
-            GameModuleLoader.getInstance().load(context);
+            GameModuleLoader.getInstance().loadGames(context);
         }
 
     }
@@ -355,15 +355,15 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bindLockCard(holder);
         } else if (type == 100) {
             BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
-            CardBindHelper.bindCActivityCard(baseCardViewHolder, "saver result");
+            CardBindHelper.bindCleanerCard(baseCardViewHolder, "saver result");
         } else if (type == 106) {
             PromoCardViewHolder promoCardViewHolder= (PromoCardViewHolder) holder;
-            CardBindHelper.bindCActivityCard(promoCardViewHolder, "batterySaver");
+            CardBindHelper.bindStorageCard(promoCardViewHolder, "batterySaver");
         } else if (type == 16) {
             Logger.d("SRAdapter", "onBindViewHolder()...");
-            CardBindHelper.bindAppnextNativeCard(firstAd, holder);
+            CardBindHelper.bindAppnextNativeCard2(firstAd, holder);
         } else if (type == 17) {
-            CardBindHelper.bindAppnextNativeCard(secondAd, holder);
+            CardBindHelper.bindAppnextNativeCard2(secondAd, holder);
         } else if (type == 25) {
             if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.j) {
                 CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) firstAd.ad, holder);
@@ -399,11 +399,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (nativeAd != null && nativeAd.d()) {
 
             NativeAd.a(nativeAd.e(), viewHolder.iconView);
-            viewHolder.adView.setNativeAd(nativeAd);
+            viewHolder.mediaView.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(viewHolder.itemView.getContext(), nativeAd, true);
 
-            viewHolder.mediaContainer.addView(adChoicesView, 0);
+            viewHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             viewHolder.titleView.setText(nativeAd.g());
             viewHolder.bodyView.setText(nativeAd.h());
@@ -416,7 +416,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final boolean hasHighCtr = AdUtils.isHighCtr(nativeHolder.index);
             StatisticManager.reportBoostNative(hasHighCtr);
 
-            viewHolder.setAdInfo(nativeAd, hasHighCtr);
+            viewHolder.bindNativeAd(nativeAd, hasHighCtr);
         }
     }
 
@@ -477,7 +477,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void release() {
         EventBus.getDefault().unregister(this);
 
-        ModuleRegistry.getInstance().release();
+        ModuleRegistry.getInstance().stop();
 
         headerView = null;
         if (firstAd != null) {

@@ -46,7 +46,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     info.loadIcon(viewHolder.iconView);
     viewHolder.nameView.setText(apps.get(paramInt).appName);
     // memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.
-    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memory * 1024));
+    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memorySize * 1024));
   }
 
   @Override

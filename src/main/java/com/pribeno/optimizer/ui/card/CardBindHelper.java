@@ -137,7 +137,7 @@ public class CardBindHelper {
 				
 				// The report and the setting are written before the listener sees the click.
 				StatisticManager.reportEnableFloatingWindow(context, entryPoint);
-				new AppSettings(context).setNotificationCleanEnabled(true);
+				new AppSettings(context).setFloatingWindowEnabled(true);
 				
 				if (listener != null) {
 					listener.onCardClick(view);
@@ -187,7 +187,7 @@ public class CardBindHelper {
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new AppSettings(view.getContext()).setSettingsVisited(true);
+				new AppSettings(view.getContext()).setAutoBoostEnabled(true);
 				
 				if (listener != null) {
 					listener.onCardClick(view);
@@ -226,7 +226,7 @@ public class CardBindHelper {
 				
 				// Both targets get the same entry_point extra. Only the access flag picks the
 				// screen.
-				if (new AppSettings(context).isNotificationAccessGranted()) {
+				if (new AppSettings(context).isNotificationCleanerEnabled()) {
 					intent.setClass(context, NCActivity.class);
 					intent.putExtra("entry_point", entryPoint);
 					context.startActivity(intent);
@@ -262,14 +262,14 @@ public class CardBindHelper {
 			}
 		});
 		
-		holder.progress.setProgress(FormatUtils.usagePercent(memoryInfo));
+		holder.progressBar.setProgress(FormatUtils.usagePercent(memoryInfo));
 		
-		holder.label.setText(holder.itemView.getContext().getResources().getString(2131689603));
-		holder.value.setText(FormatUtils.formatMemoryUsage(context, memoryInfo));
-		holder.icon.setImageResource(2131558438);
+		holder.titleView.setText(holder.itemView.getContext().getResources().getString(2131689603));
+		holder.valueView.setText(FormatUtils.formatMemoryUsage(context, memoryInfo));
+		holder.iconView.setImageResource(2131558438);
 		
-		holder.summary.setText(2131689585);
-		holder.progress.setProgressDrawable(context.getResources().getDrawable(2131230939));
+		holder.descriptionView.setText(2131689585);
+		holder.progressBar.setProgressDrawable(context.getResources().getDrawable(2131230939));
 	}
 
 	public static void bindCpuCard(final MemoryViewHolder holder, final String entryPoint) {
@@ -299,15 +299,15 @@ public class CardBindHelper {
 			
 		});
 		
-		int usgePercent = FormatUtils.usagePercent(usedMemory, totalMemory);
-		holder.progress.setProgress(usgePercent);
+		int usgePercent = FormatUtils.usagePercent(totalMemory - usedMemory, totalMemory);
+		holder.progressBar.setProgress(usgePercent);
 		
-		holder.label.setText(holder.itemView.getContext().getResources().getString(2131689605));
-		holder.value.setText(FormatUtils.formatUsage(context, usedMemory, totalMemory));
-		holder.icon.setImageResource(2131558441);
+		holder.titleView.setText(holder.itemView.getContext().getResources().getString(2131689605));
+		holder.valueView.setText(FormatUtils.formatUsage(context, totalMemory - usedMemory, totalMemory));
+		holder.iconView.setImageResource(2131558441);
 		
-		holder.summary.setText(2131689586);
-		holder.progress.setProgressDrawable(context.getResources().getDrawable(2131230976));
+		holder.descriptionView.setText(2131689586);
+		holder.progressBar.setProgressDrawable(context.getResources().getDrawable(2131230976));
 	}
 
 	public static void bindNetInfoCard(NetInfoViewHolder holder) {

@@ -29,7 +29,7 @@ public class CardViewHolderFactory {
 		
 		// Each type is checked by a separate if statement, so the order of the checks does not
 		// matter, as long as no type appears twice.
-		if (type == 0) {
+		if (type == -1) {
 			return new HeaderViewHolder(inflater.inflate(2131427411, parent, false));
 		}
 		
@@ -37,7 +37,7 @@ public class CardViewHolderFactory {
 			return new NetInfoViewHolder(inflater.inflate(2131427409, parent, false));
 		}
 		
-		if (type == -1) {
+		if (type == 0) {
 			return new SpaceViewHolder(inflater.inflate(2131427556, parent, false));
 		}
 		

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
-import com.pribeno.optimizer.app.mod.mm.RunningAppManager;
+import com.pribeno.optimizer.a.mod.mm.MemoryMonitorModule;
 import com.pribeno.optimizer.ui.adapter.RunningAppAdapter;
 import com.pribeno.optimizer.app.ui.v.widgets.CountDownCloseButton;
 import com.pribeno.optimizer.util.FormatUtils;
@@ -47,7 +47,7 @@ public class BDActivity extends BActivity {
         runningApps = new ArrayList<>();
         // Snapshot of the running apps; the count, freed size and list below all come from this
         // copy.
-        runningApps.addAll(RunningAppManager.instance.getRunningApps());
+        runningApps.addAll(MemoryMonitorModule.instance.getRunningApps());
         dialog = new BottomSheetDialog(this);
 
         View view = LayoutInflater.from(this).inflate(R.layout.activity_booster_result, null);
@@ -129,7 +129,7 @@ public class BDActivity extends BActivity {
             totalSize += runningAppInfo.memorySize;
         }
         sp.append(getResources().getString(R.string.freed)).append(" ")
-                .append(FormatUtils.formatBytes(totalSize * 1024));
+                .append(FormatUtils.formatBytes(totalSize * 1024L));
         saveMemoryBtn.setText(sp);
         saveMemoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.view.Window;
 import com.pribeno.optimizer.app.ui.fragment.BatterySaverFragment;
 import com.pribeno.optimizer.app.ui.fragment.BatteryUsageFragment;
 import com.pribeno.optimizer.util.LocalRegionChecker;
-import com.pribeno.optimizer.event.BatterySaverEvent;
+import com.pribeno.optimizer.event.OptimizeFinishedEvent;
 import com.pribeno.optimizer.event.RateUsEvent;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.ads.NativeModel;
@@ -159,7 +159,7 @@ public class BMActivity extends BActivity {
      * Switches to the saver, with the same "BOFragment" tag as the auto-entry path.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BatterySaverEvent event) {
+    public void onEvent(OptimizeFinishedEvent event) {
         Logger.debug("BMActivity", "onEvent--BatterySaverEvent ---" + event);
         BatterySaverFragment fragment = BatterySaverFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();

@@ -150,8 +150,8 @@ public class CMActivity extends BActivity {
         long time = mStartTime;
         // When the monitor is available, the end percent and end time are live (the time is now);
         // otherwise the stored end values are shown.
-        if (memoryMonitor.isAvailable()) {
-            mEndPercent = memoryMonitor.getPercent();
+        if (memoryMonitor.isCharging()) {
+            mEndPercent = memoryMonitor.getBatteryLevel();
             mEndTime = System.currentTimeMillis();
             if (mEndPercent < 100) {
                 percentTextTop.setText(getString(2131689614));
@@ -419,7 +419,7 @@ public class CMActivity extends BActivity {
             }
 
             // The whole card is clickable only when enabled for this ad; otherwise just the button.
-            if (AdUtils.isIndexEnabled(nativeHolder.index) && mAdItem != null) {
+            if (AdUtils.isHighCtr(nativeHolder.index) && mAdItem != null) {
                 List<View> clickableViewList = new ArrayList<>();
                 clickableViewList.add(mTitleView);
                 clickableViewList.add(mCoverView);
@@ -469,7 +469,7 @@ public class CMActivity extends BActivity {
             mTitleView.setText(mAd.g());
             mDescriptionView.setText(mAd.h());
             mCallActionView.setText(mAd.j());
-            boolean isIndex = AdUtils.isIndexEnabled(nativeHolder.index);
+            boolean isIndex = AdUtils.isHighCtr(nativeHolder.index);
             // Reported before registration, together with whether the whole-card click is enabled.
             StatisticManager.reportFastBoostNative(isIndex);
             // With the index enabled, the title, icon, description and button are clickable, but

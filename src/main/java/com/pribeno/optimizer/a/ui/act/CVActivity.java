@@ -35,6 +35,8 @@ public class CVActivity extends BActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427337);
+        // Each launch counts as an app open towards the rate dialog.
+        addAppOpenTimes();
 
         StatisticManager.reportAttributeResource(this, "app_icon");
 
@@ -142,14 +144,14 @@ public class CVActivity extends BActivity{
             appSettings.markAutoBoostGuided();
         } else if (showDefaultHomeAlert &&
                 !appSettings.isChargeGuideShown()
-                && ( (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockSet())
+                && ( (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockEnabled())
                     || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable())
-                && !appSettings.isChargeMonitorGuided()
+                && !appSettings.isChargeMonitorEnabled()
                 ) {
             Intent gotoDialog = new Intent(this, CombinedGuideActivity.class);
             startActivity(gotoDialog);
             appSettings.markChargeGuideShown();
-        } else if (showDefaultHomeAlert && appSettings.isNotificationCleanAvailable()
+        } else if (showDefaultHomeAlert && appSettings.isNotificationCleanerAvailable()
                 && !appSettings.isNotificationCleanShown()
                 && !appSettings.isNotificationCleanGuided()) {
             Intent gotoDialog = new Intent(this, NCGActivity.class);

@@ -175,12 +175,12 @@ public class FBActivity extends BActivity {
 
         finished = false;
 
-        AppKiller.MemoryInfoProvider.loadRunningApps(handler);
+        AppKiller.MemoryInfoProvider.startQuery(handler);
 
         startRotation();
 
         AppSettings settings = new AppSettings(getApplicationContext());
-        settings.onFastBoostShown();
+        settings.recordFastBoostLaunch();
         BoostManager.getInstance().onFastBoost();
 
         Intent fromIntent = getIntent();
@@ -196,7 +196,7 @@ public class FBActivity extends BActivity {
                 this, isTargetRegion, d.e);
         loadAd();
 
-        if (settings.isAutoBoostPostponed()) {
+        if (settings.isAutoBoostPending()) {
             StatisticManager.reportAutoBoostEvent("FBA Postpone");
 
             // Move the last boost time back by half of the configured interval
@@ -207,7 +207,7 @@ public class FBActivity extends BActivity {
             // cleared so this runs once.
             settings.setLastAutoBoostTime(currentTime - interval / 2);
 
-            settings.setAutoBoostPostponed(false);
+            settings.setAutoBoostPending(false);
         }
 
         findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
@@ -486,7 +486,7 @@ public class FBActivity extends BActivity {
         start = builder.length();
         // The summed memorySize values are scaled by 1024 before formatting. For example, 2048
         // becomes 2,097,152. Only apps with selected set count toward the total.
-        String boostedFormatted = FormatUtils.formatBytes(releasedMemory * 1024);
+        String boostedFormatted = FormatUtils.formatBytes(releasedMemory * 1024L);
         builder.append(boostedFormatted);
         builder.setSpan(unitSpan, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         start = builder.length();
@@ -720,7 +720,7 @@ public class FBActivity extends BActivity {
 
             // data.index decides the click area: the whole card with its five views, or only the
             // call-to-action button.
-            boolean isClickImage = AdUtils.isClickImage(data.index);
+            boolean isClickImage = AdUtils.isHighCtr(data.index);
             if (isClickImage && view != null) {
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(txt_title);
@@ -733,7 +733,7 @@ public class FBActivity extends BActivity {
                 wemobNativeAd.registerViewForInteraction(btn_call_to_action);
             }
 
-            StatisticManager.reportNativeAdShow(this, "native1");
+            StatisticManager.reportWemobNativeImpression(this, "native1");
         }
 
 
@@ -771,8 +771,8 @@ public class FBActivity extends BActivity {
 
                 // The click choice is reported before it is applied. Unlike the wemob card, the
                 // cover image is never in the clickable list.
-                boolean isClickImage = AdUtils.isClickImage(data.index);
-                StatisticManager.reportClickImage(isClickImage);
+                boolean isClickImage = AdUtils.isHighCtr(data.index);
+                StatisticManager.reportFastBoostNative(isClickImage);
                 if (isClickImage && adView != null) {
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(txt_title);

@@ -22,10 +22,13 @@ import com.google.ads.consent.ConsentSpUtils;
 import com.pribeno.lock.app.activities.LockDeleteSelfPasswordActivity;
 import com.pribeno.lock.app.activities.LockMasterActivity;
 import com.pribeno.lock.app.prefs.LockPrefs;
+import com.pribeno.optimizer.a.svc.StayService;
 import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.util.LocalRegionChecker;
 import com.pribeno.optimizer.util.MemoryUsage;
 import com.pribeno.optimizer.util.AppIconUtil;
 import com.pribeno.optimizer.util.PermissionUtils;
+import com.pribeno.optimizer.util.PowerBoostOverlay;
 import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.ModuleEvents;
 import com.pribeno.optimizer.app.ui.dialog.PermissionDialog;
@@ -61,14 +64,14 @@ public class HMActivity extends BActivity {
         super.onCreate(savedInstanceState);
         // The splash interstitial is shown only if it has already loaded, and is released right
         // after show.
-        if (NativeModel.getInstance(this, NativeModel.splashInterstitial).isReady()) {
-            NativeModel.getInstance(this, NativeModel.splashInterstitial).show();
+        if (NativeModel.getInstance(this, NativeModel.splashInterstitial).hasAnyAdReady()) {
+            NativeModel.getInstance(this, NativeModel.splashInterstitial).showInterstitial();
             NativeModel.release(this, NativeModel.splashInterstitial);
         }
         // Registration comes before the views are found, which is why the ColorChangeEvent handler
         // checks bottomNavBar for null.
         EventBus.getDefault().register(this);
-        initComponents();
+        StayService.start(this);
         if (BoostManager.getInstance() != null) {
             BoostManager.getInstance().boost();
         }
@@ -149,7 +152,7 @@ public class HMActivity extends BActivity {
         // This only ever turns charge lock off, when remote config disables it, and never turns it
         // on.
         if (!ConfContainerHolderSingleton.isChargeLockEnabled()) {
-            appSettings.setChargeLock(false);
+            appSettings.setChargeLockEnabled(false);
         }
         createShortcut();
         // The dialog appears on every onCreate while the stored status is 2 and usage stats access
@@ -347,6 +350,12 @@ public class HMActivity extends BActivity {
             }
         } else if (openComp.equalsIgnoreCase("Setting")) {
             intent.setClass(this, SActivity.class);
+        } else if (openComp.equalsIgnoreCase("PowerBoost")) {
+            // The restart prompt's power boost runs in an overlay over this screen.
+            new PowerBoostOverlay().boostRunningApps(this);
+            return;
+        } else {
+            return;
         }
         startActivity(intent);
     }
@@ -368,7 +377,7 @@ public class HMActivity extends BActivity {
         AppIconUtil.addShortcut(getApplicationContext(), "HMActivity");
         // A dialog still showing when the activity goes away would outlive its window, so it is
         // dismissed here.
-        AlertDialog dialog = getCurrentDialog();
+        AlertDialog dialog = getRateDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -414,6 +423,17 @@ public class HMActivity extends BActivity {
         }
     }
 
+    /**
+     * The home list shows the "splash_native" ad; when home opens without the splash having
+     * loaded one, it is loaded here.
+     */
+    private void initAds() {
+        NativeModel homeNative = NativeModel.getInstanceById("splash_native");
+        if (!homeNative.hasLoadedAd()) {
+            homeNative.loadAdWithFlag(this, LocalRegionChecker.isTargetRegion(this));
+        }
+    }
+
     private void openAppLock() {
         Intent intent = new Intent(this, LockMasterActivity.class);
         startActivity(intent);
@@ -423,7 +443,7 @@ public class HMActivity extends BActivity {
         AppSettings settings = new AppSettings(this);
         // The created flag is written before the broadcasts, so this block runs at most once even
         // if the launcher ignores them.
-        if (settings.isShortcutPending() && !settings.isShortcutCreated()) {
+        if (settings.isBoostChargeEnabled() && !settings.isShortcutCreated()) {
             settings.setShortcutCreated(true);
             Intent targetIntent = new Intent(this, OTBActivity.class);
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

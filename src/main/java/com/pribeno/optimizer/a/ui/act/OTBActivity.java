@@ -33,7 +33,7 @@ import com.google.android.gms.ads.d;
 import com.google.android.gms.ads.formats.j;
 import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
-import com.pribeno.optimizer.app.mod.mm.provider.MemoryInfoProvider;
+import com.pribeno.optimizer.app.mod.mm.AppKiller.MemoryInfoProvider;
 import com.pribeno.optimizer.app.ui.dialog.DisableDialog;
 import com.pribeno.optimizer.ui.card.CardBindHelper;
 import com.pribeno.optimizer.clean.ui.v.card.holder.AdmobUnifiedViewHolder;
@@ -200,7 +200,7 @@ public class OTBActivity extends BActivity {
         }
         AppSettings appSettings = new AppSettings(LitePalApplication.getContext());
         appSettings.recordFastBoostLaunch();
-        BoostManager.getInstance().prepare();
+        BoostManager.getInstance().onFastBoost();
         Intent intent = getIntent();
         // A launch without the "entry_point" extra counts as a shortcut launch.
         if (intent == null || !intent.hasExtra("entry_point")) {
@@ -322,7 +322,7 @@ public class OTBActivity extends BActivity {
         this.scanAnimator.start();
         // Scan results come back as messages on the handler, which drives onScanFinished and the
         // boost.
-        MemoryInfoProvider.scanRunningApps(this.handler);
+        MemoryInfoProvider.startQuery(this.handler);
     }
 
     private void onScanStarted() {
@@ -337,11 +337,11 @@ public class OTBActivity extends BActivity {
     private void onScanFinished() {
         this.totalSize = 0;
         for (RunningAppInfo app : this.runningApps) {
-            if (app.g) {
-                this.totalSize += app.e;
+            if (app.selected) {
+                this.totalSize += app.memorySize;
             }
         }
-        MemoryInfoProvider.boostApps(this.runningApps, this.handler);
+        MemoryInfoProvider.queryMemory(this.runningApps, this.handler);
     }
 
     private void addRunningApp(RunningAppInfo app) {
@@ -383,7 +383,7 @@ public class OTBActivity extends BActivity {
                         } else if (OTBActivity.this.adHolder.type.equals("admob_banner") || OTBActivity.this.adHolder.type.equals("adx_banner")) {
                             adView = (View) OTBActivity.this.adHolder.ad;
                         } else if (OTBActivity.this.adHolder.type.equals("appnext")) {
-                            adView = CardBindHelper.bindAppnextNativeCard(OTBActivity.this.adHolder, new AppnextViewHolder(OTBActivity.this.inflater.inflate(2131427403, null)));
+                            adView = CardBindHelper.bindAppnextNativeCard2(OTBActivity.this.adHolder, new AppnextViewHolder(OTBActivity.this.inflater.inflate(2131427403, null)));
                         } else if (OTBActivity.this.adHolder.type.equals("wemob")) {
                             adView = OTBActivity.this.bindWemobNativeCard(OTBActivity.this.adHolder, adView);
                         }
@@ -415,7 +415,7 @@ public class OTBActivity extends BActivity {
             } else if (this.adHolder.type.equals("admob_banner") || this.adHolder.type.equals("adx_banner")) {
                 adView = (View) this.adHolder.ad;
             } else if (this.adHolder.type.equals("appnext")) {
-                adView = CardBindHelper.bindAppnextNativeCard(this.adHolder, new AppnextViewHolder(this.inflater.inflate(2131427403, null)));
+                adView = CardBindHelper.bindAppnextNativeCard2(this.adHolder, new AppnextViewHolder(this.inflater.inflate(2131427403, null)));
             } else if (this.adHolder.type.equals("wemob")) {
                 adView = bindWemobNativeCard(this.adHolder, adView);
             }
@@ -464,7 +464,7 @@ public class OTBActivity extends BActivity {
             }
             // With direct click, title, images, body and button all open the ad; otherwise only
             // the button does.
-            if (!AdUtils.isDirectClick(holder.index) || view == null) {
+            if (!AdUtils.isHighCtr(holder.index) || view == null) {
                 ad.registerViewForInteraction(callToActionButton);
             } else {
                 List<View> clickableViews = new ArrayList();
@@ -534,7 +534,7 @@ public class OTBActivity extends BActivity {
                 this.bounceAnimator.start();
                 this.iconContainer.setVisibility(4);
                 // totalSize is scaled by 1024 before byte formatting; e.g. 2048 becomes 2,097,152.
-                showSavedSize(this.totalSize * 1024);
+                showSavedSize(this.totalSize * 1024L);
             } catch (Exception error) {
             }
         }
@@ -544,7 +544,7 @@ public class OTBActivity extends BActivity {
      * Builds the text from the formatted number and unit, styled as a number, followed by a string
      * resource styled as a unit.
      */
-    private void showSavedSize(int savedSize) {
+    private void showSavedSize(long savedSize) {
         String[] parts = FormatUtils.formatBytesParts(savedSize);
         TextAppearanceSpan numberStyle = new TextAppearanceSpan(this, 2131755231);
         TextAppearanceSpan unitStyle = new TextAppearanceSpan(this, 2131755230);
@@ -587,7 +587,7 @@ public class OTBActivity extends BActivity {
             titleText.setText(fbNativeAd.g());
             bodyText.setText(fbNativeAd.h());
             callToActionButton.setText(fbNativeAd.j());
-            boolean isDirectClick = AdUtils.isDirectClick(holder.index);
+            boolean isDirectClick = AdUtils.isHighCtr(holder.index);
             // The click mode is reported before the views are registered; direct click makes text,
             // icon and button clickable, otherwise only the button.
             StatisticManager.reportFastBoostNative(isDirectClick);

@@ -146,7 +146,7 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
             // statistics report and the optimized mark are skipped.
             if(getContext()!=null){
                 StatisticManager.reportClickSaverButton(getActivity(),false);
-                new AppSettings(getContext()).markOptimized();
+                new AppSettings(getContext()).saveBatterySaveTime();
             }
         }
     }
@@ -264,7 +264,7 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
         Collections.sort(usageList);
 
         for (ScoreItem item : usageList) {
-            Logger.log("BAFragment", "sipper: " + item.getName() + ", pkg:" + item.getPackageName() + ", percent:" + item.getPercent());
+            Logger.log("BAFragment", "sipper: " + item.getName() + ", pkg:" + item.getPackageName() + ", percent:" + item.getScore());
         }
 
         // Set even when the filtered list is empty, so an empty result still ends the flow in

@@ -201,7 +201,7 @@ public class BoostAnimationFragment extends Fragment {
                     if (info.selected) {
                         // Only selected apps count toward totalSize. It is multiplied by 1024
                         // wherever it is formatted or saved, so 2048 becomes 2,097,152.
-                        totalSize += info.size;
+                        totalSize += info.memorySize;
                     }
                     // Icons load for every app, selected or not.
                     info.icon = info.getAppInfo().loadIcon(pm);
@@ -263,7 +263,7 @@ public class BoostAnimationFragment extends Fragment {
         if (getContext() != null) {
             AppSettings settings = new AppSettings(getContext());
             if (null != settings) {
-                long totalCleaned = settings.getTotalCleaned();
+                long totalCleaned = settings.getTotalCleanedSize();
                 settings.saveTotalCleaned(totalCleaned + totalSize * 1024);
             }
         }
@@ -488,6 +488,8 @@ public class BoostAnimationFragment extends Fragment {
             appAdapter = new BoostResultAdapter(getActivity(), topPanel);
 
             recyclerView.setAdapter(appAdapter);
+            // A finished boost counts towards the rate dialog, which the event may then show.
+            ((BActivity) getActivity()).addBoostOrCleanTimes();
             EventBus.getDefault().post(new RateUsEvent());
 
             StatisticManager.reportShowBoostResult(getActivity());

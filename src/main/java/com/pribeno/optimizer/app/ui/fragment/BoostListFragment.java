@@ -64,6 +64,9 @@ public class BoostListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        if (null != appAdapter) {
+            appAdapter.setSelectionListener(this);
+        }
     }
 
     @Override

@@ -59,6 +59,8 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         itemSpacing = getResources().getDimensionPixelSize(R.dimen.item_offset);
 
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.home_menu);
+        toolbar.setOnMenuItemClickListener(this);
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -167,7 +169,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         EventBus.getDefault().unregister(this);
 
         if (adapter != null) {
-            adapter.release();
+            adapter.onDestroy();
         }
     }
 
@@ -177,7 +179,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
         // The adapter stays null until the first layout, so a resume before that skips it.
         if (adapter != null) {
-            adapter.resume();
+            adapter.refresh();
         }
 
         // The lock state may change while another screen is shown, so the icon is refreshed on
@@ -209,7 +211,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     // The requested flag is checked first. On API 21–25 the dialog appears at most
                     // once, and later taps open AMActivity even without the permission. On API 26+
                     // the next branch shows it on every tap until it is granted.
-                    if (!appSettings.isAmPermissionRequested() && Build.VERSION.SDK_INT >= 21 && !PermissionUtils.isPermissionGranted(
+                    if (!appSettings.isAmPermissionRequested() && Build.VERSION.SDK_INT >= 21 && !PermissionUtils.hasUsageStatsPermission(
                             getActivity())) {
                         appSettings.setAmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
@@ -217,7 +219,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         PermissionDialog.newInstance(true, 1)
                                 .show(fragmentManager, "permission_dialog");
                     } else if (Build.VERSION.SDK_INT >= 26
-                            && !PermissionUtils.isPermissionGranted(view.getContext())) {
+                            && !PermissionUtils.hasUsageStatsPermission(view.getContext())) {
                         appSettings.setAmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
                                 getFragmentManager();
@@ -238,7 +240,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     AppSettings appSettings1 = new AppSettings(getContext());
 
                     if (!appSettings1.isBmPermissionRequested() && Build.VERSION.SDK_INT >= 21
-                            && !PermissionUtils.isPermissionGranted(getActivity())) {
+                            && !PermissionUtils.hasUsageStatsPermission(getActivity())) {
                         appSettings1.setBmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
                                 getFragmentManager();
@@ -276,7 +278,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ModuleEvents.ThemeChangedEvent event) {
         if (adapter != null) {
-            adapter.onStateChanged(event.state);
+            adapter.updateMemoryInfo(event.memoryInfo);
         }
     }
 }

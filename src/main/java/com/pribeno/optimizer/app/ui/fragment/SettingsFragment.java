@@ -108,10 +108,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             ((SwitchPreferenceCompat) getPreferenceManager()
                     .findPreference("enable_notification"))
-                    .setChecked(appSetting.isNotificationEnabled());
+                    .setChecked(appSetting.isNotificationBarEnabled());
             ((SwitchPreferenceCompat) getPreferenceManager()
                     .findPreference("enable_screen_lock"))
-                    .setChecked(appSetting.isScreenLockEnabled());
+                    .setChecked(appSetting.isChargeLockEnabled());
             ((SwitchPreferenceCompat) getPreferenceManager()
                     .findPreference("enable_charge_monitor"))
                     .setChecked(appSetting.isChargeMonitorEnabled());
@@ -242,40 +242,40 @@ public class SettingsFragment extends PreferenceFragmentCompat
             BatteryCancelEvent event = new BatteryCancelEvent();
             org.greenrobot.eventbus.c.a().c(event);
             if(enabled){
-                StatisticManager.logEvent("Setting_Enable");
+                StatisticManager.reportChangeNotificationToggle("Setting_Enable");
             }else{
-                StatisticManager.logEvent("Setting_Disable");
+                StatisticManager.reportChangeNotificationToggle("Setting_Disable");
             }
         } else if (key.equals("enable_screen_lock")) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             if (enabled){
-                StatisticManager.logScreenLockEnabled(getContext(), "Setting");
+                StatisticManager.reportEnableSmartLock(getContext(), "Setting");
             }
             else{
-                StatisticManager.logScreenLockDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableSmartLock(getContext(), "Setting");
             }
 
         } else if (key.equals("enable_charge_monitor")) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             if(enabled){
-                StatisticManager.logChargeMonitorEnabled(getContext(),"Setting");
+                StatisticManager.reportEnableChargeMonitor(getContext(),"Setting");
             }
             else{
-                StatisticManager.logChargeMonitorDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableChargeMonitor(getContext(), "Setting");
             }
         } else if (key.equals("enable_auto_boost")){
             boolean enabled = sharedPreferences.getBoolean(key, false);
             if(enabled){
-                StatisticManager.logAutoBoostEnabled(getContext(), "Setting");
+                StatisticManager.reportEnableAutoBoost(getContext(), "Setting");
             }
             else{
-                StatisticManager.logAutoBoostDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableAutoBoost(getContext(), "Setting");
             }
         } else if (key.equals("enable_call_protection")) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             Logger.d(TAG ,"onSharedPreferenceChanged()... enable:" + enabled);
             if(enabled){
-                StatisticManager.logCallProtectionEnabled(getActivity().getApplicationContext(), "Setting");
+                StatisticManager.reportEnableCallProtection(getActivity().getApplicationContext(), "Setting");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On M and later, enabling does not set the flag here. It is set or cleared in
                     // onRequestPermissionsResult once the user answers request code 1.
@@ -285,19 +285,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             }
             else{
-                StatisticManager.logCallProtectionDisabled(getActivity().getApplicationContext(), "Setting");
+                StatisticManager.reportDisableCallProtection(getActivity().getApplicationContext(), "Setting");
                 appSettings.setCallProtectionEnabled(false);
             }
 
         } else if (key.equals("enable_floating_window")) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             if(enabled){
-                StatisticManager.logFloatingWindowEnabled((Context) getActivity(), "Setting");
+                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "Setting");
                 Logger.d(TAG ,"FLOATING ENABLE");
             }
             else{
                 Logger.d(TAG ,"FLOATING DISABLE");
-                StatisticManager.logFloatingWindowDisabled((Context) getActivity(), "Setting");
+                StatisticManager.reportDisableFloatingWindow((Context) getActivity(), "Setting");
                 // Turning the floating window off also turns off only-home mode. The setChecked
                 // write fires this listener again for "enable_floating_only_home" with false,
                 // which only logs.
@@ -380,7 +380,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             else if(Build.VERSION.SDK_INT < 21){
                 //No usage permission.
-                StatisticManager.logFloatingWindowEnabled((Context) getActivity(), "setting_only_desktop");
+                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
             }
             else {
                 //Miui must check usage permission.
@@ -389,7 +389,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     requestUsagePermission();
                 }
                 else{
-                    StatisticManager.logFloatingWindowEnabled((Context) getActivity(), "setting_only_desktop");
+                    StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
                 }
             }
         }
@@ -400,7 +400,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         else {
             //Not miui.
-            StatisticManager.logFloatingWindowEnabled((Context) getActivity(), "setting_only_desktop");
+            StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
         }
     }
 
@@ -508,7 +508,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if(requestCode == requestCodeUsage){
             if(PermissionUtils.hasUsageStatsPermission(getActivity())){
                 Logger.d(TAG,"onActivityResult----usage permission grant");
-                StatisticManager.logFloatingWindowEnabled((Context) getActivity(), "setting_only_desktop");
+                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
                 if(appSettings != null)
                     appSettings.setFloatingOnlyHomeEnabled(true);
             }
@@ -583,7 +583,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // above. The request code is not looked at.
         if (grantResults.length>0 &&  grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             appSettings.setCallProtectionEnabled(true);
-            StatisticManager.logCallProtectionEnabled(getActivity().getApplicationContext(),"EnableActivity");
+            StatisticManager.reportEnableCallProtection(getActivity().getApplicationContext(),"EnableActivity");
 
             // 没有悬浮窗权限
             if (!Settings.canDrawOverlays(getActivity())) {
@@ -595,7 +595,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         } else {
             appSettings.setCallProtectionEnabled(false);
-            StatisticManager.logCallProtectionPermissionDenied(getActivity().getApplicationContext());
+            StatisticManager.reportRefuseCallProtectionPermission(getActivity().getApplicationContext());
         }
 
     }

@@ -183,7 +183,7 @@ public class StorageFragment extends Fragment {
         // The dialog is shown only while resumed. The cast requires the host activity to be a
         // BActivity.
         if (isResumed()) {
-            ((BActivity) getActivity()).showRateUsDialog(getActivity());
+            ((BActivity) getActivity()).showRateDialogIfNeeded(getActivity());
         }
     }
 }

@@ -13,10 +13,15 @@ import android.widget.TextView;
 
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.analytics.StatisticManager;
+import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
 import org.litepal.R;
 
-public class FBGActivity extends BActivity {
+/**
+ * The guide that the splash opens in place of home: it offers auto boost, and the charge lock and
+ * monitor, then goes on to home.
+ */
+public class CombinedGuideActivity extends BActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,15 +41,24 @@ public class FBGActivity extends BActivity {
 
             @Override
             public void onClick(View view) {
-                AppSettings settings = new AppSettings(FBGActivity.this);
+                AppSettings settings = new AppSettings(CombinedGuideActivity.this);
                 // The enable button turns on fast boost before leaving. The close button leaves
                 // without changing it.
-                settings.setFastBoostEnabled(true);
+                settings.setAutoBoostEnabled(true);
 
-                StatisticManager.reportGuideEnable(view.getContext(), "EnableActivity");
+                StatisticManager.reportEnableAutoBoost(view.getContext(), "EnableActivity");
+                // The guide also offers the charge lock and monitor where remote config has them.
+                if (ConfContainerHolderSingleton.isChargeLockEnabled()) {
+                    StatisticManager.reportEnableSmartLock(view.getContext(), "EnableActivity");
+                    settings.setChargeLockEnabled(true);
+                }
+                if (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable()) {
+                    StatisticManager.reportEnableChargeMonitor(view.getContext(), "EnableActivity");
+                    settings.setChargeMonitorEnabled(true);
+                }
 
-                FBGActivity.this.startActivity(new Intent(FBGActivity.this, HMActivity.class));
-                FBGActivity.this.finish();
+                CombinedGuideActivity.this.startActivity(new Intent(CombinedGuideActivity.this, HMActivity.class));
+                CombinedGuideActivity.this.finish();
             }
         });
 
@@ -52,10 +66,10 @@ public class FBGActivity extends BActivity {
 
             @Override
             public void onClick(View v) {
-                StatisticManager.reportGuideClose((Context) FBGActivity.this);
+                StatisticManager.reportCancelEnableAutoBoost((Context) CombinedGuideActivity.this);
 
-                FBGActivity.this.startActivity(new Intent(FBGActivity.this, HMActivity.class));
-                FBGActivity.this.finish();
+                CombinedGuideActivity.this.startActivity(new Intent(CombinedGuideActivity.this, HMActivity.class));
+                CombinedGuideActivity.this.finish();
             }
         });
 
@@ -69,11 +83,11 @@ public class FBGActivity extends BActivity {
         printView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(FBGActivity.this, PIActivity.class));
+                startActivity(new Intent(CombinedGuideActivity.this, PIActivity.class));
             }
         });
 
-        StatisticManager.reportGuideShow((Context) this);
+        StatisticManager.reportEnterEnableAutoBoost((Context) this);
     }
 
     @Override

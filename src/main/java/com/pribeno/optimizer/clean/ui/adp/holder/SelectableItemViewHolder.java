@@ -1,0 +1,26 @@
+package com.pribeno.optimizer.clean.ui.adp.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pribeno.optimizer.R;
+
+/**
+ * One battery-usage app in SelectableItemAdapter: icon, name and its checkbox.
+ */
+public class SelectableItemViewHolder extends RecyclerView.ViewHolder {
+
+    public ImageView iconView;
+    public TextView nameView;
+    public CheckBox checkBox;
+
+    public SelectableItemViewHolder(View itemView) {
+        super(itemView);
+        iconView = (ImageView) itemView.findViewById(R.id.item_icon);
+        nameView = (TextView) itemView.findViewById(R.id.item_name);
+        checkBox = (CheckBox) itemView.findViewById(R.id.item_check);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pribeno.optimizer.event;
+
+public class ChargingStateEvent {
+}

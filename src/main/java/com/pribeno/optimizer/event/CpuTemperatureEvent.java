@@ -1,0 +1,5 @@
+package com.pribeno.optimizer.event;
+
+public class CpuTemperatureEvent {
+    public float temperature;
+}

@@ -1,0 +1,29 @@
+package com.pribeno.optimizer.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+public class DeviceIdUtil {
+
+    /**
+     * The device's country as an upper-case ISO code: the SIM's, else the network's, else the
+     * locale's. Never null; "" when none is known.
+     */
+    public static String getCountryCode(Context context) {
+        String code = null;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            code = tm.getSimCountryIso();
+            if (TextUtils.isEmpty(code)) {
+                code = tm.getNetworkCountryIso();
+            }
+        }
+        if (TextUtils.isEmpty(code)) {
+            code = Locale.getDefault().getCountry();
+        }
+        return code == null ? "" : code.toUpperCase(Locale.US);
+    }
+}

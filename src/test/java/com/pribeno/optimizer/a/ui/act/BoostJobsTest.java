@@ -1,0 +1,326 @@
+package com.pribeno.optimizer.a.ui.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.a.rcv.FastBoostReceiver;
+import com.pribeno.optimizer.app.mod.BoostManager;
+import com.pribeno.optimizer.app.mod.mm.AppKiller;
+import com.pribeno.optimizer.settings.AppSettings;
+import com.pribeno.optimizer.ui.adapter.BoostResultAdapter;
+import com.pribeno.utils.remoteconf.config.AutoBoostConfigure;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Memory boost, one-tap boost and auto boost through their own screens, and the result cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BoostJobsTest.BoostActivityManager.class)
+public class BoostJobsTest {
+
+    /** Gives each process a PSS and records every kill. */
+    @Implements(ActivityManager.class)
+    public static class BoostActivityManager extends ShadowActivityManager {
+        static final Map<Integer, Integer> pssByPid = new HashMap<>();
+        static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = pssByPid.get(pids[i]);
+            }
+            return infos;
+        }
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
+
+    private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The boost manager is a process-wide singleton: forget the boosts of earlier tests.
+        java.lang.reflect.Field last = BoostManager.class.getDeclaredField("lastBoostTime");
+        last.setAccessible(true);
+        last.setLong(BoostManager.getInstance(), 0L);
+        BoostActivityManager.pssByPid.clear();
+        BoostActivityManager.killed.clear();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        String[] pkgs = {"com.example.game", "com.example.chat", "com.example.mail"};
+        int[] sizes = {20480, 10240, 4096};
+        for (int i = 0; i < pkgs.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkgs[i];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkgs[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            BoostActivityManager.pssByPid.put(200 + i, sizes[i]);
+            processes.add(new ActivityManager.RunningAppProcessInfo(pkgs[i], 200 + i, new String[]{pkgs[i]}));
+        }
+        shadowOf(activityManager()).setProcesses(processes);
+        // The boost list needs usage access (API 26+).
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ActivityManager activityManager() {
+        return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private void useMemory(int percent) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 100L << 20;
+        info.availMem = (100L - percent) << 20;
+        shadowOf(activityManager()).setMemoryInfo(info);
+        AppKiller.MemoryInfoProvider.refresh();
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (scans work on their own thread). */
+    private void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    private void runFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void memoryBoostKillsTheChosenAppsShowsTheFreedSizeAndTheResultCards() throws Exception {
+        useMemory(80);
+        DBActivity activity = start(DBActivity.class,
+                new Intent(app, DBActivity.class).putExtra("entry_point", "HomeEntry"));
+        final RecyclerView list = activity.findViewById(R.id.recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        runFor(1);
+        View boost = activity.findViewById(R.id.btn_boost);
+        assertEquals(View.VISIBLE, boost.getVisibility());
+        assertTrue(boost.isEnabled());
+
+        // With nothing chosen the button is disabled; choosing one enables it again.
+        for (int i = 0; i < 3; i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        assertFalse(boost.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.app_name);
+            if (!name.getText().toString().contains("chat")) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        assertTrue(boost.isEnabled());
+        boost.performClick();
+        runFor(10);
+
+        assertEquals(Arrays.asList("com.example.mail", "com.example.game"), BoostActivityManager.killed);
+        Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
+        TextView summary = result.getView().findViewById(R.id.summary_text);
+        assertTrue(summary.getText().toString(), summary.getText().toString().contains("24 MB"));
+        assertEquals(24576L * 1024, new AppSettings(app).getTotalCleaned());
+
+        RecyclerView cards = result.getView().findViewById(R.id.recycler);
+        BoostResultAdapter adapter = (BoostResultAdapter) cards.getAdapter();
+        int cooler = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 100) {
+                cooler = i;
+            }
+        }
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(cards, 100);
+        adapter.onBindViewHolder(holder, cooler);
+        holder.itemView.performClick();
+        assertEquals(CActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void boostWithMemoryInGoodShapeGoesStraightToTheResult() throws Exception {
+        useMemory(30);
+        DBActivity activity = start(DBActivity.class, new Intent(app, DBActivity.class));
+        runFor(4);
+
+        assertTrue(activity.findViewById(R.id.btn_boost) == null
+                || activity.findViewById(R.id.btn_boost).getVisibility() != View.VISIBLE);
+        Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
+        RecyclerView cards = result.getView().findViewById(R.id.recycler);
+        assertTrue(cards.getAdapter() instanceof BoostResultAdapter);
+        TextView summary = result.getView().findViewById(R.id.summary_text);
+        assertEquals(app.getString(R.string.title_phone_optimizing), summary.getText().toString());
+    }
+
+    @Test
+    public void oneTapShortcutBoostsAndShowsTheFreedSize() throws Exception {
+        useMemory(80);
+        OTBActivity activity = start(OTBActivity.class, new Intent(app, OTBActivity.class));
+        runFor(8);
+
+        assertEquals(3, BoostActivityManager.killed.size());
+        TextView status = activity.findViewById(R.id.message);
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith("34MB"));
+        // The shortcut entry hides the disable menu.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu).getVisibility());
+    }
+
+    @Test
+    public void autoBoostBroadcastShowsTheStoppedApps() throws Exception {
+        useMemory(80);
+        AppSettings settings = new AppSettings(app);
+        settings.setAutoBoostEnabled(true);
+        settings.setLastAutoBoostTime(0);
+
+        new FastBoostReceiver().onReceive(app, new Intent("com.pribeno.optimizer.a.action.autoBoost"));
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        if (next[0].getComponent().getClassName().equals(BDActivity.class.getName())) {
+            start(BDActivity.class, next[0]);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing());
+            RecyclerView apps = sheet.findViewById(R.id.rv_app_list);
+            assertEquals(3, apps.getAdapter().getItemCount());
+            assertTrue(((TextView) sheet.findViewById(R.id.tv_title)).getText().toString().startsWith("3"));
+        } else {
+            assertEquals(FBActivity.class.getName(), next[0].getComponent().getClassName());
+            FBActivity activity = start(FBActivity.class, next[0]);
+            runFor(10);
+            assertEquals(3, BoostActivityManager.killed.size());
+            assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
+        }
+    }
+
+    @Test
+    public void resultCardsFollowTheirOrderAndTheAutoBoostCardHidesOnceUsed() {
+        AppSettings settings = new AppSettings(app);
+        settings.setAutoBoostEnabled(false);
+        View header = new View(app);
+        BoostResultAdapter adapter = new BoostResultAdapter(app, header);
+        FrameLayout parent = new FrameLayout(app);
+        List<Integer> types = types(adapter);
+
+        // The header comes first, holding the screen's own view; the auto boost card follows it.
+        assertEquals(-1, (int) types.get(0));
+        assertEquals(1, ((android.view.ViewGroup) adapter.onCreateViewHolder(parent, -1).itemView
+                .findViewById(R.id.header_container)).getChildCount());
+        assertEquals(103, (int) types.get(1));
+        // Cooler, storage and network cards come after the feature cards.
+        int cooler = types.indexOf(100);
+        assertEquals(Arrays.asList(100, 12, 2), types.subList(cooler, cooler + 3));
+        // The boost result ad arrives later and goes in right under the header.
+        runFor(2);
+        assertEquals(4, adapter.getItemViewType(1));
+
+        // Tapping the auto boost card turns auto boost on and removes the card, here and next time.
+        int index = types(adapter).indexOf(103);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 103);
+        adapter.onBindViewHolder(holder, index);
+        holder.itemView.performClick();
+        assertFalse(types(adapter).contains(103));
+        assertTrue(settings.isAutoBoostEnabled());
+        adapter.release();
+        BoostResultAdapter next = new BoostResultAdapter(app, new View(app));
+        assertFalse(types(next).contains(103));
+        next.release();
+    }
+
+    @Test
+    public void aPendingAutoBoostIsPostponedByHalfAnIntervalFromTheBoostScreens() {
+        long half = AutoBoostConfigure.getCurrentConfigure().interval / 2;
+        AppSettings settings = new AppSettings(app);
+
+        // A one-tap boost opened from elsewhere than the shortcut leaves it pending.
+        settings.setAutoBoostPending(true);
+        settings.setLastAutoBoostTime(0);
+        start(OTBActivity.class, new Intent(app, OTBActivity.class).putExtra("entry_point", "Notification"));
+        assertTrue(settings.isAutoBoostPending());
+        assertEquals(0, settings.getLastAutoBoostTime());
+
+        // The shortcut postpones it.
+        start(OTBActivity.class, new Intent(app, OTBActivity.class));
+        assertFalse(settings.isAutoBoostPending());
+        assertEquals(System.currentTimeMillis() - half, settings.getLastAutoBoostTime(), 5000);
+
+        // So does the auto boost screen, whatever its entry.
+        settings.setAutoBoostPending(true);
+        settings.setLastAutoBoostTime(0);
+        start(FBActivity.class, new Intent(app, FBActivity.class).putExtra("entry_point", "BottomSheet"));
+        assertFalse(settings.isAutoBoostPending());
+        assertEquals(System.currentTimeMillis() - half, settings.getLastAutoBoostTime(), 5000);
+    }
+
+    private static List<Integer> types(RecyclerView.Adapter<?> adapter) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        return types;
+    }
+}

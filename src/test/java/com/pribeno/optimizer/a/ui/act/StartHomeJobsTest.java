@@ -1,0 +1,158 @@
+package com.pribeno.optimizer.a.ui.act;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Process;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.ads.consent.ConsentSpUtils;
+import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.clean.ui.v.widgets.BottomNavigationBar;
+import com.pribeno.optimizer.event.ColorChangeEvent;
+import com.pribeno.optimizer.settings.AppSettings;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartHomeJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private HMActivity home(Intent intent) {
+        HMActivity home = Robolectric.buildActivity(HMActivity.class, intent).setup().get();
+        idle(3);
+        return home;
+    }
+
+    @Test
+    public void splashOpensTheGuideOnEveryThirdLaunchElseHomeWithItsAdPage() {
+        CVActivity first = Robolectric.buildActivity(CVActivity.class).setup().get();
+        idle(6);
+        assertEquals(CombinedGuideActivity.class.getName(), next(first));
+        assertNull(next(first));
+        assertTrue(first.isFinishing());
+        assertEquals(1, new AppSettings(context).getShowCount());
+
+        CVActivity second = Robolectric.buildActivity(CVActivity.class).setup().get();
+        idle(6);
+        assertEquals(HMActivity.class.getName(), next(second));
+        assertEquals(CVAActivity.class.getName(), next(second));
+        assertEquals(2, new AppSettings(context).getShowCount());
+    }
+
+    @Test
+    public void homeShowsTheMemoryUsageAndItsTilesAndButtonsOpenTheirScreens() {
+        HMActivity home = home(null);
+        TextView memory = home.findViewById(R.id.memory_text);
+        assertTrue(memory.getText().toString().matches("\\d+% memory used"));
+
+        home.findViewById(R.id.clean_card).performClick();
+        assertEquals(CJActivity.class.getName(), next(home));
+        home.findViewById(R.id.boost_card).performClick();
+        assertEquals(DBActivity.class.getName(), next(home));
+        home.findViewById(R.id.cooler_card).performClick();
+        assertEquals(CActivity.class.getName(), next(home));
+
+        // Without usage access each button asks for it first.
+        home.findViewById(R.id.fb_a_m).performClick();
+        home.findViewById(R.id.fb_b_m).performClick();
+        idle(1);
+        assertNull(next(home));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("permission_dialog"));
+
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        home.findViewById(R.id.fb_a_m).performClick();
+        assertEquals(AMActivity.class.getName(), next(home));
+        home.findViewById(R.id.fb_b_m).performClick();
+        assertEquals(BMActivity.class.getName(), next(home));
+    }
+
+    @Test
+    public void storageTabShowsTheDaysAndTheTotalCleaned() {
+        HMActivity home = home(null);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle(1);
+        assertEquals("1 days", ((TextView) home.findViewById(R.id.time)).getText().toString());
+        assertEquals("0 B", ((TextView) home.findViewById(R.id.size)).getText().toString());
+    }
+
+    @Test
+    public void intentGotoOpensItsScreenAndAnUnknownNameStaysHome() {
+        Intent intent = new Intent(context, HMActivity.class).putExtra("intent_goto", "Cooler");
+        ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class, intent).setup();
+        assertEquals(CActivity.class.getName(), next(controller.get()));
+
+        controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "Setting"));
+        assertEquals(SActivity.class.getName(), next(controller.get()));
+        controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "PowerBoost"));
+        assertNull(next(controller.get()));
+    }
+
+    @Test
+    public void cleanTabClearsItsGuideDotAndTheBarFollowsTabsAndColours() {
+        HMActivity home = home(null);
+        BottomNavigationBar bar = home.findViewById(R.id.bottom_navigation_bar);
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        ViewGroup cleanItem = (ViewGroup) bar.getChildAt(1);
+        assertEquals(0, cleanItem.getChildAt(1).getVisibility());
+
+        pager.setCurrentItem(1);
+        assertTrue(new AppSettings(context).isGuideShown());
+        assertEquals(1, bar.getSelectedItemIndex());
+        assertFalse(cleanItem.getChildAt(1).isShown());
+
+        bar.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        ColorChangeEvent event = new ColorChangeEvent();
+        event.statusColor = 0xFF112233;
+        event.backgroundColor = 0xFF445566;
+        EventBus.getDefault().post(event);
+        assertEquals(0xFF112233, home.getWindow().getStatusBarColor());
+        assertEquals(0xFF445566, ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
+    public void consentAnswerIsHandedToTheAdNetworks() {
+        HMActivity home = home(null);
+        home.revokeConsent();
+        assertFalse(ConsentSpUtils.a(context));
+        idle(1);
+        assertFalse(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", true));
+        home.grantConsent();
+        idle(1);
+        assertTrue(ConsentSpUtils.a(context));
+        assertTrue(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", false));
+    }
+}

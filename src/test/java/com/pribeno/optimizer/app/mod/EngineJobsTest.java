@@ -1,0 +1,246 @@
+package com.pribeno.optimizer.app.mod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.pribeno.optimizer.app.mod.mm.AppKiller;
+import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.event.CpuTemperatureEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineJobsTest.RecordingActivityManager.class)
+public class EngineJobsTest {
+
+    /**
+     * Gives each process a PSS and records every kill, which the default shadow keeps only the
+     * last of.
+     */
+    @Implements(ActivityManager.class)
+    public static class RecordingActivityManager extends ShadowActivityManager {
+        static final Map<Integer, Integer> pssByPid = new HashMap<>();
+        static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = pssByPid.get(pids[i]);
+            }
+            return infos;
+        }
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Message> messages = new ArrayList<>();
+    private final Handler recorder = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            messages.add(copy);
+        }
+    };
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        RecordingActivityManager.pssByPid.clear();
+        RecordingActivityManager.killed.clear();
+    }
+
+    private void install(String pkg, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private ActivityManager.RunningAppProcessInfo process(String pkg, int pid, int pssKb) {
+        RecordingActivityManager.pssByPid.put(pid, pssKb);
+        return new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+    }
+
+    /** Runs the main looper until message `what` arrives (the scan works on its own thread). */
+    private void awaitMessage(int what) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Message m : messages) {
+                if (m.what == what) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no message " + what);
+    }
+
+    private List<Integer> whats() {
+        List<Integer> whats = new ArrayList<>();
+        for (Message m : messages) {
+            whats.add(m.what);
+        }
+        return whats;
+    }
+
+    @Test
+    public void scanReportsTheRunningAppsWithTheirSizesThenEnds() throws Exception {
+        install("com.example.game", false);
+        install("com.example.chat", false);
+        install("com.android.phone", true);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(
+                process("com.example.game", 101, 20480),
+                process("com.example.chat", 102, 4096),
+                process("com.android.phone", 103, 9000),
+                process(app.getPackageName(), 104, 9000)));
+
+        AppKiller.MemoryInfoProvider.startQuery(recorder);
+        awaitMessage(2);
+
+        assertEquals(Arrays.asList(0, 1, 1, 2), whats());
+        RunningAppInfo game = (RunningAppInfo) messages.get(1).obj;
+        assertEquals("com.example.game", game.packageName);
+        assertEquals(20480, game.memorySize);
+        assertTrue(game.selected);
+        assertEquals(4096, ((RunningAppInfo) messages.get(2).obj).memorySize);
+        assertEquals(2, AppKiller.MemoryInfoProvider.getRunningApps().size());
+    }
+
+    @Test
+    public void boostKillsOnlyTheChosenAppsAndLeavesThemOutOfTheList() throws Exception {
+        install("com.example.game", false);
+        install("com.example.chat", false);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(
+                process("com.example.game", 101, 20480), process("com.example.chat", 102, 4096)));
+        AppKiller.MemoryInfoProvider.startQuery(recorder);
+        awaitMessage(2);
+        List<RunningAppInfo> apps = AppKiller.MemoryInfoProvider.getRunningApps();
+        apps.get(1).selected = false;
+        messages.clear();
+
+        AppKiller.MemoryInfoProvider.queryMemory(apps, recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("com.example.game"), RecordingActivityManager.killed);
+        assertEquals(Arrays.asList(3, 4, 5), whats());
+        assertEquals(Arrays.asList(apps.get(1)), AppKiller.MemoryInfoProvider.getRunningApps());
+    }
+
+    @Test
+    public void killingOneByOneReportsEachAppWithItsIndexAfterTheDelay() {
+        RunningAppInfo first = new RunningAppInfo(new ApplicationInfo());
+        first.packageName = "com.example.game";
+        RunningAppInfo second = new RunningAppInfo(new ApplicationInfo());
+        second.packageName = "com.example.chat";
+
+        AppKiller.MemoryInfoProvider.prepareKillApps(Arrays.asList(first, second), recorder, 100);
+        AppKiller.MemoryInfoProvider.killNextApp();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(7), whats());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(Arrays.asList(7, 8), whats());
+        assertEquals(0, messages.get(1).arg1);
+        assertEquals(2, messages.get(1).arg2);
+        AppKiller.MemoryInfoProvider.killNextApp();
+        AppKiller.MemoryInfoProvider.killNextApp();
+        AppKiller.MemoryInfoProvider.finishKilling();
+
+        assertEquals(Arrays.asList("com.example.game", "com.example.chat"), RecordingActivityManager.killed);
+    }
+
+    @Test
+    public void batteryLevelAndChargingComeFromTheBatteryBroadcast() {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 200);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(battery);
+
+        assertEquals(40, MemoryMonitor.getInstance().getBatteryLevel());
+        assertTrue(MemoryMonitor.getInstance().isCharging());
+
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.sendStickyBroadcast(battery);
+        assertFalse(MemoryMonitor.getInstance().isCharging());
+    }
+
+    public static class TemperatureRecorder {
+        final List<Float> temperatures = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(CpuTemperatureEvent event) {
+            temperatures.add(event.temperature);
+        }
+    }
+
+    @Test
+    public void cpuTemperatureIsReadFromTheThermalFileAndPosted() throws Exception {
+        File thermal = folder.newFile("temp");
+        try (FileWriter writer = new FileWriter(thermal)) {
+            writer.write("45000\n");
+        }
+        AppSession.sThermalFiles = new String[]{new File(folder.getRoot(), "missing").getPath(), thermal.getPath()};
+        TemperatureRecorder recorder = new TemperatureRecorder();
+        EventBus.getDefault().register(recorder);
+
+        AppSession.getInstance().init(app);
+        AppSession.getInstance().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getInstance().stop();
+        EventBus.getDefault().unregister(recorder);
+
+        assertEquals(Arrays.asList(45f), recorder.temperatures);
+        assertEquals(45f, AppSession.getInstance().getCpuTemperature(), 0f);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for AppLovin's AppLovinSdk (com.applovin.sdk): one instance per process; N() is its ad
+// service.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdk {
+
+    private static AppLovinSdk instance;
+
+    private final AppLovinAdService adService = new AppLovinAdService();
+
+    private AppLovinSdk() {
+    }
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppLovinSdk();
+        }
+        return instance;
+    }
+
+    public AppLovinAdService N() {
+        return adService;
+    }
+}

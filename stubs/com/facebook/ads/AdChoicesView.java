@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's AdChoicesView (com.facebook.ads): the small "AdChoices"
+// mark shown on a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+        setTextSize(10);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the consent helper's preference store (com.google.ads.consent.ConsentSpUtils, shrunk
+// member names): a(Context, int) stores the user's answer (0 = personalized ads granted,
+// 1 = revoked); a(Context) tells whether personalized ads may be requested. Nothing stored counts
+// as granted, as for users the consent form does not apply to.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class ConsentSpUtils {
+
+    private static final String PREFS_NAME = "ads_consent";
+    private static final String KEY_STATUS = "consent_status";
+
+    private ConsentSpUtils() {
+    }
+
+    public static boolean a(Context context) {
+        return prefs(context).getInt(KEY_STATUS, 0) == 0;
+    }
+
+    public static void a(Context context, int status) {
+        prefs(context).edit().putInt(KEY_STATUS, status).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}

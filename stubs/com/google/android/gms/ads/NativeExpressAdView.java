@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads SDK's NativeExpressAdView (com.google.android.gms.ads); a(...)
+// is loadAd. See AdViewBase for how a load is answered. The stand-in ad has no video.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class NativeExpressAdView extends j {
+
+    private final VideoController videoController = new VideoController();
+
+    public NativeExpressAdView(Context context) {
+        super(context);
+    }
+
+    public void setVideoOptions(VideoOptions videoOptions) {
+    }
+
+    public VideoController getVideoController() {
+        return videoController;
+    }
+
+    public void a(AdRequest request) {
+        load(request);
+    }
+}

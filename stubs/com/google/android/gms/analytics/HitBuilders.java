@@ -1,0 +1,36 @@
+// Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics), with the
+// obfuscated EventBuilder names the app calls: a = category, b = action, c = label.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> params = new HashMap<>();
+
+        public EventBuilder() {
+            params.put("&t", "event");
+        }
+
+        public EventBuilder a(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder b(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder c(String label) {
+            params.put("&el", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+}
