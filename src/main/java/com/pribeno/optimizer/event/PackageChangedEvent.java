@@ -1,4 +1,7 @@
 package com.pribeno.optimizer.event;
 
-public class PackageChangedEvent {
+/**
+ * A row of the app manager changed; its pending list may have changed with it.
+ */
+public class PackageChangedEvent extends PendingChangedEvent {
 }

@@ -337,6 +337,10 @@ public class AppSettings {
         return prefs.getString(KEY_AF_STATUS, null);
     }
 
+    public void setAttribution(String status, String mediaSource) {
+        prefs.edit().putString(KEY_AF_STATUS, status).putString(KEY_AF_MEDIA_SOURCE, mediaSource).apply();
+    }
+
     /** The install's media source; null until known. */
     public String getMediaSource() {
         return prefs.getString(KEY_AF_MEDIA_SOURCE, null);
@@ -474,5 +478,22 @@ public class AppSettings {
 
     public void setChargeMonitorShowCount(int count) {
         putInt(KEY_CHARGE_MONITOR_SHOW_COUNT, count);
+    }
+
+    // ---- Junk clean and cooler
+
+    /** 0 when junk was never cleaned. */
+    public long getLastCleanTime() {
+        return prefs.getLong("last_clean_time", 0);
+    }
+
+    /** Stores now as the last junk clean time. */
+    public void recordClean() {
+        putLong("last_clean_time", System.currentTimeMillis());
+    }
+
+    /** Stores now as the last CPU cooling time. */
+    public void recordCool() {
+        putLong(KEY_LAST_COOL_TIME, System.currentTimeMillis());
     }
 }

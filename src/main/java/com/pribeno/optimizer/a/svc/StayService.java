@@ -715,7 +715,8 @@ public class StayService
                 || (!appSettings.isFloatingOnlyHomeEnabled()))) {
             coolerController.show();
         } else if (coolerController != null && coolerController.isShowing() &&
-                suppressCheck) {
+                (suppressCheck || !appSettings.isFloatingWindowEnabled())) {
+            // Also hides the window once the floating window setting is switched off.
             coolerController.hide();
         } else if (coolerController != null && coolerController.isShowing() &&
                 appSettings.isFloatingOnlyHomeEnabled() && !TextUtils.isEmpty(topClass) && !topClass.contains("launcher")) {

@@ -47,7 +47,9 @@ public class AppSession {
             CpuTemperatureEvent event = new CpuTemperatureEvent();
             event.temperature = cpuTemperature;
             EventBus.getDefault().post(event);
-            handler.postDelayed(this, SAMPLE_INTERVAL);
+            if (handler != null) {
+                handler.postDelayed(this, SAMPLE_INTERVAL);
+            }
         }
     };
 

@@ -54,8 +54,6 @@ public class BoostManager {
         ColorChangeEvent event = new ColorChangeEvent();
         event.color = getStartColor();
         event.darkColor = getEndColor();
-        event.statusColor = getEndColor();
-        event.backgroundColor = getStartColor();
         event.latestColor = percent;
         event.max = getMax();
         EventBus.getDefault().post(event);

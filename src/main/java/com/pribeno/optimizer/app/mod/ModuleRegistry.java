@@ -43,7 +43,9 @@ public class ModuleRegistry {
             NetworkSpeedEvent event = new NetworkSpeedEvent();
             event.speed = speed;
             EventBus.getDefault().post(event);
-            handler.postDelayed(this, SAMPLE_INTERVAL);
+            if (starts > 0) {
+                handler.postDelayed(this, SAMPLE_INTERVAL);
+            }
         }
     };
 

@@ -114,7 +114,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 comparator = AppRepository.DEFAULT_COMPARATOR;
                 break;
         }
-        ArrayList<AppRepository.AppEntry> result = appListSession.rebuild(AppRepository.DEFAULT_FILTER, comparator);
+        ArrayList<AppRepository.AppEntry> result = appListSession.rebuild(AppRepository.getFilter(mode), comparator);
         // A null result keeps the current list unless needClear is set; in that case apps becomes
         // null and getItemCount reports 0.
         if (result == null && !needClear) {
@@ -377,7 +377,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             }
         }
-        EventBus.getDefault().c(new PackageChangedEvent());
+        EventBus.getDefault().post(new PackageChangedEvent());
     }
 
     @Override
@@ -388,9 +388,10 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int len = apps.size();
         for (int i = 0; i < len; i++) {
             AppRepository.AppEntry app = apps.get(i);
-            // A null package name or an incomplete entry reports the row at i as removed and
-            // returns before the event is posted.
+            // A null package name or an incomplete entry removes the row at i and returns
+            // before the event is posted.
             if (packageName == null || app == null || app.info == null) {
+                apps.remove(i);
                 notifyItemRemoved(i);
                 return;
 
@@ -402,7 +403,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
 
-        EventBus.getDefault().c(new PackageChangedEvent());
+        EventBus.getDefault().post(new PackageChangedEvent());
     }
 
     @Override
@@ -415,16 +416,18 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             AppRepository.AppEntry app = apps.get(i);
 
             if (packageName == null || app == null || app.info == null) {
+                apps.remove(i);
                 notifyItemRemoved(i);
                 return;
             }
 
             if (app.info.packageName.equals(packageName)) {
+                apps.remove(i);
                 notifyItemRemoved(i);
                 break;
             }
         }
-        EventBus.getDefault().c(new PackageChangedEvent());
+        EventBus.getDefault().post(new PackageChangedEvent());
     }
 
     @Override

@@ -153,7 +153,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         itemTypes.add(100); //CActivity card
         // This registration is paired with the unregister in destroy(), and the same applies to
         // start() and stop() below. Without destroy() the adapter stays subscribed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         itemTypes.add(2); // net info card
         ModuleRegistry.getInstance().start();
 
@@ -379,7 +379,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void destroy() {
         headerView = null;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         ModuleRegistry.getInstance().stop();
         if (firstAd != null) {
             firstAd.destroy();

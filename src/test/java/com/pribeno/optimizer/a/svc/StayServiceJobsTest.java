@@ -12,8 +12,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
@@ -31,6 +34,7 @@ import com.pribeno.optimizer.a.ui.act.DBActivity;
 import com.pribeno.optimizer.a.ui.act.HMActivity;
 import com.pribeno.optimizer.a.ui.act.SActivity;
 import com.pribeno.optimizer.app.ui.v.widgets.PowerBoostView;
+import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.util.FloatingWindowManager;
 
 import org.junit.Before;
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -143,7 +149,7 @@ public class StayServiceJobsTest {
         shadowOf(notifications).getNotification(2).contentIntent.send();
         Intent toHome = shadowOf(app).getNextStartedActivity();
         assertEquals("PowerBoost", toHome.getStringExtra("intent_goto"));
-        HMActivity home = Robolectric.buildActivity(HMActivity.class, toHome).setup().get();
+        HMActivity home = Robolectric.buildActivity(HMActivity.class, toHome).create().get();
         assertNull("home must not open itself again", shadowOf(home).getNextStartedActivity());
         ViewGroup content = home.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof PowerBoostView);
@@ -158,7 +164,9 @@ public class StayServiceJobsTest {
         low.totalMem = 4000;
         low.availMem = 3000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
-        JunkStats.daysSinceClean = 5;
+        long fiveDaysAgo = System.currentTimeMillis() - 5 * 24 * 3600 * 1000L;
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putLong("last_clean_time", fiveDaysAgo).commit();
+        new AppSettings(app).recordCool();
         ModuleManager.getInstance().init(app);
         shadowOf(app).clearStartedServices();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(119));
@@ -166,6 +174,36 @@ public class StayServiceJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("action_junk_clean_notify", shadowOf(app).getNextStartedService().getAction());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private void foreground(String className) {
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("x").setClass(className)
+                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void bubbleFollowsTheSettingsAndTheLauncherBelowApi25() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            AppSettings settings = new AppSettings(app);
+            settings.setFloatingWindowEnabled(true);
+            service();
+            FloatingWindowManager bubble = FloatingWindowManager.getInstance();
+            assertTrue(bubble.isShowing());
+            settings.setFloatingOnlyHomeEnabled(true);
+            foreground("com.example.Game");
+            assertFalse("only on the launcher", bubble.isShowing());
+            foreground("com.android.launcher3.Launcher");
+            assertTrue(bubble.isShowing());
+            settings.setFloatingWindowEnabled(false);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse("switched off", bubble.isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,7 +20,9 @@ import android.os.Message;
 
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
+import com.pribeno.optimizer.event.BatteryStatsUpdateEvent;
 import com.pribeno.optimizer.event.CpuTemperatureEvent;
+import com.pribeno.optimizer.event.NetworkSpeedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,9 +37,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -188,7 +194,7 @@ public class EngineJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(7), whats());
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList(7, 8), whats());
         assertEquals(0, messages.get(1).arg1);
         assertEquals(2, messages.get(1).arg2);
@@ -215,13 +221,29 @@ public class EngineJobsTest {
         assertFalse(MemoryMonitor.getInstance().isCharging());
     }
 
-    public static class TemperatureRecorder {
-        final List<Float> temperatures = new ArrayList<>();
+    public static class EventRecorder {
+        final List<Object> events = new ArrayList<>();
 
         @Subscribe
         public void onEvent(CpuTemperatureEvent event) {
-            temperatures.add(event.temperature);
+            events.add(event.temperature);
         }
+
+        @Subscribe
+        public void onEvent(NetworkSpeedEvent event) {
+            events.add(event.speed);
+        }
+
+        @Subscribe
+        public void onEvent(BatteryStatsUpdateEvent event) {
+            events.add(event);
+        }
+    }
+
+    private EventRecorder listen() {
+        EventRecorder recorder = new EventRecorder();
+        EventBus.getDefault().register(recorder);
+        return recorder;
     }
 
     @Test
@@ -230,17 +252,71 @@ public class EngineJobsTest {
         try (FileWriter writer = new FileWriter(thermal)) {
             writer.write("45000\n");
         }
+        String[] shipped = AppSession.sThermalFiles;
         AppSession.sThermalFiles = new String[]{new File(folder.getRoot(), "missing").getPath(), thermal.getPath()};
-        TemperatureRecorder recorder = new TemperatureRecorder();
-        EventBus.getDefault().register(recorder);
+        EventRecorder recorder = listen();
+        try {
+            AppSession.getInstance().init(app);
+            AppSession.getInstance().start();
+            shadowOf(Looper.getMainLooper()).idle();
+            AppSession.getInstance().stop();
+        } finally {
+            AppSession.sThermalFiles = shipped;
+            EventBus.getDefault().unregister(recorder);
+        }
 
-        AppSession.getInstance().init(app);
-        AppSession.getInstance().start();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getInstance().stop();
+        assertEquals(Arrays.<Object>asList(45f), recorder.events);
+        assertEquals(45f, AppSession.getInstance().getCpuTemperature(), 0f);
+    }
+
+    @Test
+    public void batteryUseSharesComeFromForegroundTimeLargestFirst() {
+        install("com.example.game", false);
+        install("com.example.chat", false);
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        String[] pkgs = {"com.example.chat", "com.example.game", app.getPackageName()};
+        long[] hours = {1, 3, 1};
+        for (int i = 0; i < pkgs.length; i++) {
+            shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(pkgs[i]).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now)
+                    .setTotalTimeInForeground(hours[i] * 3600000).build());
+        }
+        EventRecorder recorder = listen();
+
+        MemoryMonitor.getInstance().refresh();
         EventBus.getDefault().unregister(recorder);
 
-        assertEquals(Arrays.asList(45f), recorder.temperatures);
-        assertEquals(45f, AppSession.getInstance().getCpuTemperature(), 0f);
+        assertEquals(1, recorder.events.size());
+        List<ScoreItem> items = MemoryMonitor.getInstance().getScoreItems();
+        assertEquals("com.example.game", items.get(0).getPackageName());
+        assertEquals(60d, items.get(0).getScore(), 0.01);
+        assertEquals(20d, items.get(1).getScore(), 0.01);
+        assertFalse(items.get(1).excluded);
+        assertEquals(app.getPackageName(), items.get(2).getPackageName());
+        assertTrue(items.get(2).excluded);
+    }
+
+    @Test
+    public void networkSpeedIsPostedEverySecondWhileAnyScreenHasItStarted() {
+        for (int i = 0; i < 10; i++) {
+            ModuleRegistry.getInstance().stop(); // screens of earlier tests may have left it started
+        }
+        ShadowTrafficStats.setTotalRxBytes(1000);
+        EventRecorder recorder = listen();
+        ModuleRegistry.getInstance().start();
+        ModuleRegistry.getInstance().start();
+        ShadowTrafficStats.setTotalRxBytes(3048);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.<Object>asList(2048L), recorder.events);
+        assertEquals("2KB/s", ModuleRegistry.getInstance().getNetworkDetail());
+
+        ModuleRegistry.getInstance().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, recorder.events.size());
+        ModuleRegistry.getInstance().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        EventBus.getDefault().unregister(recorder);
+        assertEquals(2, recorder.events.size());
     }
 }

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.pribeno.optimizer.a.svc.StayService;
+import com.pribeno.optimizer.a.ui.act.CADActivity;
 import com.pribeno.optimizer.app.mod.AppSession;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
+import com.pribeno.optimizer.clean.mod.apps.AppSelectionManager;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.util.FormatUtils;
+import com.pribeno.optimizer.util.PackageUtils;
 import com.pribeno.utils.log.Logger;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
@@ -67,6 +70,32 @@ public class ModuleManager {
         handler.sendEmptyMessageDelayed(MSG_PROMPT, PROMPT_INTERVAL);
     }
 
+    /**
+     * The broadcasts that ConfigInfoReceiver forwards: an app installed or removed (not replaced)
+     * opens the matching dialog in CADActivity and reaches the app manager's lists.
+     */
+    public void dispatch(Context context, Intent intent) {
+        String action = intent.getAction();
+        boolean added = Intent.ACTION_PACKAGE_ADDED.equals(action);
+        if (!added && !Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
+        String packageName = intent.getData().getSchemeSpecificPart();
+        // A removed app's label is mostly gone already; its package name stands in.
+        String appName = PackageUtils.getAppLabel(packageName, context.getPackageManager());
+        Intent dialog = new Intent(context, CADActivity.class);
+        dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dialog.putExtra("extra_dialog_type", added ? "dialog_type_install" : "dialog_type_uninstall");
+        dialog.putExtra("extra_app_name", appName != null ? appName : packageName);
+        context.startActivity(dialog);
+        if (added) {
+            AppSelectionManager.getInstance(context).notifyPackageAdded(packageName);
+        } else {
+            AppSelectionManager.getInstance(context).notifyPackageRemoved(packageName);
+        }
+    }
+
     private void sendPrompt() {
         if (!ConfContainerHolderSingleton.enableNotification()) {
             Logger.log(TAG, "prompts disabled by config");
@@ -100,6 +129,7 @@ public class ModuleManager {
                 }
                 return false;
             case JUNK:
+                JunkStats.update(context);
                 if (JunkStats.daysSinceClean >= JUNK_DAYS) {
                     StayService.startWithAction(context, "action_junk_clean_notify");
                     return true;

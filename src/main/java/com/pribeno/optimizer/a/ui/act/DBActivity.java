@@ -11,7 +11,9 @@ import com.pribeno.optimizer.app.ui.fragment.BoostAnimationFragment;
 import com.pribeno.optimizer.app.ui.fragment.BoostListFragment;
 import com.pribeno.optimizer.event.BoostStateEvent;
 import com.pribeno.optimizer.event.RateUsEvent;
+import com.pribeno.optimizer.util.LocalRegionChecker;
 import com.pribeno.optimizer.util.MemoryUsage;
+import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.log.Logger;
 
@@ -37,6 +39,12 @@ public class DBActivity extends BActivity {
         StatisticManager.reportEnterBoost(this, getIntent().getStringExtra("entry_point"));
         EventBus.getDefault().register(this);
 
+        // The result cards and the interstitial shown on the way to them load while the list shows.
+        NativeModel.getInstance(this, NativeModel.boostResultNative).loadAdWithSizeAndFlag(this,
+                LocalRegionChecker.isTargetRegion(this), com.google.android.gms.ads.d.e);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadAdWithSize(this, com.google.android.gms.ads.d.e);
+        NativeModel.getInstance(this, NativeModel.boostInInterstitial).prepareInterstitial(this);
+
         if (savedInstanceState == null) {
             int percent = MemoryUsage.usagePercent(AppKiller.MemoryInfoProvider.getMemoryInfo());
             boolean bestStatus = !BoostManager.getInstance().needsBoost(percent);
@@ -49,6 +57,9 @@ public class DBActivity extends BActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        NativeModel.release(this, NativeModel.boostResultNative);
+        NativeModel.release(this, NativeModel.resultNative2);
+        NativeModel.release(this, NativeModel.boostInInterstitial);
         super.onDestroy();
     }
 

@@ -408,18 +408,18 @@ public class HMActivity extends BActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ColorChangeEvent event) {
-        Logger.info("HMActivity", "changeColor"+ event.statusColor);
+        Logger.info("HMActivity", "changeColor"+ event.darkColor);
         // The status bar color needs API 21 and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(event.statusColor);
+                window.setStatusBarColor(event.darkColor);
             }
         }
         // Null until setContentView has run, since registration happens earlier.
         if(bottomNavBar != null) {
-            bottomNavBar.setBackgroundColor(event.backgroundColor);
+            bottomNavBar.setBackgroundColor(event.color);
         }
     }
 

@@ -332,7 +332,7 @@ public class OTBActivity extends BActivity {
     }
 
     /**
-     * Sums e over apps whose g flag is set. Apps are then passed to boostApps on the same handler.
+     * Sums memorySize over apps whose selected flag is set. Apps are then passed to queryMemory on the same handler.
      */
     private void onScanFinished() {
         this.totalSize = 0;

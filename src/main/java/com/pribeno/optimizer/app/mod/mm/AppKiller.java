@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.pribeno.optimizer.app.mod.ModuleEvents;
 import com.pribeno.utils.log.Logger;

@@ -71,31 +71,31 @@ public class AppManagerFragment extends Fragment {
         final View view = inflater.inflate(R.layout.layout_app_manager_2, container, false);
 
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().c(R.string.tab_user));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_user));
 
         // The All tab exists only below Android O or once usage-stats access is granted. That
         // makes two or three tabs, and position 1 is either All or System.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || PermissionUtils.hasUsageStatsPermission(getContext())) {
-            tabLayout.a(tabLayout.a().c(R.string.tab_all));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_all));
         }
 
-        tabLayout.a(tabLayout.a().c(R.string.tab_system));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_system));
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // viewPager is assigned further down, which works because this callback only runs
                 // after onCreateView has finished.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -111,7 +111,7 @@ public class AppManagerFragment extends Fragment {
         viewPager.setAdapter(adapter);
         // Swipes select the matching tab, and the tab listener above moves the pager, keeping the
         // two in step both ways.
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         uninstallButton = view.findViewById(R.id.btn_uninstall);
         uninstallButton.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,9 @@ import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.ui.adapter.BoostResultAdapter;
+import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.remoteconf.config.AutoBoostConfigure;
+import com.google.android.gms.ads.d;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,7 +143,7 @@ public class BoostJobsTest {
     /** Runs the main looper until the condition holds (scans work on their own thread). */
     private void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -185,7 +187,7 @@ public class BoostJobsTest {
         Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
         TextView summary = result.getView().findViewById(R.id.summary_text);
         assertTrue(summary.getText().toString(), summary.getText().toString().contains("24 MB"));
-        assertEquals(24576L * 1024, new AppSettings(app).getTotalCleaned());
+        assertEquals(24576L * 1024, new AppSettings(app).getTotalCleanedSize());
 
         RecyclerView cards = result.getView().findViewById(R.id.recycler);
         BoostResultAdapter adapter = (BoostResultAdapter) cards.getAdapter();
@@ -221,9 +223,9 @@ public class BoostJobsTest {
     public void oneTapShortcutBoostsAndShowsTheFreedSize() throws Exception {
         useMemory(80);
         OTBActivity activity = start(OTBActivity.class, new Intent(app, OTBActivity.class));
-        runFor(8);
+        await(() -> BoostActivityManager.killed.size() == 3);
+        runFor(7);
 
-        assertEquals(3, BoostActivityManager.killed.size());
         TextView status = activity.findViewById(R.id.message);
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("34MB"));
         // The shortcut entry hides the disable menu.
@@ -251,8 +253,8 @@ public class BoostJobsTest {
         } else {
             assertEquals(FBActivity.class.getName(), next[0].getComponent().getClassName());
             FBActivity activity = start(FBActivity.class, next[0]);
-            runFor(10);
-            assertEquals(3, BoostActivityManager.killed.size());
+            await(() -> BoostActivityManager.killed.size() == 3);
+            runFor(8);
             assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
         }
     }
@@ -261,6 +263,8 @@ public class BoostJobsTest {
     public void resultCardsFollowTheirOrderAndTheAutoBoostCardHidesOnceUsed() {
         AppSettings settings = new AppSettings(app);
         settings.setAutoBoostEnabled(false);
+        // The boost screen loads the result ad; it arrives after the list is built.
+        NativeModel.getInstance(app, NativeModel.boostResultNative).loadAdWithSizeAndFlag(app, false, d.e);
         View header = new View(app);
         BoostResultAdapter adapter = new BoostResultAdapter(app, header);
         FrameLayout parent = new FrameLayout(app);

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -72,9 +73,11 @@ public class NotificationGameLockTest {
         assertEquals(activity.getString(R.string.notification_count, 2), count.getText().toString());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.notification_list)).getChildCount());
 
+        shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.btn).performClick();
         assertEquals(0, NotificationCleanerService.getNotifications().size());
         assertEquals(activity.getString(R.string.notification_count, 0), count.getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
     }
 
     @Test

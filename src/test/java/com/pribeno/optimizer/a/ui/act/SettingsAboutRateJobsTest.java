@@ -72,8 +72,9 @@ public class SettingsAboutRateJobsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("policy"));
     }
 
-    /** Opens the app as often as given, then lets a finished job ask for the rate dialog. */
+    /** Opens the app (attributed as organic) as often as given, then lets a job ask for the rate dialog. */
     private SActivity afterOpens(int opens) {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("af_status", "Organic").commit();
         for (int i = 0; i < opens; i++) {
             Robolectric.buildActivity(CVActivity.class).create().destroy();
         }
@@ -144,6 +145,7 @@ public class SettingsAboutRateJobsTest {
         assertFalse(update.isCancelable());
         Dialog dialog = update.getDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent store = next(host);
         assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=com.example.next"));
     }

@@ -136,8 +136,8 @@ public class StartHomeJobsTest {
         assertEquals(2, pager.getCurrentItem());
 
         ColorChangeEvent event = new ColorChangeEvent();
-        event.statusColor = 0xFF112233;
-        event.backgroundColor = 0xFF445566;
+        event.darkColor = 0xFF112233;
+        event.color = 0xFF445566;
         EventBus.getDefault().post(event);
         assertEquals(0xFF112233, home.getWindow().getStatusBarColor());
         assertEquals(0xFF445566, ((ColorDrawable) bar.getBackground()).getColor());

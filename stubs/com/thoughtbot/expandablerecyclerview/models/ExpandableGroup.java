@@ -1,0 +1,25 @@
+// Stand-in for thoughtbot's expandable-recycler-view (com.thoughtbot.expandablerecyclerview, not served
+// under the obfuscated names the app calls): a titled group of child items.
+package com.thoughtbot.expandablerecyclerview.models;
+
+import java.util.List;
+
+public class ExpandableGroup<T> {
+
+    private final String title;
+    private final List<T> items;
+
+    public ExpandableGroup(String title, List<T> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The group's children. */
+    public List<T> d() {
+        return items;
+    }
+}
