@@ -3,6 +3,7 @@ package com.pribeno.optimizer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,13 +32,28 @@ import java.time.Duration;
  * The README's start command: starts the app as its launcher does, under Robolectric. It launches
  * the manifest's launcher activity (or home with -Dgoto=NAME as its intent_goto), lets the clock run
  * until the screen opens the next one, follows each opened screen and prints the texts the user
- * sees there. With -Drobolectric.graphicsMode=NATIVE it also saves a PNG per screen.
+ * sees there. -Dlaunches=N starts it N times in a row, as on one device (the launch count decides
+ * whether a guide shows). With -Drobolectric.graphicsMode=NATIVE it also saves a PNG per screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's device reports no memory; this one is a 4 GB phone with 1.5 GB free.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        int launches = Integer.parseInt(System.getProperty("launches", "1"));
+        for (int launch = 1; launch <= launches; launch++) {
+            System.out.println("#### launch " + launch);
+            follow();
+        }
+    }
+
+    private static void follow() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String target = System.getProperty("goto");
         Intent intent = target == null
@@ -55,9 +71,11 @@ public class StartApp {
                 print(dialog.getWindow().getDecorView());
             }
             screenshot(activity);
+            // The screens it opened come back last first; the first one is followed (the splash
+            // opens home, then its ad page above it, which closes itself).
             intent = shadowOf(activity).getNextStartedActivity();
-            for (Intent other; (other = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                System.out.println("(also opened " + other.getComponent().getShortClassName() + ")");
+            for (Intent earlier; (earlier = shadowOf(activity).getNextStartedActivity()) != null; intent = earlier) {
+                System.out.println("(also opened " + intent.getComponent().getShortClassName() + ")");
             }
         }
     }

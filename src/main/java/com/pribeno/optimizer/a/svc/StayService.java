@@ -138,11 +138,21 @@ public class StayService
 
         fastBoostReceiver = new FastBoostReceiver();
         IntentFilter fastBoostFilter = new IntentFilter("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoBoost");
-        registerReceiver(fastBoostReceiver, fastBoostFilter);
+        // From Android 14 a receiver of app-defined actions must say whether other apps may send
+        // to it; these broadcasts come only from this app.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fastBoostReceiver, fastBoostFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fastBoostReceiver, fastBoostFilter);
+        }
 
         autoSaverReceiver = new AutoSaverReceiver();
         IntentFilter autoSaverFilter = new IntentFilter("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoSaver");
-        registerReceiver(autoSaverReceiver, autoSaverFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(autoSaverReceiver, autoSaverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(autoSaverReceiver, autoSaverFilter);
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -300,7 +310,7 @@ public class StayService
         // persistent one). The intents differ only in extras, which PendingIntent matching
         // ignores, so a shared request code would share one PendingIntent, and FLAG_UPDATE_CURRENT
         // would overwrite the other type's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match the one created in ensureNotificationChannel. Notification id
         // 0 and request code 0 belong only to boost, so reposting replaces the previous boost
         // notification.
@@ -332,7 +342,7 @@ public class StayService
         intent.putExtra("intent_goto", "Cooler");
         intent.putExtra("entry_point", "Conf_Notification_Cooler");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"Setting")
                 .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)?2131558533:2131558494)
                 .setAutoCancel(true)
@@ -361,7 +371,7 @@ public class StayService
         intent.putExtra("intent_goto", "PowerBoost");
         intent.putExtra("entry_point", "Conf_Notification_Restart");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Setting")
                 .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 2131558546 : 2131558491)
                 .setAutoCancel(true)
@@ -400,7 +410,7 @@ public class StayService
         intent.putExtra("intent_goto", "Clean");
         intent.putExtra("entry_point", "Conf_Notification_Junk");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Setting")
                 .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 2131558535 : 2131558496)
                 .setAutoCancel(true)
@@ -549,13 +559,13 @@ public class StayService
         cleanClickIntent.putExtra("intent_goto", "Clean");
         cleanClickIntent.putExtra("entry_point", "Notification");
         cleanClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent cleanClickPie = PendingIntent.getActivity(this, 5, cleanClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cleanClickPie = PendingIntent.getActivity(this, 5, cleanClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         persistentViews.setOnClickPendingIntent(R.id.f_junk, cleanClickPie);
         Intent viewResultIntent = new Intent(this, HMActivity.class);
         viewResultIntent.putExtra("intent_goto", "Boost");
         viewResultIntent.putExtra("entry_point", "Notification");
         viewResultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent viewResultPie = PendingIntent.getActivity(this, 6, viewResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent viewResultPie = PendingIntent.getActivity(this, 6, viewResultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // When no bitmap is produced, the image keeps whatever the layout defines, but the click
         // intent is still attached.
@@ -568,18 +578,18 @@ public class StayService
         batteryInfoIntent.putExtra("intent_goto", "Cooler");
         batteryInfoIntent.putExtra("entry_point", "Notification");
         batteryInfoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent batteryInfoPie = PendingIntent.getActivity(this, 7, batteryInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent batteryInfoPie = PendingIntent.getActivity(this, 7, batteryInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         persistentViews.setOnClickPendingIntent(R.id.f_cooler, batteryInfoPie);
         Intent settingClickIntent = new Intent(this, HMActivity.class);
         settingClickIntent.putExtra("intent_goto", "Setting");
         settingClickIntent.putExtra("entry_point", "Notification");
         settingClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent settingClickPie = PendingIntent.getActivity(this, 8, settingClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent settingClickPie = PendingIntent.getActivity(this, 8, settingClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         persistentViews.setOnClickPendingIntent(R.id.setting, settingClickPie);
         persistentBuilder = new NotificationCompat.Builder(this, "Setting");
         Intent resultIntent = new Intent(this, HMActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 9, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 9, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         persistentBuilder.setContentIntent(resultPendingIntent);
         persistentBuilder.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 2131558534 : 2131558475);
         persistentBuilder.setAutoCancel(false)

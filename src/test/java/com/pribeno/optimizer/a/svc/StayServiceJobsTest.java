@@ -37,12 +37,15 @@ import com.pribeno.optimizer.app.ui.v.widgets.PowerBoostView;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.util.FloatingWindowManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +56,7 @@ public class StayServiceJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NotificationManager notifications;
+    private ServiceController<StayService> controller;
     private StayService service;
 
     @Before
@@ -60,9 +64,17 @@ public class StayServiceJobsTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
     private StayService service() {
         if (service == null) {
-            service = Robolectric.buildService(StayService.class).create().get();
+            controller = Robolectric.buildService(StayService.class).create();
+            service = controller.get();
         }
         return service;
     }
@@ -89,8 +101,10 @@ public class StayServiceJobsTest {
         content(shadowOf(service()).getLastForegroundNotification()).findViewById(viewId).performClick();
         Intent toHome = shadowOf(app).getNextStartedActivity();
         assertEquals(HMActivity.class.getName(), toHome.getComponent().getClassName());
-        HMActivity home = Robolectric.buildActivity(HMActivity.class, toHome).create().get();
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+        ActivityController<HMActivity> home = Robolectric.buildActivity(HMActivity.class, toHome).create();
+        String target = shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName();
+        home.destroy();
+        return target;
     }
 
     @Test
@@ -179,7 +193,7 @@ public class StayServiceJobsTest {
     private void foreground(String className) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("x").setClass(className)
-                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                        .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

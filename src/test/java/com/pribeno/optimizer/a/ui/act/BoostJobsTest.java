@@ -181,11 +181,12 @@ public class BoostJobsTest {
         }
         assertTrue(boost.isEnabled());
         boost.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView summary = activity.findViewById(R.id.summary_text);
         runFor(10);
 
         assertEquals(Arrays.asList("com.example.mail", "com.example.game"), BoostActivityManager.killed);
         Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
-        TextView summary = result.getView().findViewById(R.id.summary_text);
         assertTrue(summary.getText().toString(), summary.getText().toString().contains("24 MB"));
         assertEquals(24576L * 1024, new AppSettings(app).getTotalCleanedSize());
 
@@ -208,6 +209,9 @@ public class BoostJobsTest {
     public void boostWithMemoryInGoodShapeGoesStraightToTheResult() throws Exception {
         useMemory(30);
         DBActivity activity = start(DBActivity.class, new Intent(app, DBActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The summary sits in the page's header, which moves into the result list.
+        TextView summary = activity.findViewById(R.id.summary_text);
         runFor(4);
 
         assertTrue(activity.findViewById(R.id.btn_boost) == null
@@ -215,7 +219,6 @@ public class BoostJobsTest {
         Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
         RecyclerView cards = result.getView().findViewById(R.id.recycler);
         assertTrue(cards.getAdapter() instanceof BoostResultAdapter);
-        TextView summary = result.getView().findViewById(R.id.summary_text);
         assertEquals(app.getString(R.string.title_phone_optimizing), summary.getText().toString());
     }
 
@@ -257,6 +260,32 @@ public class BoostJobsTest {
             runFor(8);
             assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
         }
+    }
+
+    @Test
+    public void guideFromTheSplashEnablesAutoBoostAndGoesHome() {
+        CombinedGuideActivity guide = start(CombinedGuideActivity.class, new Intent(app, CombinedGuideActivity.class));
+        guide.findViewById(R.id.btn).performClick();
+
+        assertTrue(new AppSettings(app).isAutoBoostEnabled());
+        assertEquals(HMActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void splashAdPageShowsTheLoadedAdCountsDownAndCloses() {
+        NativeModel.getInstanceById("splash_native").loadAdWithFlag(app, false);
+        runFor(1);
+        CVAActivity page = start(CVAActivity.class, new Intent(app, CVAActivity.class));
+
+        View card = page.findViewById(R.id.ad_card);
+        assertTrue(((TextView) card.findViewById(R.id.title)).getText().length() > 0);
+        runFor(3);
+        TextView skip = page.findViewById(R.id.skip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(skip.getText().toString().startsWith("Skip"));
+        runFor(4);
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -108,7 +108,12 @@ public class NotificationGameLockTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         }
-        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
+        HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        home.findViewById(R.id.toolbar_lock_icon).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(LockMasterActivity.class.getName(), open.getComponent().getClassName());
+        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class, open).setup().get();
         assertFalse(LockPrefs.getInstance().isLockEnabled());
         ((EditText) master.findViewById(R.id.et_password)).setText("1234");
         master.findViewById(R.id.btn).performClick();
@@ -120,7 +125,10 @@ public class NotificationGameLockTest {
         LinearLayout reopened = Robolectric.buildActivity(LockMasterActivity.class).setup().get().findViewById(R.id.app_list);
         assertTrue(((CheckBox) reopened.getChildAt(0)).isChecked() && ((CheckBox) reopened.getChildAt(1)).isChecked());
 
-        Intent fromMain = new Intent().putExtra("lock_from", "lock_from_lock_main_activity");
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.toolbar_lock_icon).performClick();
+        Intent fromMain = shadowOf(home).getNextStartedActivity();
+        assertEquals(LockDeleteSelfPasswordActivity.class.getName(), fromMain.getComponent().getClassName());
         LockDeleteSelfPasswordActivity check = Robolectric.buildActivity(LockDeleteSelfPasswordActivity.class, fromMain).setup().get();
         ((EditText) check.findViewById(R.id.et_password)).setText("0000");
         check.findViewById(R.id.btn).performClick();

@@ -48,6 +48,11 @@ public class StartHomeJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    private void usageAccess(int mode) {
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), mode);
+    }
+
     private HMActivity home(Intent intent) {
         HMActivity home = Robolectric.buildActivity(HMActivity.class, intent).setup().get();
         idle(3);
@@ -65,8 +70,9 @@ public class StartHomeJobsTest {
 
         CVActivity second = Robolectric.buildActivity(CVActivity.class).setup().get();
         idle(6);
-        assertEquals(HMActivity.class.getName(), next(second));
+        // Started last, the ad page sits above home.
         assertEquals(CVAActivity.class.getName(), next(second));
+        assertEquals(HMActivity.class.getName(), next(second));
         assertEquals(2, new AppSettings(context).getShowCount());
     }
 
@@ -84,14 +90,14 @@ public class StartHomeJobsTest {
         assertEquals(CActivity.class.getName(), next(home));
 
         // Without usage access each button asks for it first.
+        usageAccess(AppOpsManager.MODE_ERRORED);
         home.findViewById(R.id.fb_a_m).performClick();
         home.findViewById(R.id.fb_b_m).performClick();
         idle(1);
         assertNull(next(home));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("permission_dialog"));
 
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         home.findViewById(R.id.fb_a_m).performClick();
         assertEquals(AMActivity.class.getName(), next(home));
         home.findViewById(R.id.fb_b_m).performClick();
@@ -141,6 +147,21 @@ public class StartHomeJobsTest {
         EventBus.getDefault().post(event);
         assertEquals(0xFF112233, home.getWindow().getStatusBarColor());
         assertEquals(0xFF445566, ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
+    public void launcherShortcutIsInstalledOnce() {
+        home(null);
+        home(null);
+        int installs = 0;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
+                installs++;
+                Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                assertEquals(OTBActivity.class.getName(), target.getComponent().getClassName());
+            }
+        }
+        assertEquals(1, installs);
     }
 
     @Test
