@@ -59,8 +59,8 @@ public class EngineJobsTest {
      */
     @Implements(ActivityManager.class)
     public static class RecordingActivityManager extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-        static final List<String> killed = new ArrayList<>();
+        public static final Map<Integer, Integer> pssByPid = new HashMap<>();
+        public static final List<String> killed = new ArrayList<>();
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -33,6 +32,8 @@ import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.remoteconf.config.AutoBoostConfigure;
 import com.google.android.gms.ads.d;
 
+import com.pribeno.optimizer.app.mod.EngineJobsTest.RecordingActivityManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,48 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Memory boost, one-tap boost and auto boost through their own screens, and the result cards.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostJobsTest.BoostActivityManager.class)
+@Config(shadows = RecordingActivityManager.class)
 public class BoostJobsTest {
-
-    /** Gives each process a PSS and records every kill. */
-    @Implements(ActivityManager.class)
-    public static class BoostActivityManager extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-        static final List<String> killed = new ArrayList<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = pssByPid.get(pids[i]);
-            }
-            return infos;
-        }
-
-        @Implementation
-        @Override
-        protected void killBackgroundProcesses(String packageName) {
-            killed.add(packageName);
-        }
-    }
 
     private Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -95,8 +68,8 @@ public class BoostJobsTest {
         java.lang.reflect.Field last = BoostManager.class.getDeclaredField("lastBoostTime");
         last.setAccessible(true);
         last.setLong(BoostManager.getInstance(), 0L);
-        BoostActivityManager.pssByPid.clear();
-        BoostActivityManager.killed.clear();
+        RecordingActivityManager.pssByPid.clear();
+        RecordingActivityManager.killed.clear();
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         String[] pkgs = {"com.example.game", "com.example.chat", "com.example.mail"};
         int[] sizes = {20480, 10240, 4096};
@@ -106,7 +79,7 @@ public class BoostJobsTest {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = pkgs[i];
             shadowOf(app.getPackageManager()).installPackage(info);
-            BoostActivityManager.pssByPid.put(200 + i, sizes[i]);
+            RecordingActivityManager.pssByPid.put(200 + i, sizes[i]);
             processes.add(new ActivityManager.RunningAppProcessInfo(pkgs[i], 200 + i, new String[]{pkgs[i]}));
         }
         shadowOf(activityManager()).setProcesses(processes);
@@ -181,16 +154,15 @@ public class BoostJobsTest {
         }
         assertTrue(boost.isEnabled());
         boost.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView summary = activity.findViewById(R.id.summary_text);
         runFor(10);
 
-        assertEquals(Arrays.asList("com.example.mail", "com.example.game"), BoostActivityManager.killed);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.game"), RecordingActivityManager.killed);
         Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
-        assertTrue(summary.getText().toString(), summary.getText().toString().contains("24 MB"));
+        RecyclerView cards = result.getView().findViewById(R.id.recycler);
+        String summary = resultSummary(cards).getText().toString();
+        assertTrue(summary, summary.contains("24 MB"));
         assertEquals(24576L * 1024, new AppSettings(app).getTotalCleanedSize());
 
-        RecyclerView cards = result.getView().findViewById(R.id.recycler);
         BoostResultAdapter adapter = (BoostResultAdapter) cards.getAdapter();
         int cooler = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -209,9 +181,6 @@ public class BoostJobsTest {
     public void boostWithMemoryInGoodShapeGoesStraightToTheResult() throws Exception {
         useMemory(30);
         DBActivity activity = start(DBActivity.class, new Intent(app, DBActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        // The summary sits in the page's header, which moves into the result list.
-        TextView summary = activity.findViewById(R.id.summary_text);
         runFor(4);
 
         assertTrue(activity.findViewById(R.id.btn_boost) == null
@@ -219,14 +188,14 @@ public class BoostJobsTest {
         Fragment result = activity.getSupportFragmentManager().findFragmentByTag("BAFragment");
         RecyclerView cards = result.getView().findViewById(R.id.recycler);
         assertTrue(cards.getAdapter() instanceof BoostResultAdapter);
-        assertEquals(app.getString(R.string.title_phone_optimizing), summary.getText().toString());
+        assertEquals(app.getString(R.string.title_phone_optimizing), resultSummary(cards).getText().toString());
     }
 
     @Test
     public void oneTapShortcutBoostsAndShowsTheFreedSize() throws Exception {
         useMemory(80);
         OTBActivity activity = start(OTBActivity.class, new Intent(app, OTBActivity.class));
-        await(() -> BoostActivityManager.killed.size() == 3);
+        await(() -> RecordingActivityManager.killed.size() == 3);
         runFor(7);
 
         TextView status = activity.findViewById(R.id.message);
@@ -256,7 +225,7 @@ public class BoostJobsTest {
         } else {
             assertEquals(FBActivity.class.getName(), next[0].getComponent().getClassName());
             FBActivity activity = start(FBActivity.class, next[0]);
-            await(() -> BoostActivityManager.killed.size() == 3);
+            await(() -> RecordingActivityManager.killed.size() == 3);
             runFor(8);
             assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
         }
@@ -347,6 +316,12 @@ public class BoostJobsTest {
         start(FBActivity.class, new Intent(app, FBActivity.class).putExtra("entry_point", "BottomSheet"));
         assertFalse(settings.isAutoBoostPending());
         assertEquals(System.currentTimeMillis() - half, settings.getLastAutoBoostTime(), 5000);
+    }
+
+    /** The page's header, with the freed-size summary, is the first card of the result list. */
+    private static TextView resultSummary(RecyclerView cards) {
+        return ((BoostResultAdapter) cards.getAdapter()).onCreateViewHolder(cards, -1).itemView
+                .findViewById(R.id.summary_text);
     }
 
     private static List<Integer> types(RecyclerView.Adapter<?> adapter) {
