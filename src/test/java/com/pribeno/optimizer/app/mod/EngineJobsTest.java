@@ -276,7 +276,7 @@ public class EngineJobsTest {
         long now = System.currentTimeMillis();
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         String[] pkgs = {"com.example.chat", "com.example.game", app.getPackageName()};
-        long[] hours = {1, 3, 1};
+        long[] hours = {2, 3, 1};
         for (int i = 0; i < pkgs.length; i++) {
             shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                     .setPackageName(pkgs[i]).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now)
@@ -290,8 +290,8 @@ public class EngineJobsTest {
         assertEquals(1, recorder.events.size());
         List<ScoreItem> items = MemoryMonitor.getInstance().getScoreItems();
         assertEquals("com.example.game", items.get(0).getPackageName());
-        assertEquals(60d, items.get(0).getScore(), 0.01);
-        assertEquals(20d, items.get(1).getScore(), 0.01);
+        assertEquals(50d, items.get(0).getScore(), 0.01);
+        assertEquals(100d / 3, items.get(1).getScore(), 0.01);
         assertFalse(items.get(1).excluded);
         assertEquals(app.getPackageName(), items.get(2).getPackageName());
         assertTrue(items.get(2).excluded);
