@@ -1,5 +1,5 @@
-// Stand-in for MoPub's MoPubStaticNativeAdRenderer (com.mopub.nativeads): draws a native ad into the
-// layout its ViewBinder names.
+// Stand-in for MoPub's MoPubStaticNativeAdRenderer (com.mopub.nativeads): keeps the ViewBinder whose
+// layout a native ad goes into.
 package com.mopub.nativeads;
 
 public class MoPubStaticNativeAdRenderer {

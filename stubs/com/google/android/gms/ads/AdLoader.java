@@ -1,8 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdLoader (com.google.android.gms.ads) for unified native
-// ads; the builder's a(j.a_2) sets the ad listener, a(c) the options, a(AdListener) is
-// withAdListener. A load is answered later on the main looper: without an ad unit id the ad
-// listener hears onAdFailedToLoad, otherwise a native ad made from the request goes to the
-// j.a_2 listener. No network.
+// ads; the builder's a(j.a_2) sets the ad listener, a(c) the options. A load is answered later on
+// the main looper: without an ad unit id the ad listener hears onAdFailedToLoad, otherwise a
+// native ad made from the request goes to the j.a_2 listener. No network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -62,10 +61,6 @@ public class AdLoader {
 
         public Builder a(c options) {
             return this;
-        }
-
-        public Builder a(AdListener listener) {
-            return withAdListener(listener);
         }
 
         public Builder withAdListener(AdListener listener) {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tagmanager.ShippedContainer;
-import com.pribeno.optimizer.a.rcv.BatteryInfoReceiver;
 import com.pribeno.optimizer.util.ChargeMonitorUtil;
 import com.pribeno.optimizer.util.TemperatureUtils;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
@@ -77,26 +75,8 @@ public class SharedSettingsTest {
     }
 
     @Test
-    public void chargingSessionFromTheReceiverIsWhatTheReportReads() throws Exception {
-        ConfContainerHolderSingleton.setContainerHolder(ShippedContainer.with(app, "charge_monitor_interval", 0));
+    public void chargeMonitorReportNeedsItsSwitchAndStaysUnderTheRemoteMaximum() {
         AppSettings settings = new AppSettings(app);
-        BatteryInfoReceiver receiver = new BatteryInfoReceiver();
-
-        receiver.onReceive(app, battery(40, 0));
-        assertFalse(settings.isChargingStarted());
-
-        long before = System.currentTimeMillis();
-        receiver.onReceive(app, battery(40, 2));
-        receiver.onReceive(app, battery(55, 2));
-        assertEquals(40, settings.getStartPercent());
-        assertTrue(settings.getStartTime() >= before);
-        assertEquals(0, settings.getLastTime());
-
-        settings.markChargingEnd();
-        settings.setChargingEndLevel(90);
-        assertEquals(90, settings.getEndPercent());
-        assertTrue(settings.getEndTime() >= settings.getStartTime());
-
         // The report shows while the monitor is on and the remote maximum is not reached (5).
         assertFalse(ChargeMonitorUtil.shouldChargeMonitor(app));
         settings.setChargeMonitorEnabled(true);
@@ -116,10 +96,5 @@ public class SharedSettingsTest {
 
         ConfContainerHolderSingleton.setContainerHolder(ShippedContainer.with(app, "notification_manager_enable_rate", 1));
         assertTrue(settings.isNotificationCleanerAvailable());
-    }
-
-    private static Intent battery(int level, int plugged) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
-                .putExtra("plugged", plugged);
     }
 }

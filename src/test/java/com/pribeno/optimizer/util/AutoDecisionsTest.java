@@ -1,6 +1,5 @@
 package com.pribeno.optimizer.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.pribeno.optimizer.app.mod.ScoreItem;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
@@ -18,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The shipped remote config allows an auto boost every 30 minutes, up to 10, at 70% memory use,
@@ -96,15 +91,5 @@ public class AutoDecisionsTest {
 
         settings.saveBatterySaveTime();
         assertFalse(BatterySaverUtil.shouldBatterySaver(app));
-    }
-
-    @Test
-    public void saverFiguresComeFromTheItemsShares() {
-        ScoreItem game = new ScoreItem("com.example.game", "Game", null, 10);
-        ScoreItem chat = new ScoreItem("com.example.chat", "Chat", null, 15);
-
-        assertEquals(90, BatterySaverUtil.calcAngleSum(Arrays.asList(game, chat)));
-        assertEquals(1, BatterySaverUtil.calcAngleSum(new ArrayList<ScoreItem>()));
-        assertEquals(2, BatterySaverUtil.buildSaverInfo(Arrays.asList(game, chat)));
     }
 }

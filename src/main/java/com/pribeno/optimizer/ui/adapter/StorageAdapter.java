@@ -54,7 +54,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.titleText.setText(titles[position]);
         holder.usageText.setText(FormatUtils.formatUsage(context, available[position], total[position]));
-        holder.progressBar.setProgress(total[position] > 0 ? FormatUtils.usagePercent(available[position], total[position]) : 0);
+        holder.progressBar.setProgress(FormatUtils.usagePercent(available[position], total[position]));
     }
 
     @Override

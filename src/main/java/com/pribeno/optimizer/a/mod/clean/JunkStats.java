@@ -22,10 +22,4 @@ public class JunkStats {
         }
         daysSinceClean = (System.currentTimeMillis() - last) / DateUtils.DAY_IN_MILLIS;
     }
-
-    /** Stores a clean made now. */
-    public static void recordClean(Context context) {
-        new AppSettings(context).recordClean();
-        daysSinceClean = 0;
-    }
 }

@@ -7,12 +7,11 @@ import android.os.Message;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the running apps for the auto boost and auto saver receivers and keeps them for the
- * screens those open.
+ * Loads the running apps for the auto boost and auto saver receivers; the screens those open
+ * read the list the scan left.
  */
 public class MemoryMonitorModule {
 
@@ -23,8 +22,6 @@ public class MemoryMonitorModule {
 
     public static MemoryMonitorModule instance = new MemoryMonitorModule();
 
-    private final List<RunningAppInfo> runningApps = new ArrayList<>();
-
     /**
      * Scans the running apps and sends 12 to the handler when the list is ready.
      */
@@ -32,25 +29,18 @@ public class MemoryMonitorModule {
         AppKiller.MemoryInfoProvider.startQuery(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    // scan started
-                    case 0:
-                        runningApps.clear();
-                        break;
-                    // one app
-                    case 1:
-                        runningApps.add((RunningAppInfo) msg.obj);
-                        break;
-                    // scan finished
-                    case 2:
-                        handler.sendEmptyMessage(MSG_RUNNING_APPS_LOADED);
-                        break;
+                // 2: scan finished
+                if (msg.what == 2) {
+                    handler.sendEmptyMessage(MSG_RUNNING_APPS_LOADED);
                 }
             }
         });
     }
 
+    /**
+     * The apps found by the last scan.
+     */
     public List<RunningAppInfo> getRunningApps() {
-        return runningApps;
+        return AppKiller.MemoryInfoProvider.getRunningApps();
     }
 }

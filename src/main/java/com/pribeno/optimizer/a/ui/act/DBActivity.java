@@ -85,7 +85,6 @@ public class DBActivity extends BActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RateUsEvent event) {
-        addBoostOrCleanTimes();
         showRateDialogIfNeeded(this);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
-import com.pribeno.optimizer.a.mod.clean.JunkStats;
 import com.pribeno.optimizer.a.ui.act.BActivity;
 import com.pribeno.optimizer.app.mod.jk.JunkScanner;
 import com.pribeno.optimizer.app.mod.jk.type.BaseJunkInfo;
@@ -202,7 +201,7 @@ public class CleanFragment extends Fragment {
         }
         AppSettings settings = new AppSettings(context);
         settings.saveTotalCleaned(settings.getTotalCleanedSize() + freed);
-        JunkStats.recordClean(context);
+        settings.recordClean();
 
         totalText.setText(FileSizeUtil.formatSize(context, freed));
         statusText.setText(R.string.freed);

@@ -188,20 +188,11 @@ public class AppRepository {
             }
             merged.put(entry.info.packageName, entry);
         }
-        boolean changed = loaded && !merged.keySet().equals(entries.keySet());
         entries = merged;
         loaded = true;
         loading = false;
         for (Session session : activeSessions()) {
-            if (changed) {
-                session.callbacks.onSomethingChanged(true);
-            }
             session.callbacks.onLoadEntriesCompleted();
-            if (session.pendingFilter != null) {
-                ArrayList<AppEntry> list = session.rebuild(session.pendingFilter, session.pendingComparator);
-                session.pendingFilter = null;
-                session.callbacks.onRebuildComplete(list);
-            }
         }
         computeSizes(new ArrayList<>(merged.values()));
     }
@@ -273,8 +264,6 @@ public class AppRepository {
         private final Callbacks callbacks;
         private ArrayList<AppEntry> lastList = new ArrayList<>();
         private boolean resumed;
-        private Filter pendingFilter;
-        private Comparator<AppEntry> pendingComparator;
 
         Session(Callbacks callbacks) {
             this.callbacks = callbacks;
@@ -285,13 +274,11 @@ public class AppRepository {
         }
 
         /**
-         * The filtered, sorted apps; null while the apps are still loading, in which case the
-         * list comes later through onRebuildComplete.
+         * The filtered, sorted apps; null while the apps are still loading (onLoadEntriesCompleted
+         * follows).
          */
         public ArrayList<AppEntry> rebuild(Filter filter, Comparator<AppEntry> comparator) {
             if (!loaded) {
-                pendingFilter = filter;
-                pendingComparator = comparator;
                 return null;
             }
             ArrayList<AppEntry> list = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.a.mod.mm.MemoryMonitorModule;
 import com.pribeno.optimizer.a.rcv.FastBoostReceiver;
 import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
@@ -212,23 +214,24 @@ public class BoostJobsTest {
         settings.setLastAutoBoostTime(0);
 
         new FastBoostReceiver().onReceive(app, new Intent("com.pribeno.optimizer.a.action.autoBoost"));
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // The container sets no attribution filter, so the auto boost screen opens at once.
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FBActivity.class.getName(), next.getComponent().getClassName());
+        FBActivity activity = start(FBActivity.class, next);
+        await(() -> RecordingActivityManager.killed.size() == 3);
+        runFor(8);
+        assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
 
-        if (next[0].getComponent().getClassName().equals(BDActivity.class.getName())) {
-            start(BDActivity.class, next[0]);
-            Dialog sheet = ShadowDialog.getLatestDialog();
-            assertTrue(sheet.isShowing());
-            RecyclerView apps = sheet.findViewById(R.id.rv_app_list);
-            assertEquals(3, apps.getAdapter().getItemCount());
-            assertTrue(((TextView) sheet.findViewById(R.id.tv_title)).getText().toString().startsWith("3"));
-        } else {
-            assertEquals(FBActivity.class.getName(), next[0].getComponent().getClassName());
-            FBActivity activity = start(FBActivity.class, next[0]);
-            await(() -> RecordingActivityManager.killed.size() == 3);
-            runFor(8);
-            assertTrue(((TextView) activity.findViewById(R.id.summary_content)).getText().toString().contains("34MB"));
-        }
+        // The other branch's bottom sheet lists the apps MemoryMonitorModule loaded; its button opens that screen.
+        MemoryMonitorModule.instance.requestRunningApps(new Handler(Looper.getMainLooper()));
+        await(() -> MemoryMonitorModule.instance.getRunningApps().size() == 3);
+        BDActivity sheetPage = start(BDActivity.class, new Intent(app, BDActivity.class));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(3, ((RecyclerView) sheet.findViewById(R.id.rv_app_list)).getAdapter().getItemCount());
+        sheet.findViewById(R.id.tv_save_memory).performClick();
+        assertEquals(FBActivity.class.getName(),
+                shadowOf(sheetPage).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -155,6 +155,7 @@ public class JunkCoolerJobsTest {
         AppSettings settings = new AppSettings(app);
         assertEquals(5700, settings.getTotalCleanedSize());
         assertTrue(settings.getLastCleanTime() > 0);
+        JunkStats.update(app);
         assertEquals(0, JunkStats.daysSinceClean);
         assertEquals(-1, list.getAdapter().getItemViewType(0));
         assertEquals(size(5700), text(row(list, 0), R.id.junk_total));

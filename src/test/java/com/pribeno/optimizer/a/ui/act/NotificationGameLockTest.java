@@ -43,7 +43,12 @@ public class NotificationGameLockTest {
 
     @Test
     public void enableScreenTurnsTheCleanerOnOnceAccessIsGranted() {
-        ActivityController<NCEActivity> controller = Robolectric.buildActivity(NCEActivity.class).setup();
+        Intent toCleaner = new Intent(RuntimeEnvironment.getApplication(), HMActivity.class)
+                .putExtra("intent_goto", "NotificationCleaner");
+        ActivityController<HMActivity> home = Robolectric.buildActivity(HMActivity.class, toCleaner).setup();
+        Intent toEnable = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(NCEActivity.class.getName(), toEnable.getComponent().getClassName());
+        ActivityController<NCEActivity> controller = Robolectric.buildActivity(NCEActivity.class, toEnable).setup();
         NCEActivity activity = controller.get();
         activity.findViewById(R.id.btn).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
@@ -58,6 +63,8 @@ public class NotificationGameLockTest {
         assertEquals(NCActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        home.newIntent(toCleaner);
+        assertEquals(NCActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

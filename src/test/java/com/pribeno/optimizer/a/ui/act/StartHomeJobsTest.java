@@ -121,7 +121,7 @@ public class StartHomeJobsTest {
 
         controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "Setting"));
         assertEquals(SActivity.class.getName(), next(controller.get()));
-        controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "PowerBoost"));
+        controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "Unknown"));
         assertNull(next(controller.get()));
     }
 
