@@ -45,7 +45,8 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             EventBus.getDefault().post(e);
             // A battery-changed broadcast while plugged in starts a session when none is active.
             // UsbConnectionReceiver clears the flag on power disconnect. A
-            // session that starts at level 100 is marked charging ok at once.
+            // session that starts at level 100 is marked charging ok at once; later, the first
+            // broadcast at 100 in the session marks it.
             if(settings != null && e.plugged != 0 && !settings.isChargingStarted()) {
                 Logger.log("BatteryInfoReceiver", "set charging start");
                 settings.setChargingStarted(true);
@@ -55,6 +56,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     Logger.log("BatteryInfoReceiver", "set charging ok");
                     settings.markChargingOk();
                 }
+            } else if(settings != null && e.plugged != 0 && e.level == 100 && settings.getLastTime() < settings.getStartTime()) {
+                Logger.log("BatteryInfoReceiver", "set charging ok");
+                settings.markChargingOk();
             }
         } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
             EventBus.getDefault().post(new BatteryLowEvent());

@@ -547,8 +547,15 @@ public class StayService
     }
 
     private void updatePersistentNotification() {
-        // With the notification bar disabled nothing is posted.
+        // With the notification bar disabled, Android O and later still enter the foreground with
+        // a bare Notification, and any exception from that call is dropped. Below O nothing is
+        // posted.
         if (!appSettings.isNotificationBarEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                try {
+                    startForeground(4130, new Notification());
+                } catch (Exception ignored) {}
+            }
             return;
         }
         if (notificationManager == null) {

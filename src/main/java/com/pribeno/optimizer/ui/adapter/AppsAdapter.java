@@ -81,6 +81,10 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         this.sortMode = sortMode;
         rebuildList(true);
+        // The frequency mode reads the launch counts now, not only once the sizes are computed.
+        if (apps != null) {
+            updateUsageCounts();
+        }
     }
 
     public void rebuildList(boolean needClear) {

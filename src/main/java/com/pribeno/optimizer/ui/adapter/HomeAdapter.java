@@ -169,10 +169,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean animationPlayed = false;
 
     /**
-     * Ignored until the first full dashboard bind has started the count-up. After that, the
-     * MemoryInfo goes to position 0 as a payload.
+     * Kept for the next full bind. Once the first full dashboard bind has started the count-up,
+     * the MemoryInfo also goes to position 0 as a payload.
      */
     public void updateMemoryInfo(ActivityManager.MemoryInfo info) {
+        memoryInfo = info;
         if (animationPlayed) {
             notifyItemChanged(0, info);
         }

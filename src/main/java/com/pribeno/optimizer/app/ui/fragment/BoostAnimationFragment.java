@@ -184,10 +184,11 @@ public class BoostAnimationFragment extends Fragment {
             }
         });
 
-        // Apps cached by BoostListFragment (the user's selection) come first. An empty cache falls
-        // back to a fresh running-app list.
+        // Apps cached by BoostListFragment (the user's selection) come first, and are used once. An
+        // empty cache falls back to a fresh running-app list.
         if (RunningAppCache.getInstance().getApps().size() != 0) {
             appList.addAll(RunningAppCache.getInstance().getApps());
+            RunningAppCache.getInstance().setApps(new ArrayList<RunningAppInfo>());
         } else {
             appList.addAll(AppKiller.MemoryInfoProvider.getRunningApps());
         }

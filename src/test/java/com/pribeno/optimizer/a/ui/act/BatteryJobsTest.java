@@ -163,6 +163,7 @@ public class BatteryJobsTest {
         runUntil(() -> list.getAdapter() != null && list.getChildCount() == 3);
 
         list.getChildAt(0).performClick(); // the top drain, com.example.video, unticked
+        assertTrue(text(activity, R.id.ps_note).matches("Selected apps take \\d+° of the battery use"));
         activity.findViewById(R.id.mm_clean).performClick();
         runUntil(() -> saver(activity) != null && saver(activity).getView() != null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,6 +221,8 @@ public class BatteryJobsTest {
         assertTrue(dialog.isShowing());
         RecyclerView apps = dialog.findViewById(R.id.recycler_view);
         assertEquals(2, apps.getAdapter().getItemCount());
+        assertEquals("Found 2 apps draining the battery",
+                ((TextView) dialog.findViewById(R.id.summary_text)).getText().toString());
         dialog.findViewById(R.id.battery_result).performClick();
         Intent home = shadowOf(sd).getNextStartedActivity();
         assertEquals(HMActivity.class.getName(), home.getComponent().getClassName());
@@ -331,6 +334,13 @@ public class BatteryJobsTest {
         // A second broadcast during the session keeps its start.
         new BatteryInfoReceiver().onReceive(app, battery(70, true));
         assertEquals(60, settings.getStartPercent());
+        // The first broadcast at 100 in the session marks the full time, once.
+        new BatteryInfoReceiver().onReceive(app, battery(100, true));
+        assertTrue(settings.getLastTime() >= settings.getStartTime());
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putLong("charging_ok_time", settings.getStartTime() + 1).commit();
+        new BatteryInfoReceiver().onReceive(app, battery(100, true));
+        assertEquals(settings.getStartTime() + 1, settings.getLastTime());
 
         settings.setChargingStarted(false);
         new BatteryInfoReceiver().onReceive(app, battery(100, true));

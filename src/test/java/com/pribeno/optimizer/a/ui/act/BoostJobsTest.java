@@ -177,6 +177,13 @@ public class BoostJobsTest {
         holder.itemView.performClick();
         assertEquals(CActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A later boost does not reuse this selection.
+        RecordingActivityManager.killed.clear();
+        useMemory(30);
+        start(DBActivity.class, new Intent(app, DBActivity.class));
+        runFor(4);
+        assertTrue(RecordingActivityManager.killed.isEmpty());
     }
 
     @Test

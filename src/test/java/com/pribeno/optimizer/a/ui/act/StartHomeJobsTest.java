@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.ads.consent.ConsentSpUtils;
 import com.pribeno.optimizer.R;
+import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.clean.ui.v.widgets.BottomNavigationBar;
 import com.pribeno.optimizer.event.ColorChangeEvent;
 import com.pribeno.optimizer.settings.AppSettings;
@@ -53,6 +55,14 @@ public class StartHomeJobsTest {
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), mode);
     }
 
+    private void useMemory(int percent) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 100L << 20;
+        info.availMem = (100L - percent) << 20;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        AppKiller.MemoryInfoProvider.refresh();
+    }
+
     private HMActivity home(Intent intent) {
         HMActivity home = Robolectric.buildActivity(HMActivity.class, intent).setup().get();
         idle(3);
@@ -78,9 +88,17 @@ public class StartHomeJobsTest {
 
     @Test
     public void homeShowsTheMemoryUsageAndItsTilesAndButtonsOpenTheirScreens() {
-        HMActivity home = home(null);
+        useMemory(25);
+        ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class).setup();
+        idle(3);
+        HMActivity home = controller.get();
         TextView memory = home.findViewById(R.id.memory_text);
-        assertTrue(memory.getText().toString().matches("\\d+% memory used"));
+        assertEquals("25% memory used", memory.getText().toString());
+        // The memory changes while home is shown; coming back home still shows it.
+        useMemory(62);
+        controller.pause().resume();
+        idle(1);
+        assertEquals("62% memory used", ((TextView) home.findViewById(R.id.memory_text)).getText().toString());
 
         home.findViewById(R.id.clean_card).performClick();
         assertEquals(CJActivity.class.getName(), next(home));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +105,15 @@ public class AppManagerJobsTest {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void launches(String packageName, int count) {
+        long now = System.currentTimeMillis();
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                .setFirstTimeStamp(now - 3600000).setLastTimeStamp(now).build();
+        ReflectionHelpers.setField(stats, "mLaunchCount", count);
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -180,6 +193,11 @@ public class AppManagerJobsTest {
         List<String> sorted = new ArrayList<>(byName);
         Collections.sort(sorted, String.CASE_INSENSITIVE_ORDER);
         assertEquals(sorted, byName);
+        // Sorting by launch count reads the counts at once.
+        launches("com.example.alpha", 3);
+        launches("com.example.zeta", 40);
+        shadowOf(activity).clickMenuItem(R.id.sort_launch_count);
+        assertEquals("Zeta", labels(list(activity, 1)).get(0));
 
         View button = activity.findViewById(R.id.btn_uninstall);
         assertEquals(View.VISIBLE, button.getVisibility());
