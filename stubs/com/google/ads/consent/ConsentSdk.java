@@ -1,51 +1,115 @@
 // Stand-in for the consent helper (com.google.ads.consent.ConsentSdk, shrunk member names). The
 // builder's a() builds; a(ConsentListener) asks whether the user is in the EEA; a() tells whether
-// the consent form is not needed; b() shows the form. There is no consent server here: every
-// request is answered later on the main looper with "not in the EEA" (listener c()), so no form
-// is needed and personalized ads stay as ConsentSpUtils stores them. A form asked for anyway opens
-// and closes without a choice.
+// the consent form is not needed; b() shows the form. There is no consent server here: the device
+// decides, from its SIM country, else its network country, else the default locale's country. A
+// country of the EEA is answered later on the main looper with d() (in the EEA) and a() (form
+// loaded); any other with c() (not in the EEA). No form is needed once the user has chosen (the
+// choice that ConsentSpUtils stores). The form is a plain dialog with the privacy policy address
+// and two buttons, agree and disagree.
 package com.google.ads.consent;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 public class ConsentSdk {
 
+    private static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE",
+            "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI",
+            "ES", "SE", "IS", "LI", "NO");
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
+    private final String privacyPolicyUrl;
     private ConsentListener listener;
 
-    private ConsentSdk() {
+    private ConsentSdk(Context context, String privacyPolicyUrl) {
+        this.context = context;
+        this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
     public void a(final ConsentListener listener) {
         this.listener = listener;
+        final boolean inEea = EEA.contains(country());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.c();
+                if (inEea) {
+                    listener.d();
+                    listener.a();
+                } else {
+                    listener.c();
+                }
             }
         });
     }
 
+    private String country() {
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = phone == null ? null : phone.getSimCountryIso();
+        if (TextUtils.isEmpty(country) && phone != null) {
+            country = phone.getNetworkCountryIso();
+        }
+        if (TextUtils.isEmpty(country)) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country.toUpperCase(Locale.ROOT);
+    }
+
     public boolean a() {
-        return true;
+        return ConsentSpUtils.hasChoice(context);
     }
 
     public void b() {
-        if (listener != null) {
-            listener.b();
-            listener.b("closed");
-        }
+        new AlertDialog.Builder(context)
+                .setMessage(privacyPolicyUrl)
+                .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        choose("agreed");
+                    }
+                })
+                .setNegativeButton("Disagree", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        choose("disagreed");
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.b("closed");
+                    }
+                })
+                .show();
+        listener.b();
+    }
+
+    private void choose(String choice) {
+        listener.a(choice);
+        listener.b(choice);
     }
 
     public static class Builder {
 
+        private final Context context;
+        private final String privacyPolicyUrl;
+
         public Builder(Context context, String[] publisherIds, String privacyPolicyUrl) {
+            this.context = context;
+            this.privacyPolicyUrl = privacyPolicyUrl;
         }
 
         public ConsentSdk a() {
-            return new ConsentSdk();
+            return new ConsentSdk(context, privacyPolicyUrl);
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the consent helper's preference store (com.google.ads.consent.ConsentSpUtils, shrunk
 // member names): a(Context, int) stores the user's answer (0 = personalized ads granted,
 // 1 = revoked); a(Context) tells whether personalized ads may be requested. Nothing stored counts
-// as granted, as for users the consent form does not apply to.
+// as granted, as for users the consent form does not apply to; ConsentSdk asks the user again
+// until an answer is stored.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -17,6 +18,11 @@ public final class ConsentSpUtils {
 
     public static boolean a(Context context) {
         return prefs(context).getInt(KEY_STATUS, 0) == 0;
+    }
+
+    /** Whether the user has answered the consent form. */
+    static boolean hasChoice(Context context) {
+        return prefs(context).contains(KEY_STATUS);
     }
 
     public static void a(Context context, int status) {

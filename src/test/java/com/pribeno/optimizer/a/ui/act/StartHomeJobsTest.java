@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -182,16 +185,33 @@ public class StartHomeJobsTest {
         assertEquals(1, installs);
     }
 
+    /** Starts home on a device with that SIM country and answers the consent form if one shows. */
+    private android.app.AlertDialog consentForm(String country, int answer) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
+        ShadowDialog.reset();
+        home(null);
+        android.app.AlertDialog form = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (form != null) {
+            assertTrue(form.isShowing());
+            form.getButton(answer).performClick();
+            idle(1);
+        }
+        return form;
+    }
+
     @Test
-    public void consentAnswerIsHandedToTheAdNetworks() {
-        HMActivity home = home(null);
-        home.revokeConsent();
-        assertFalse(ConsentSpUtils.a(context));
-        idle(1);
-        assertFalse(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", true));
-        home.grantConsent();
-        idle(1);
+    public void inTheEeaHomeAsksForConsentUntilAnsweredAndTheAnswerReachesTheAdNetworks() {
+        assertNotNull(consentForm("de", DialogInterface.BUTTON_POSITIVE));
         assertTrue(ConsentSpUtils.a(context));
         assertTrue(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", false));
+        assertNull(consentForm("de", DialogInterface.BUTTON_POSITIVE));
+
+        context.getSharedPreferences("ads_consent", 0).edit().clear().commit();
+        assertNotNull(consentForm("no", DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(ConsentSpUtils.a(context));
+        assertFalse(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", true));
+
+        context.getSharedPreferences("ads_consent", 0).edit().clear().commit();
+        assertNull(consentForm("us", DialogInterface.BUTTON_POSITIVE));
     }
 }
