@@ -54,8 +54,8 @@ public class ConsentSdk {
 
     private String country() {
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = phone == null ? null : phone.getSimCountryIso();
-        if (TextUtils.isEmpty(country) && phone != null) {
+        String country = phone.getSimCountryIso();
+        if (TextUtils.isEmpty(country)) {
             country = phone.getNetworkCountryIso();
         }
         if (TextUtils.isEmpty(country)) {
