@@ -517,7 +517,7 @@ public class StatisticManager {
     public static void reportAutoBoostClick(Context context, String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
             .a("user_action").b("autoBoostClick")
-            .c("entry").build();
+            .c(action).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();

@@ -33,6 +33,8 @@ import com.pribeno.optimizer.ui.adapter.BoostResultAdapter;
 import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.remoteconf.config.AutoBoostConfigure;
 import com.google.android.gms.ads.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.umeng.analytics.MobclickAgent;
 
 import com.pribeno.optimizer.app.mod.EngineJobsTest.RecordingActivityManager;
 
@@ -51,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -239,6 +242,10 @@ public class BoostJobsTest {
         sheet.findViewById(R.id.tv_save_memory).performClick();
         assertEquals(FBActivity.class.getName(),
                 shadowOf(sheetPage).getNextStartedActivity().getComponent().getClassName());
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(app).getHits();
+        assertEquals("ButtonClick", hits.get(hits.size() - 1).get("&el"));
+        List<Map<String, String>> events = MobclickAgent.getEvents();
+        assertEquals("ButtonClick", events.get(events.size() - 1).get("entry_point"));
     }
 
     @Test
