@@ -12,7 +12,7 @@ import com.pribeno.utils.log.Logger;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Loads the container and stores each result in ConfContainerHolderSingleton. It posts EmptyHolder
+ * Loads the container and stores the freshest result in ConfContainerHolderSingleton. It posts EmptyHolder
  * when a newer container becomes available, so subscribers can re-read config.
  */
 public class TagManagerInitializer {
@@ -34,16 +34,19 @@ public class TagManagerInitializer {
         // then runs again.
         boolean nonDefaultSucceed = prefs.getBoolean(KEY_NON_DEFAULT_SUCCEED, false);
         if (!nonDefaultSucceed) {
-            // This and the load below can both be in flight, and each callback overwrites the
-            // singleton. Whichever result arrives last is the one the getters read.
+            // This and the load below can both be in flight. A successful non-default result that
+            // arrived first is fresher, so this one does not overwrite it.
             tagManager.loadContainerDefaultOnly(containerId, defaultConfRes)
                     .setResultCallback(new ResultCallback<ContainerHolder>() {
                         @Override
                         public void onResult(ContainerHolder containerHolder) {
                             Logger.log(TAG, "load default >>>>>> onResult");
                             // Stored before the status check, so a failed result replaces a
-                            // previous holder. The getters then return their fallbacks.
-                            ConfContainerHolderSingleton.setContainerHolder(containerHolder);
+                            // previous failed holder. The getters then return their fallbacks.
+                            ContainerHolder current = ConfContainerHolderSingleton.getContainerHolder();
+                            if (current == null || !current.getStatus().isSuccess()) {
+                                ConfContainerHolderSingleton.setContainerHolder(containerHolder);
+                            }
                             if (!containerHolder.getStatus().isSuccess()) {
                                 Logger.log(TAG, "load default >>>>>> failure loading container");
                                 return;
