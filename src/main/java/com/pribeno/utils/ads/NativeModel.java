@@ -246,15 +246,14 @@ public class NativeModel {
 
         prefs = context.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE);
 
-        long lastCountReset = prefs.getLong("key_max_count_reset", 0);
-        // 86400000 ms is 24 hours. The reset timestamp key is shared by every slot, but only this
-        // slot's count is zeroed. A reset done for one slot therefore restarts the 24-hour window
-        // for all slots.
+        long lastCountReset = prefs.getLong("key_max_count_reset_" + slotId, 0);
+        // 86400000 ms is 24 hours. Each slot keeps its own reset time, so a reset done for one
+        // slot leaves the 24-hour window of the others as it is.
         if (System.currentTimeMillis() - lastCountReset > 86400000) {
             // reset count
             prefs.edit()
                     .putLong(countKey, 0)
-                    .putLong("key_max_count_reset", System.currentTimeMillis())
+                    .putLong("key_max_count_reset_" + slotId, System.currentTimeMillis())
                     .apply();
         }
 
@@ -970,13 +969,13 @@ public class NativeModel {
         if (mNativeConfig == null) {
             return;
         }
-        // This is the same shared 24-hour reset as in loadAdInternal.
-        long lastCountReset = prefs.getLong("key_max_count_reset", 0);
+        // This is the same per-slot 24-hour reset as in loadAdInternal.
+        long lastCountReset = prefs.getLong("key_max_count_reset_" + slotId, 0);
         if (System.currentTimeMillis() - lastCountReset > 86400000) {
             // reset count
             prefs.edit()
                     .putLong(countKey, 0)
-                    .putLong("key_max_count_reset", System.currentTimeMillis())
+                    .putLong("key_max_count_reset_" + slotId, System.currentTimeMillis())
                     .apply();
         }
         // The enable flag is re-rolled on every prepare, so the stored flag read below is the

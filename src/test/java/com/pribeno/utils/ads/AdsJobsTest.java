@@ -116,13 +116,16 @@ public class AdsJobsTest {
     public void dailyCountStopsLoadsUntilTheDayIsOver() {
         SharedPreferences prefs = app.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE);
         String countKey = "count_" + NativeModel.lockScreenNative.placementId;
-        prefs.edit().putLong(countKey, 20).putLong("key_max_count_reset", System.currentTimeMillis()).commit();
+        String resetKey = "key_max_count_reset_" + NativeModel.lockScreenNative.placementId;
+        prefs.edit().putLong(countKey, 20).putLong(resetKey, System.currentTimeMillis()).commit();
         NativeModel model = NativeModel.getInstance(app, NativeModel.lockScreenNative);
         model.loadAd(app);
         idle();
         assertFalse("maxcount 20 reached", model.hasLoadedAd());
 
-        prefs.edit().putLong("key_max_count_reset", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        prefs.edit().putLong(resetKey, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        // Another slot's daily reset leaves this slot's own day as it is.
+        NativeModel.getInstance(app, NativeModel.notificationCleanerNative).loadAd(app);
         model.loadAd(app);
         idle();
         assertTrue(model.hasLoadedAd());
