@@ -111,11 +111,6 @@ public class FbNativeAdLoader {
             if (!fbLoaderHelper.hasRecentNoFill()) {
                 Logger.debug("FbNativeAdLoader", "try load fb id with pid:" + placementId);
 
-                // A waiter registered before this request is dropped.
-                if (callback != null){
-                    callback = null;
-                }
-
                 nativeAd.a(EnumSet.of
                         (com.facebook.ads.j.b_2.IMAGE));
             }

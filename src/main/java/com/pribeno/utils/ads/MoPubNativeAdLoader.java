@@ -99,13 +99,11 @@ public class MoPubNativeAdLoader {
                             + errorCode);
 
                     // A failure clears the waiter, so a later success is stored for getNativeAd
-                    // instead.
+                    // instead. An ad stored by an earlier request stays held.
                     if (callback != null){
                         callback.onAdFailed();
                         callback = null;
                     }
-
-                    nativeAd = null;
                 }
             });
             // The renderer must be registered before makeRequest so the response can become a

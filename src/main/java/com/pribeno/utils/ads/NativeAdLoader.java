@@ -49,7 +49,7 @@ public class NativeAdLoader {
         nativeAd = null;
       }
       Logger.log(TAG, "start load");
-      nativeAd = new NativeAd(context, placementId);
+      final NativeAd ad = nativeAd = new NativeAd(context, placementId);
       nativeAd.setAdListener(new AdListener() {
         @Override
         public void onAdLoaded(int i) {
@@ -57,10 +57,13 @@ public class NativeAdLoader {
           // With no listener waiting, the ad stays held for a later getNativeAd() call.
           if (listener != null) {
             Logger.log(TAG, "onAdLoaded...loader:" + listener + ", nativeAd:" + nativeAd);
-            listener.onNativeAdLoaded(nativeAd);
+            listener.onNativeAdLoaded(ad);
 
-            // Clearing both after delivery stops getNativeAd() from handing the same ad out again.
-            nativeAd = null;
+            // Clearing both after delivery stops getNativeAd() from handing the same ad out again;
+            // a newer ad still loading in the field stays.
+            if (nativeAd == ad) {
+              nativeAd = null;
+            }
             listener = null;
           }
         }

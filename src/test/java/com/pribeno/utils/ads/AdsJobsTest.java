@@ -2,6 +2,7 @@ package com.pribeno.utils.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,46 @@ public class AdsJobsTest {
         idle();
         assertTrue(model.hasLoadedAd());
         assertEquals(0, prefs.getLong(countKey, -1));
+    }
+
+    @Test
+    public void nativeLoadersKeepTheLoadedAdAndTheWaiter() throws Exception {
+        // A second MoPub request that fails leaves the ad the first one stored.
+        MoPubNativeAdLoader mopub = new MoPubNativeAdLoader(app, "mopub-unit");
+        mopub.loadAd();
+        Field unit = MoPubNativeAdLoader.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        unit.set(mopub, "");
+        mopub.loadAd();
+        idle();
+        assertNotNull(mopub.getNativeAd(null));
+
+        // A waiter on a Wemob load started twice gets the ad that loaded.
+        final List<Object> got = new ArrayList<>();
+        NativeAdLoader wemob = new NativeAdLoader(app, "wemob-unit");
+        wemob.loadAd();
+        wemob.loadAd();
+        assertNull(wemob.getNativeAd(ad -> got.add(ad.getAdBody())));
+        idle();
+        assertEquals("[Recommended by wemob-unit]", got.toString());
+
+        // An fb waiter registered before the load gets its ad.
+        got.clear();
+        FbNativeAdLoader fb = new FbNativeAdLoader(app, "fb-unit");
+        assertNull(fb.getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
+            @Override
+            public void onAdLoaded(com.facebook.ads.j ad) {
+                got.add(ad.d());
+            }
+
+            @Override
+            public void onAdFailed() {
+                got.add("failed");
+            }
+        }));
+        fb.loadAd();
+        idle();
+        assertEquals("[true]", got.toString());
     }
 
     @Test
