@@ -39,6 +39,10 @@ public class AdmobBannerLoader {
     }
 
     public void loadAd(AdSize adSize) {
+        // A previous banner that has not loaded was never handed out, so it is destroyed.
+        if (adView != null && !loaded) {
+            adView.c();
+        }
         // Cleared first so fetchAdView returns null until the new banner finishes, even when a
         // null adUnitId means nothing is requested.
         loaded = false;
@@ -46,12 +50,14 @@ public class AdmobBannerLoader {
         if (adUnitId == null) {
             return;
         }
-        adView = new AdView(context);
+        final AdView view = adView = new AdView(context);
         adView.setAdSize(adSize);
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(new AdListener() {
             @Override
             public void b() {
+                // A banner replaced by a later loadAd no longer speaks for this loader.
+                if (view != adView) return;
                 // Marks the banner ready and hands it to a waiting listener.
                 loaded = true;
                 if (listener != null) {
@@ -64,6 +70,7 @@ public class AdmobBannerLoader {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                if (view != adView) return;
                 if (listener != null) {
                     listener.onAdFailed();
                     listener = null;

@@ -37,22 +37,27 @@ public class BannerAdLoader {
     }
 
     /**
-     * Each call creates a new AdView, replacing the previous one, and resets loaded until the new
-     * view loads.
+     * Each call creates a new AdView, replacing the previous one (destroyed while it has not loaded,
+     * so it was never handed out), and resets loaded until the new view loads.
      */
     public void loadBanner(AdSize adSize) {
 
+        if (bannerView != null && !loaded) {
+            bannerView.c();
+        }
         loaded = false;
         Log.d("AdmobBannerAdLoader", "loadAd");
         if (adUnitId == null) return;
 
-        bannerView = new AdView(context);
+        final AdView view = bannerView = new AdView(context);
         bannerView.setAdSize(adSize);
         bannerView.setAdUnitId(adUnitId);
         bannerView.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
+                // A view replaced by a later loadBanner no longer speaks for this loader.
+                if (view != bannerView) return;
                 // Set even without a listener, so a later getBannerView can return the view.
                 loaded = true;
                 if (listener != null) {
@@ -64,6 +69,7 @@ public class BannerAdLoader {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                if (view != bannerView) return;
                 if (listener != null) {
                     listener.onFailed();
                     listener = null;

@@ -40,16 +40,20 @@ public class NativeExpressAdLoader {
     }
 
     /**
-     * Each call drops the previous view and resets loaded. With a null adUnitId nothing is
-     * requested and no listener is ever called.
+     * Each call drops the previous view, destroying it while it has not loaded (so it was never
+     * handed out), and resets loaded. With a null adUnitId nothing is requested and no listener is
+     * ever called.
      */
     public void loadAd(int width,int height){
+        if (adView != null && !loaded) {
+            adView.c();
+        }
         loaded = false;
 
         Log.d("NativeExpressAdLoader","loadAd");
 
     	if (adUnitId!=null){
-    		adView = new NativeExpressAdView(context);
+    		final NativeExpressAdView view = adView = new NativeExpressAdView(context);
             adView.setAdSize(new AdSize(width, height));
     		adView.setAdUnitId(adUnitId);
 
@@ -70,7 +74,8 @@ public class NativeExpressAdLoader {
     		adView.setAdListener(new AdListener() {
     			@Override
     			public void b() {
-
+                    // A view replaced by a later loadAd no longer speaks for this loader.
+                    if (view != adView) return;
 
                     if (videoController.b()){
                         Log.d("NativeExpressAdLoader","hasVideoContent true");
@@ -79,24 +84,25 @@ public class NativeExpressAdLoader {
                     }
 
                     // loaded is set before notifying, so a takeAdView call made inside onAdLoaded
-                    // already returns the view.
+                    // already returns the view. The listener is cleared before it is called, so
+                    // one that it registers there stays.
                     loaded = true;
                     if (listener!=null){
-    					listener.onAdLoaded(adView);
-
+                        AdLoadListener l = listener;
                         listener = null;
+    					l.onAdLoaded(adView);
     				}
 
     			}
     			@Override
     			public void a(int errorCode) {
-
+                    if (view != adView) return;
                     // loaded stays false on failure, so takeAdView keeps returning null until a
                     // later loadAd succeeds.
                     if (listener!=null){
-    					listener.onAdFailed();
-
+                        AdLoadListener l = listener;
                         listener = null;
+    					l.onAdFailed();
     				}
     			}
 

@@ -174,6 +174,60 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void viewLoadersHandOutTheirOwnLoadedViewToTheLatestListener() {
+        // A listener registered from inside onAdLoaded gets the next load.
+        final List<Object> got = new ArrayList<>();
+        final NativeExpressAdLoader express = new NativeExpressAdLoader(app, "express-unit");
+        final NativeExpressAdLoader.AdLoadListener next = new NativeExpressAdLoader.AdLoadListener() {
+            @Override
+            public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView ad) {
+                got.add("next");
+            }
+
+            @Override
+            public void onAdFailed() {
+                got.add("failed");
+            }
+        };
+        express.loadAd(320, 80);
+        express.takeAdView(new NativeExpressAdLoader.AdLoadListener() {
+            @Override
+            public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView ad) {
+                got.add("first");
+                express.takeAdView(next);
+            }
+
+            @Override
+            public void onAdFailed() {
+                got.add("failed");
+            }
+        });
+        idle();
+        express.loadAd(320, 80);
+        idle();
+        assertEquals("[first, next]", got.toString());
+
+        // A banner loaded twice hands out the new view once it has loaded (shows its ad).
+        got.clear();
+        BannerAdLoader banner = new BannerAdLoader(app, "banner-unit");
+        banner.loadBanner(new com.google.android.gms.ads.AdSize(320, 50));
+        banner.loadBanner(new com.google.android.gms.ads.AdSize(320, 50));
+        banner.getBannerView(new BannerAdLoader.BannerAdListener() {
+            @Override
+            public void onLoaded(com.google.android.gms.ads.AdView adView) {
+                got.add(adView.getChildCount());
+            }
+
+            @Override
+            public void onFailed() {
+                got.add("failed");
+            }
+        });
+        idle();
+        assertEquals("[1]", got.toString());
+    }
+
+    @Test
     public void sequenceGoesOnToTheNextNetworkWhenOneFails() throws Exception {
         NativeModel model = NativeModel.getInstanceById("seq_test_slot");
         Field config = NativeModel.class.getDeclaredField("mNativeConfig");
