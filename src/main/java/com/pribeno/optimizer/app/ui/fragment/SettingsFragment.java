@@ -349,6 +349,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 Intent shortcutIntent = new Intent(getContext(),OTBActivity.class);
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 shortcutIntent.setAction(Intent.ACTION_VIEW);
                 Intent removeShortcutIntent = new Intent();
                 removeShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.google.android.gms.tagmanager.ShippedContainer;
 import com.pribeno.optimizer.R;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +74,23 @@ public class SettingsAboutRateJobsTest {
         assertEquals(app.getString(R.string.privacy_policy), policy.getSupportActionBar().getTitle());
         WebView page = policy.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("policy"));
+    }
+
+    @Test
+    public void boostChargeSwitchRemovesTheShortcutItInstalled() {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settingsScreen().getSupportFragmentManager()
+                .findFragmentByTag("SettingsFragment");
+        SwitchPreferenceCompat boostCharge = (SwitchPreferenceCompat) fragment.findPreference("enable_boost_charge");
+        boostCharge.setChecked(false);
+        boostCharge.setChecked(true);
+        boostCharge.setChecked(false);
+        List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
+        Intent install = sent.get(sent.size() - 2), remove = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", remove.getAction());
+        // The launcher finds the shortcut to remove by its target intent, flags included.
+        assertEquals(((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0),
+                ((Intent) remove.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0));
     }
 
     /** Opens the app (attributed as organic) as often as given, then lets a job ask for the rate dialog. */
