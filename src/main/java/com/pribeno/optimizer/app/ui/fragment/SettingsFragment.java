@@ -57,6 +57,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private boolean overlayGranted = false;
     private boolean usageGranted = false;
+    /**
+     * The op watchers of the latest requests. A new request and onDestroy stop the one left.
+     */
+    private AppOpsManager.OnOpChangedListener overlayWatcher;
+    private AppOpsManager.OnOpChangedListener usageWatcher;
 
     private Toast toast;
     private AppSettings appSettings;
@@ -415,10 +420,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Step 3 usage permission grant or not
         overlayGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
         // The watcher catches the overlay grant while the user is still on the system settings
         // screen, before onActivityResult runs.
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity()
-                .getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                .getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
             @TargetApi(19)
             public void onOpChanged(String op, String packageName) {
@@ -463,8 +469,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Step 3 usage permission grant or not
         usageGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity()
-                .getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                .getApplicationContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
             @TargetApi(19)
             public void onOpChanged(String op, String packageName) {
@@ -498,6 +505,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
+        if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
     }
 
     @Override

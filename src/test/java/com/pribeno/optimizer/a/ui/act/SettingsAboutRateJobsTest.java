@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,25 @@ public class SettingsAboutRateJobsTest {
         // The launcher finds the shortcut to remove by its target intent, flags included.
         assertEquals(((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0),
                 ((Intent) remove.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0));
+    }
+
+    @Test
+    public void usageAccessWatchersEndWithTheScreen() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        ActivityController<SActivity> screen = Robolectric.buildActivity(SActivity.class).setup();
+        SwitchPreferenceCompat onlyHome = (SwitchPreferenceCompat) ((PreferenceFragmentCompat) screen.get()
+                .getSupportFragmentManager().findFragmentByTag("SettingsFragment")).findPreference("enable_floating_only_home");
+        onlyHome.setChecked(true); // asks for usage access
+        onlyHome.setChecked(false);
+        onlyHome.setChecked(true);
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next(screen.get()).getAction());
+        screen.pause().stop().destroy();
+        // Granted later, from the system settings: no watcher of the closed screen is left to act.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Opens the app (attributed as organic) as often as given, then lets a job ask for the rate dialog. */
