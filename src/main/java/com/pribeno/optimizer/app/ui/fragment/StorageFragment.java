@@ -142,9 +142,13 @@ public class StorageFragment extends Fragment {
             }
         });
 
-        // Each resume replaces both animators. Only the size animation starts here; the days
-        // animation starts when the page becomes visible.
+        // Each resume replaces both animators. The size animation starts here, and so does the
+        // days animation when the page is already visible; otherwise it starts when the page
+        // becomes visible.
         sizeAnimator.start();
+        if (getUserVisibleHint()) {
+            daysAnimator.start();
+        }
     }
 
     @Override

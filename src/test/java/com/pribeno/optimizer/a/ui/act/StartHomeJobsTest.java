@@ -127,11 +127,20 @@ public class StartHomeJobsTest {
 
     @Test
     public void storageTabShowsTheDaysAndTheTotalCleaned() {
-        HMActivity home = home(null);
+        ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class).setup();
+        idle(3);
+        HMActivity home = controller.get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         idle(1);
         assertEquals("1 days", ((TextView) home.findViewById(R.id.time)).getText().toString());
         assertEquals("0 B", ((TextView) home.findViewById(R.id.size)).getText().toString());
+
+        // Back on the tab two days later: the days count again.
+        context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putLong("first_run_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        controller.pause().stop().restart().start().resume();
+        idle(1);
+        assertEquals("3 days", ((TextView) home.findViewById(R.id.time)).getText().toString());
     }
 
     @Test
