@@ -104,7 +104,7 @@ public class AppManagerFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         // The page count is read from the tabs added above, so every tab must be added before the
         // adapter is built.
-        final TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         // A limit of 3 covers the largest tab count, so no list page is torn down and rebuilt
         // while swiping.
         viewPager.setOffscreenPageLimit(3);

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -131,7 +132,8 @@ public class AppManagerJobsTest {
     }
 
     private RecyclerView list(AMActivity activity, int mode) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentByTag("AMFragment")
+                .getChildFragmentManager().getFragments()) {
             if (fragment instanceof AppListFragment && fragment.getArguments().getInt("mode") == mode) {
                 RecyclerView list = fragment.getView().findViewById(R.id.app_list);
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -218,6 +220,23 @@ public class AppManagerJobsTest {
         assertTrue(UninstallHelper.getInstance(app).getPendingPackages().isEmpty());
         assertFalse(button.isEnabled());
         assertTrue(labels(list(activity, 1)).contains("Alpha"));
+    }
+
+    @Test
+    public void pagesComeBackWithTheScreenTurnedOrLeftAndReopened() throws Exception {
+        ActivityController<AMActivity> controller = Robolectric.buildActivity(AMActivity.class).setup();
+        started.add(controller);
+        settle();
+        controller.recreate();
+        settle();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        Fragment manager = fm.findFragmentByTag("AMFragment");
+        fm.beginTransaction().detach(manager).commitNow();
+        fm.beginTransaction().attach(manager).commitNow();
+        settle();
+        RecyclerView users = list(controller.get(), 1);
+        assertEquals(controller.get().findViewById(R.id.pager), ((View) users.getParent()).getParent());
+        assertTrue(labels(users).containsAll(Arrays.asList("Alpha", "Zeta")));
     }
 
     @Test
