@@ -196,8 +196,8 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
                 outRect.top = top;
 
                 int col = 4;
-                int rowsCount = (int) Math.ceil(totalCount / col);
-                int row = (int) Math.ceil(pos / col);
+                int rowsCount = (int) Math.ceil(totalCount / (float) col);
+                int row = (int) Math.ceil((pos + 1) / (float) col);
 
                 int bottom;
                 if (row == rowsCount) {

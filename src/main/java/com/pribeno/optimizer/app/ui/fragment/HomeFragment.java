@@ -170,6 +170,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
         if (adapter != null) {
             adapter.onDestroy();
+            adapter = null;
         }
     }
 
