@@ -135,6 +135,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemTypes.add(position, 16);
           } else if (primaryAd.type.equals("wemob")) {
             itemTypes.add(position, 18);
+          } else {
+            return;
           }
           // The ad can arrive after the list is already on screen, so the RecyclerView has to be
           // told about the inserted row.
@@ -218,6 +220,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemTypes.add(position, 17);
           } else if (secondaryAd.type.equals("wemob")) {
             itemTypes.add(position, 19);
+          } else {
+            return;
           }
           notifyItemInserted(position);
         }

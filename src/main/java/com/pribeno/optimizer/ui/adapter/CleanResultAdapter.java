@@ -94,7 +94,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int index = itemTypes.size() > firstAdIndex ? firstAdIndex : itemTypes.size();
                     if (firstAd.type.equals("fb")) {
                         // Only the type strings listed here get a row. Any other type string
-                        // inserts nothing.
+                        // inserts nothing and so notifies nothing.
                         itemTypes.add(index, 4);
                     } else if (firstAd.type.equals("aan") || firstAd.type.equals("axn")) {
                         itemTypes.add(index, 25);
@@ -110,6 +110,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemTypes.add(index, 16);
                     } else if (firstAd.type.equals("wemob")) {
                         itemTypes.add(index, 18);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(index);
                 }
@@ -183,6 +185,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemTypes.add(index, 17);
                     } else if (secondAd.type.equals("wemob")) {
                         itemTypes.add(index, 19);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(index);
                 }

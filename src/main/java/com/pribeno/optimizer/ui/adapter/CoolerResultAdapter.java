@@ -118,7 +118,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // A late "fb" ad becomes an ordinary card (4). Only an ad ready at
                     // construction gets the full-height type 15. Types not listed here add no
-                    // card.
+                    // card and notify nothing.
                     if (firstAd.type.equals("fb")) {
                         itemTypes.add(position, 4);
                     } else if (firstAd.type.equals("aan") || firstAd.type.equals("axn")) {
@@ -135,6 +135,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemTypes.add(position, 16);
                     } else if (firstAd.type.equals("wemob")) {
                         itemTypes.add(position, 18);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(position);
                 }
@@ -224,6 +226,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemTypes.add(position, 17);
                     } else if (secondAd.type.equals("wemob")) {
                         itemTypes.add(position, 19);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(position);
                 }

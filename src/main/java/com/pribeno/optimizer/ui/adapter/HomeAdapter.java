@@ -107,7 +107,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         index = itemTypes.size();
                     }
                     // "fb" maps to view type 4, and the four other listed type strings map to 8.
-                    // Any other string adds no row.
+                    // Any other string adds no row and notifies nothing.
                     if (nativeAdData.type.equals("fb")) {
                         itemTypes.add(index, 4);
                     } else if (nativeAdData.type.equals("admob")) {
@@ -118,6 +118,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemTypes.add(index, 8);
                     } else if (nativeAdData.type.equals("adx_banner")) {
                         itemTypes.add(index, 8);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(index);
                 }

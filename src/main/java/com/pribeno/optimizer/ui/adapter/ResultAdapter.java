@@ -117,7 +117,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         int index = itemTypes.size() > firstAdIndex ? firstAdIndex : itemTypes.size();
                         // Each ad network maps to its own card code. Admob, adx and both banner
                         // kinds share 8, whose holder hosts the ad's own view. A type not listed
-                        // here adds no card.
+                        // here adds no card and notifies nothing.
                         if (firstAd.type.equals("fb")) {
                             itemTypes.add(index, 4);
                         } else if (firstAd.type.equals("aan") || firstAd.type.equals("axn")) {
@@ -132,6 +132,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             itemTypes.add(index , 16);
                         } else if (firstAd.type.equals("wemob")) {
                             itemTypes.add(index, 18);
+                        } else {
+                            return;
                         }
                         notifyItemInserted(index);
                     }
@@ -203,6 +205,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             itemTypes.add(index , 17);
                         } else if (secondAd.type.equals("wemob")) {
                             itemTypes.add(index, 19);
+                        } else {
+                            return;
                         }
                         notifyItemInserted(index);
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pribeno.optimizer.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -21,5 +22,12 @@ public final class ShippedContainer {
             return new ContainerHolder(TagManager.getInstance(context), R.raw.gtm_default_container,
                     new Container(values, System.currentTimeMillis()));
         }
+    }
+
+    /** The shipped container with one native ad slot served by the given network. */
+    public static ContainerHolder withAds(Context context, String slot, String sdk) throws Exception {
+        JSONObject pid = new JSONObject().put("sdk", sdk).put("pid", sdk + "-" + slot).put("ctr", 0);
+        return with(context, slot, new JSONObject().put("name", slot).put("mode", "seq")
+                .put("pids", new JSONArray().put(pid)).put("maxcount", 20).put("percent", 100).toString());
     }
 }

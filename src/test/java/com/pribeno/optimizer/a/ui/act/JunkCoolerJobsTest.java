@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
@@ -22,10 +23,15 @@ import android.widget.TextView;
 import com.pribeno.optimizer.R;
 import com.pribeno.optimizer.a.mod.clean.JunkStats;
 import com.pribeno.optimizer.app.mod.AppSession;
+import com.pribeno.optimizer.app.mod.GameModuleLoader;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.ui.adapter.CleanResultAdapter;
 import com.pribeno.optimizer.ui.adapter.CoolerResultAdapter;
 import com.pribeno.optimizer.util.TemperatureUtils;
+import com.pribeno.utils.ads.NativeModel;
+import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.tagmanager.ShippedContainer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,5 +245,41 @@ public class JunkCoolerJobsTest {
         assertEquals(types.toString(), -1, (int) types.get(0));
         assertEquals(types.toString(), 16, (int) types.get(1));
         assertTrue(types.toString(), types.indexOf(11) < types.indexOf(12) && types.indexOf(12) < types.indexOf(2));
+    }
+
+    /** Lays the list out tall enough to show every row. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 20000);
+    }
+
+    @Test
+    public void cleanResultAddsNoRowForLateAdsOfANetworkItHasNoCardFor() throws Exception {
+        for (String slot : new String[]{"clean_result_native_1", "result_native_2"}) {
+            ConfContainerHolderSingleton.setContainerHolder(ShippedContainer.withAds(app, slot, "mopub"));
+            NativeModel.releaseInstance(slot);
+            NativeModel.getInstanceById(slot);
+        }
+        GameModuleLoader.getInstance().loadGames(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The home's Clean tab loads both ads; they arrive once the result shows.
+        NativeModel.getInstance(app, NativeModel.cleanResultNative).loadAdWithSizeAndFlag(app, false, d.e);
+        NativeModel.getInstance(app, NativeModel.resultNative2).loadAdWithSize(app, d.e);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        CleanResultAdapter adapter = new CleanResultAdapter(app, new View(app));
+        list.setAdapter(adapter);
+        layOut(list);
+        int rows = list.getChildCount();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layOut(list);
+        assertEquals(rows, adapter.getItemCount());
+        assertEquals(rows, list.getChildCount());
+        adapter.destroy();
+        ConfContainerHolderSingleton.setContainerHolder(null);
+        NativeModel.releaseInstance("clean_result_native_1");
+        NativeModel.releaseInstance("result_native_2");
     }
 }

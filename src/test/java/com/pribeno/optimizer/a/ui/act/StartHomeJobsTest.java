@@ -16,17 +16,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentSpUtils;
+import com.google.android.gms.tagmanager.ShippedContainer;
 import com.pribeno.optimizer.R;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.clean.ui.v.widgets.BottomNavigationBar;
 import com.pribeno.optimizer.event.ColorChangeEvent;
 import com.pribeno.optimizer.settings.AppSettings;
+import com.pribeno.optimizer.app.mod.GameModuleLoader;
+import com.pribeno.optimizer.ui.adapter.HomeAdapter;
+import com.pribeno.utils.ads.NativeModel;
+import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -222,5 +229,29 @@ public class StartHomeJobsTest {
 
         context.getSharedPreferences("ads_consent", 0).edit().clear().commit();
         assertNull(consentForm("us", DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void homeAddsNoRowForALateAdOfANetworkItHasNoCardFor() throws Exception {
+        ConfContainerHolderSingleton.setContainerHolder(ShippedContainer.withAds(context, "splash_native", "mopub"));
+        NativeModel.releaseInstance("splash_native");
+        GameModuleLoader.getInstance().loadGames(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The splash loads the ad; it arrives once home shows.
+        NativeModel.getInstanceById("splash_native").loadAdWithFlag(context, false);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        HomeAdapter adapter = new HomeAdapter(activity, 300, new ActivityManager.MemoryInfo(), null);
+        list.setAdapter(adapter);
+        JunkCoolerJobsTest.layOut(list);
+        int rows = list.getChildCount();
+
+        idle(2);
+        JunkCoolerJobsTest.layOut(list);
+        assertEquals(rows, adapter.getItemCount());
+        assertEquals(rows, list.getChildCount());
+        adapter.onDestroy();
+        ConfContainerHolderSingleton.setContainerHolder(null);
+        NativeModel.releaseInstance("splash_native");
     }
 }
