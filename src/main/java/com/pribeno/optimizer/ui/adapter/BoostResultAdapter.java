@@ -492,6 +492,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Add the AdChoices icon
     AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nextAd, true);
+    holder.adChoicesContainer.removeAllViews();
     holder.adChoicesContainer.addView(adChoicesView, 0);
     holder.titleView.setText(nextAd.g());
     holder.subtitleView.setText(nextAd.h());

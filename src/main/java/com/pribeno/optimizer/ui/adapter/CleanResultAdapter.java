@@ -407,8 +407,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 com.facebook.ads.j.a(nativeAd.e(), listCardViewHolder.iconView);
                 listCardViewHolder.mediaView.setNativeAd(nativeAd);
                 com.facebook.ads.b_2 adView = new com.facebook.ads.b_2(listCardViewHolder.itemView.getContext(), nativeAd, true);
-                // The view is inserted at index 0 of adChoicesContainer, ahead of its existing
-                // children.
+                // The view replaces the one of an earlier bind of this holder.
+                listCardViewHolder.adChoicesContainer.removeAllViews();
                 listCardViewHolder.adChoicesContainer.addView(adView, 0);
                 listCardViewHolder.titleView.setText(nativeAd.g());
                 listCardViewHolder.subtitleView.setText(nativeAd.h());

@@ -444,8 +444,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             com.facebook.ads.j.a(fbAd.e(), listHolder.iconView);
             listHolder.mediaView.setNativeAd(fbAd);
             com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(listHolder.itemView.getContext(), fbAd, true);
-            // Inserted at index 0 each time this runs. Binding the same holder again adds another
-            // view to the container.
+            // Replaces the view of an earlier bind, so a holder bound again keeps one.
+            listHolder.adChoicesContainer.removeAllViews();
             listHolder.adChoicesContainer.addView(adChoicesView, 0);
             listHolder.titleView.setText(fbAd.g());
             listHolder.subtitleView.setText(fbAd.h());

@@ -527,6 +527,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.mediaView.setNativeAd(ad);
             com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(holder.itemView.getContext(), ad, true);
 
+            holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(adChoicesView, 0);
             holder.titleView.setText(ad.g());
             holder.subtitleView.setText(ad.h());

@@ -407,6 +407,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             AdChoicesView adChoicesView = new AdChoicesView(viewHolder.itemView.getContext(), nativeAd, true);
 
+            // A holder bound again keeps one AdChoices view, not one per bind.
+            viewHolder.adChoicesContainer.removeAllViews();
             viewHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             viewHolder.titleView.setText(nativeAd.g());

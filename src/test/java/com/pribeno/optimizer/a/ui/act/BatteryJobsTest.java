@@ -19,6 +19,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
@@ -30,6 +32,10 @@ import com.pribeno.optimizer.app.mod.RunningAppsRepository;
 import com.pribeno.optimizer.app.ui.fragment.BatterySaverFragment;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.ui.adapter.ResultAdapter;
+import com.pribeno.optimizer.clean.ui.v.card.holder.ListCardViewHolder;
+import com.pribeno.utils.ads.NativeModel;
+import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
+import com.google.android.gms.tagmanager.ShippedContainer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +179,26 @@ public class BatteryJobsTest {
         RecyclerView cards = activity.findViewById(R.id.saver_list);
         assertTrue(cards.getAdapter() instanceof ResultAdapter);
         assertTrue(cards.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void aSaverResultAdCardBoundAgainKeepsOneAdChoicesMark() throws Exception {
+        ConfContainerHolderSingleton.setContainerHolder(ShippedContainer.withAds(app, "saver_result_native_1", "fb"));
+        NativeModel.releaseInstance("saver_result_native_1");
+        NativeModel.getInstanceById("saver_result_native_1").loadAd(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ResultAdapter adapter = new ResultAdapter(app, new View(app));
+        int index = 0;
+        while (adapter.getItemViewType(index) != 4) {
+            index++;
+        }
+        ListCardViewHolder holder = (ListCardViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 4);
+        adapter.onBindViewHolder(holder, index);
+        adapter.onBindViewHolder(holder, index);
+        assertEquals(1, holder.adChoicesContainer.getChildCount());
+        adapter.release();
+        ConfContainerHolderSingleton.setContainerHolder(null);
+        NativeModel.releaseInstance("saver_result_native_1");
     }
 
     @Test
