@@ -145,6 +145,11 @@ public class GameAdapter extends RecyclerView.Adapter{
                 }
             });
         }else if(holder instanceof AdViewHolder){
+            // A new holder can bind the ad view while an earlier holder still holds it, and a view
+            // has only one parent.
+            if(ad.ad instanceof View && ((View)ad.ad).getParent() != null){
+                ((ViewGroup)((View)ad.ad).getParent()).removeView((View)ad.ad);
+            }
             // Only "fb" ads get a built card. The other types are added to the container directly
             // as a View.
             if(ad.type.equals("fb")){

@@ -99,6 +99,11 @@ public class NotificationGameLockTest {
         recycler.layout(0, 0, 480, 2000);
         RecyclerView.ViewHolder row = recycler.findViewHolderForAdapterPosition(recycler.getAdapter().getItemCount() - 2);
         assertEquals("Block Puzzle", ((TextView) row.itemView.findViewById(R.id.title_tv)).getText().toString());
+        // The ad row bound in a new holder takes the ad view over from the earlier one.
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder again = adapter.createViewHolder(recycler, adapter.getItemViewType(0));
+        adapter.bindViewHolder(again, 0);
+        assertEquals(1, ((ViewGroup) again.itemView.findViewById(R.id.ad_container)).getChildCount());
         row.itemView.performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
