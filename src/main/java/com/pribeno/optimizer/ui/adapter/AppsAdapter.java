@@ -261,8 +261,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void updateUsageCounts() {
         // Only the frequency mode needs launch counts, and usage stats exist only from Lollipop
-        // on.
-        if (sortMode == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // on. A list that a rebuild left null has no counts to take.
+        if (sortMode == 4 && apps != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Calendar beginCal = Calendar.getInstance();
             beginCal.add(Calendar.YEAR, -1);
 

@@ -78,12 +78,12 @@ public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.
             public void onClick(View v) {
                 Log.d("COCO", "flatPosition:" + flatPosition + ", childIndex:" + childIndex);
                 // The click has already toggled the box, so isChecked is the new state. Children
-                // follow their group row directly, so flatPosition - childIndex - 1 is the group:
-                // child 2 at flat 6 belongs to the group at 3. A non-empty payload lets
-                // RecyclerView's default animator reuse the holder instead of cross-fading.
+                // follow their group row directly, so the row's position now, less childIndex + 1,
+                // is the group: child 2 at flat 6 belongs to the group at 3. A non-empty payload
+                // lets RecyclerView's default animator reuse the holder instead of cross-fading.
                 junkInfo.setChecked(holder.checkBox.isChecked());
                 // Refresh the parent group row
-                notifyItemChanged(flatPosition - childIndex - 1, new Object());
+                notifyItemChanged(holder.getAdapterPosition() - childIndex - 1, new Object());
                 EventBus.getDefault().post(new JunkSelectionChangedEvent());
             }
         });
@@ -107,10 +107,10 @@ public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.
                 for (BaseJunkInfo info : item.children) {
                     info.setChecked(holder.checkBox.isChecked());
                 }
-                // Collapsed children have no rows to refresh. A group at 3 with 4 children
+                // Collapsed children have no rows to refresh. A group now at 3 with 4 children
                 // refreshes rows 4 to 7.
                 if (item.expanded) {
-                    notifyItemRangeChanged(position + 1, item.getChildCount(), new Object());
+                    notifyItemRangeChanged(holder.getAdapterPosition() + 1, item.getChildCount(), new Object());
                 }
                 EventBus.getDefault().post(new JunkSelectionChangedEvent());
             }

@@ -438,8 +438,10 @@ public class CardBindHelper {
 				} else {
 					if (holder.coverView != null) {
 						nativeAd.downloadAndDisplayImage(holder.coverView, nativeAd.getWideImageURL());
-						holder.mediaView.setEnabled(false);
-						holder.mediaView.setVisibility(View.GONE);
+						if (holder.mediaView != null) {
+							holder.mediaView.setEnabled(false);
+							holder.mediaView.setVisibility(View.GONE);
+						}
 						holder.coverView.setVisibility(View.VISIBLE);
 					}
 				}
