@@ -6,7 +6,7 @@ package com.pribeno.utils.ads;
 interface AdStateListener {
   void onAdReady();
 
-  void onAdFailed();
+  void onAdClicked();
 
   void onAdDismissed();
 }

@@ -107,7 +107,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
                     StatisticManager.reportClickIntAdx(context, adUnitId);
                 }
                 if (showListener != null) {
-                    showListener.onAdFailed();
+                    showListener.onAdClicked();
                 }
             }
         });

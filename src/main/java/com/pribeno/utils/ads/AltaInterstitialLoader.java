@@ -73,7 +73,7 @@ public class AltaInterstitialLoader implements AdLoadHandler {
                 Logger.debug("AltaInterstitialLoader", "alta: click");
                 loaded = false;
                 if (showListener != null) {
-                    showListener.onAdFailed();
+                    showListener.onAdClicked();
                 }
             }
 

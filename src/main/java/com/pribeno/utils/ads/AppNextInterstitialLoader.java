@@ -129,7 +129,7 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
                 }
                 StatisticManager.reportClickIntAppnext(context, String.valueOf(adUnitId));
                 if (showListener != null) {
-                    showListener.onAdFailed();
+                    showListener.onAdClicked();
                 }
             }
         });

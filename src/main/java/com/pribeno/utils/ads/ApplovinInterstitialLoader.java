@@ -54,7 +54,7 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
                 public void adClicked(AppLovinAd appLovinAd) {
                     Logger.debug("ApplovinInterstitialLoader", "applovin: click");
                     if (showListener != null) {
-                        showListener.onAdFailed();
+                        showListener.onAdClicked();
                     }
                 }
             });

@@ -112,7 +112,7 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                     StatisticManager.reportClickIntCloudM(context, placementId);
 
                     if (closeListener != null){
-                        closeListener.onAdFailed();
+                        closeListener.onAdClicked();
                     }
                 }
 

@@ -92,7 +92,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
                     }
 
                     if (showListener != null){
-                        showListener.onAdFailed();
+                        showListener.onAdClicked();
                     }
                 }
 

@@ -255,8 +255,8 @@ public class InterstitialLoader {
     }
 
     /**
-     * Removes the head candidate and forwards its loader's callbacks to the listener. onAdFailed
-     * is passed on as onClicked and reported as a click. Nothing happens on an empty queue.
+     * Removes the head candidate and forwards its loader's callbacks to the listener; a click is
+     * also reported. Nothing happens on an empty queue.
      */
     private synchronized void showCandidate(final ShowListener listener) {
         //  empty
@@ -278,7 +278,7 @@ public class InterstitialLoader {
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onAdClicked() {
                     if (listener != null) {
                         listener.onClicked();
                     }
