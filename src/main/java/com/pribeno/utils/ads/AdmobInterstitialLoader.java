@@ -50,7 +50,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
         if (adUnitId == null) {
             return;
         }
-        interstitialAd = new InterstitialAd(context);
+        final InterstitialAd ad = interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -84,8 +84,11 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
 
             @Override
             public void c() {
-                // Dropped so the next loadAd builds a new ad instead of returning early.
-                interstitialAd = null;
+                // Dropped so the next loadAd builds a new ad instead of returning early; an ad
+                // loaded since then stays.
+                if (interstitialAd == ad) {
+                    interstitialAd = null;
+                }
                 if (listener != null) {
                     listener.onDismissed();
                 }

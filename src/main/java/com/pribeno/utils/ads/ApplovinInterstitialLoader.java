@@ -40,8 +40,7 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
     }
 
     public void loadAd() {
-        // ad is never cleared in this class, so once one has arrived, every later loadAd returns
-        // here.
+        // ad is cleared once shown, so only an ad not yet shown makes loadAd return here.
         if (isLoaded()) {
             return;
         }
@@ -117,6 +116,7 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
                 // true only means showAndRender did not throw. The display callback tells when the
                 // ad is on screen.
                 adView.showAndRender(ad);
+                ad = null;
                 return true;
             } catch (Exception e) {
             }

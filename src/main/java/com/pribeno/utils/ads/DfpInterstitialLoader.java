@@ -43,7 +43,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
 
         // A null adUnitId means no request and no callback.
         if (adUnitId != null) {
-            interstitialAd = new com.google.android.gms.ads.a.f(context);
+            final com.google.android.gms.ads.a.f ad = interstitialAd = new com.google.android.gms.ads.a.f(context);
             interstitialAd.a(adUnitId);
             interstitialAd.a(new com.google.android.gms.ads.a_2() {
                 @Override
@@ -98,8 +98,10 @@ public class DfpInterstitialLoader implements AdLoadHandler {
 
                 @Override
                 public void c() {
-                    // Cleared so the next loadAd builds a new instance.
-                    interstitialAd = null;
+                    // Cleared so the next loadAd builds a new instance; one loading since then stays.
+                    if (interstitialAd == ad) {
+                        interstitialAd = null;
+                    }
 
                     if (listener != null) {
                         listener.onDismissed();

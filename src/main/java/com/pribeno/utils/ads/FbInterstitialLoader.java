@@ -61,8 +61,11 @@ public class FbInterstitialLoader {
                         listener.onDismissed();
                     }
 
-                    // Nulled after the listener runs. showAd has normally done this already.
-                    interstitialAd = null;
+                    // Nulled after the listener runs, unless it started a new load. showAd has
+                    // normally done this already.
+                    if (interstitialAd == ad) {
+                        interstitialAd = null;
+                    }
                 }
 
                 @Override

@@ -43,7 +43,7 @@ public class InterstitialAdLoader {
       return;
     }
     if (!TextUtils.isEmpty(this.placementId)) {
-      interstitialAd = new InterstitialAd(context, placementId);
+      final InterstitialAd ad = interstitialAd = new InterstitialAd(context, placementId);
       // The listener is attached before loadAd() is called, so it is in place for every callback
       // of this load.
       interstitialAd.setAdListener(new AdListener() {
@@ -61,8 +61,10 @@ public class InterstitialAdLoader {
         public void onAdClosed() {
           Logger.log(TAG, "onAdClosed...");
           // Dropping the closed ad makes isAdLoaded() false and lets the next loadAd() build a
-          // fresh one.
-          interstitialAd = null;
+          // fresh one; an ad loading since then stays.
+          if (interstitialAd == ad) {
+            interstitialAd = null;
+          }
         }
 
         @Override

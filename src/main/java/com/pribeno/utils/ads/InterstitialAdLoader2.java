@@ -50,7 +50,7 @@ public class InterstitialAdLoader2 {
         if (adUnitId == null) {
             return;
         }
-        interstitialAd = new InterstitialAd(context);
+        final InterstitialAd ad = interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
 
@@ -94,8 +94,11 @@ public class InterstitialAdLoader2 {
 
             @Override
             public void onAdClosed() {
-                // Cleared on close so the next loadInterstitial builds a fresh ad.
-                interstitialAd = null;
+                // Cleared on close so the next loadInterstitial builds a fresh ad; an ad loading
+                // since then stays.
+                if (interstitialAd == ad) {
+                    interstitialAd = null;
+                }
                 if (listener != null) {
                     listener.onClosed();
                 }

@@ -93,8 +93,10 @@ public class MoPubInterstitialLoader {
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
-                    // Cleared so the next loadAd builds a new instance.
-                    interstitial = null;
+                    // Cleared so the next loadAd builds a new instance; one loading since then stays.
+                    if (interstitial == moPubInterstitial) {
+                        interstitial = null;
+                    }
                     if (callback != null)
                         callback.onAdDismissed();
                 }

@@ -304,4 +304,51 @@ public class AdsJobsTest {
         idle();
         assertTrue(splash.hasAnyAdReady());
     }
+
+    /** Showing an ad and loading the next before the first closes leaves the next one loaded. */
+    @Test
+    public void interstitialLoadersKeepTheNextAdWhenAShownOneCloses() {
+        AdmobInterstitialLoader admob = new AdmobInterstitialLoader(app, "adx-unit");
+        InterstitialAdLoader2 admob2 = new InterstitialAdLoader2(app, "admob-unit");
+        InterstitialAdLoader wemob = new InterstitialAdLoader(app, "wemob-unit");
+        DfpInterstitialLoader dfp = new DfpInterstitialLoader(app, "dfp-unit");
+        admob.loadAd();
+        admob2.loadInterstitial();
+        wemob.loadAd();
+        dfp.loadAd();
+        idle();
+        assertTrue(admob.showAd() && admob2.showIfLoaded() && wemob.showAd() && dfp.showAd());
+        admob.loadAd();
+        admob2.loadInterstitial();
+        wemob.loadAd();
+        dfp.loadAd();
+        idle();
+        assertTrue(admob.isLoaded() && admob2.isLoaded() && wemob.isAdLoaded() && dfp.isAdLoaded());
+
+        // Facebook: the dismiss callback itself preloads the next ad.
+        final FbInterstitialLoader fb = new FbInterstitialLoader(app, "fb-unit");
+        fb.setListener(new FbInterstitialLoader.FbInterstitialCallback() {
+            @Override
+            public void onDismissed() {
+                fb.loadAd();
+            }
+
+            @Override
+            public void onLoaded() {
+            }
+        });
+        fb.loadAd();
+        idle();
+        assertTrue(fb.showAd());
+        idle();
+        assertTrue(fb.isAdLoaded());
+
+        // AppLovin: a shown ad is used up, so the next load fetches a new one.
+        ApplovinInterstitialLoader applovin = new ApplovinInterstitialLoader(app, "applovin-unit");
+        applovin.loadAd();
+        idle();
+        assertTrue(applovin.showAd());
+        assertFalse(applovin.isLoaded());
+    }
+
 }
