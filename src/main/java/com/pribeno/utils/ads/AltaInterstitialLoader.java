@@ -101,15 +101,16 @@ public class AltaInterstitialLoader implements AdLoadHandler {
         try {
             interstitialAd.loadAd();
         } catch (Exception e) {
-            // A throw here is only logged. errorCallback gets no onFailed.
             Logger.debug("AltaInterstitialLoader", "alta: failed to load: " + e.getMessage());
+            if (errorCallback != null) {
+                errorCallback.onFailed(String.valueOf(e.getMessage()));
+            }
         }
     }
 
     public boolean showAd() {
-        // Shows whenever an instance exists, even before onLoaded. A throw from show returns false
-        // and leaves loaded unchanged.
-        if (interstitialAd != null) {
+        // Shows only a loaded ad. A throw from show returns false and leaves loaded unchanged.
+        if (interstitialAd != null && loaded) {
             try {
                 interstitialAd.show();
                 loaded = false;

@@ -390,6 +390,7 @@ public class InterstitialLoader {
                 message.obj = candidate;
                 handler.sendMessage(message);
             }
+            loadingState = LOADING_STATE_LOADING;
             return;
         }
 
@@ -417,6 +418,7 @@ public class InterstitialLoader {
                 message.obj = candidate;
                 handler.sendMessage(message);
             }
+            loadingState = LOADING_STATE_LOADING;
             return;
         }
 

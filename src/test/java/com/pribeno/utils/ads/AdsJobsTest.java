@@ -351,4 +351,34 @@ public class AdsJobsTest {
         assertFalse(applovin.isLoaded());
     }
 
+    /** A first placement of an unknown network fails, and the next one is tried. */
+    @Test
+    public void mediationGoesPastAnUnknownFirstNetwork() throws Exception {
+        final List<String> events = new ArrayList<>();
+        Field instance = InterstitialLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        InterstitialLoader loader = InterstitialLoader.getInstance();
+        loader.init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+        loader.candidates.clear();
+        loader.adPids.clear();
+        loader.adPids.add(loader.new AdPid("unknown", "x"));
+        loader.adPids.add(loader.new AdPid("adx", "adx-unit"));
+        loader.loadAd(new InterstitialLoader.InterstitialLoadListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onFailed(String error) {
+                events.add(error);
+            }
+        });
+        idle();
+        assertEquals("[loaded]", events.toString());
+        assertTrue(loader.isAdReady());
+    }
 }
