@@ -142,7 +142,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                     // this ad a second time.
                     unregisterCloseReceiver();
 
-                    if (nativeAd != null) {
+                    // An ad loaded since this one was shown stays.
+                    if (nativeAd == nativeAD) {
                         nativeAd = null;
                     }
 
