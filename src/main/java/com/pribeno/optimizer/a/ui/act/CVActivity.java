@@ -29,6 +29,7 @@ public class CVActivity extends BActivity{
     private BubbleView bubbleView;
     private LinearLayout contentLayout;
     private ImageView logoView;
+    private ValueAnimator valueAnimator;
 
 
     @Override
@@ -103,7 +104,7 @@ public class CVActivity extends BActivity{
         alphaAnimator.start();
 
         // Only used as a timer: leaves the splash screen when it ends.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(50, 100);
+        valueAnimator = ValueAnimator.ofFloat(50, 100);
         // Runs from 2.4 s to 5.4 s, so navigateNext() is called about 5.4 s after create. The 50
         // to 100 values are never read.
         valueAnimator.setDuration(3000);
@@ -126,6 +127,14 @@ public class CVActivity extends BActivity{
         valueAnimator.start();
 
         NativeModel.getInstance(this, NativeModel.splashInterstitial).prepareInterstitialWithFlag(this, isTargetRegion);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early stops the timer without moving on; a cancel would still end it.
+        valueAnimator.removeAllListeners();
+        valueAnimator.cancel();
     }
 
     private void navigateNext() {

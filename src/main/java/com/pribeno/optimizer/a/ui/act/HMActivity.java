@@ -156,17 +156,20 @@ public class HMActivity extends BActivity {
         }
         createShortcut();
         // The dialog appears on every onCreate while the stored status is 2 and usage stats access
-        // is still missing.
+        // is still missing, unless a recreated screen has it back already.
         if (appSettings.getPermissionStatus() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // need to request usage permission
-            if (!PermissionUtils.hasUsageStatsPermission(this)) {
+            if (!PermissionUtils.hasUsageStatsPermission(this)
+                    && getSupportFragmentManager().findFragmentByTag("permission_dialog") == null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 PermissionDialog.newInstance(false, 3).show(fragmentManager, "permission_dialog");
             }
         }
         // onNewIntent runs the same routing, so a target works whether the activity is created or
-        // reused.
-        openTargetFromIntent(getIntent());
+        // reused; a recreated screen has opened its target already.
+        if (savedInstanceState == null) {
+            openTargetFromIntent(getIntent());
+        }
 
 
 

@@ -97,6 +97,16 @@ public class StartHomeJobsTest {
     }
 
     @Test
+    public void backOnTheSplashLeavesWithoutOpeningTheNextScreen() {
+        ActivityController<CVActivity> splash = Robolectric.buildActivity(CVActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(6);
+        assertNull(next(splash.get()));
+        assertEquals(0, new AppSettings(context).getShowCount());
+    }
+
+    @Test
     public void homeShowsTheMemoryUsageAndItsTilesAndButtonsOpenTheirScreens() {
         useMemory(25);
         ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class).setup();
@@ -155,6 +165,9 @@ public class StartHomeJobsTest {
         Intent intent = new Intent(context, HMActivity.class).putExtra("intent_goto", "Cooler");
         ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class, intent).setup();
         assertEquals(CActivity.class.getName(), next(controller.get()));
+        // Turning the phone recreates home, which does not open the target again.
+        controller.recreate();
+        assertNull(next(controller.get()));
 
         controller.newIntent(new Intent(context, HMActivity.class).putExtra("intent_goto", "Setting"));
         assertEquals(SActivity.class.getName(), next(controller.get()));
