@@ -272,6 +272,12 @@ public class OTBActivity extends BActivity {
         if (this.adHolder != null) {
             this.adHolder.destroy();
         }
+        if (this.scanAnimator != null) {
+            this.scanAnimator.cancel();
+        }
+        if (this.bounceAnimator != null) {
+            this.bounceAnimator.cancel();
+        }
     }
 
     private void startIconAnimation() {
@@ -284,7 +290,10 @@ public class OTBActivity extends BActivity {
             }
 
             public void onAnimationEnd(Animator animation) {
-                OTBActivity.this.startLoadingAnimations();
+                // A screen closed during the first 400 ms starts no loop.
+                if (!OTBActivity.this.finished) {
+                    OTBActivity.this.startLoadingAnimations();
+                }
             }
 
             public void onAnimationCancel(Animator animation) {
@@ -300,7 +309,7 @@ public class OTBActivity extends BActivity {
 
     private void startLoadingAnimations() {
         // The icon bobs 20 px down and back every 1000 ms; a repeat count of -1 loops until
-        // showResult cancels it.
+        // showResult or onDestroy cancels it.
         this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, new float[]{0.0f, 20.0f, 0.0f});
         this.bounceAnimator.setDuration(1000);
         this.bounceAnimator.setRepeatCount(-1);
@@ -308,7 +317,7 @@ public class OTBActivity extends BActivity {
         LinearInterpolator interpolator = new LinearInterpolator();
         this.starCircleView.setVisibility(0);
         // The scan sweep runs from 0 to the star view's measured height every 600 ms, forever; it
-        // is cancelled in showResult.
+        // is cancelled in showResult or onDestroy.
         this.scanAnimator = ValueAnimator.ofFloat(new float[]{0.0f, (float) this.starCircleView.getMeasuredHeight()});
         this.scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -214,6 +215,22 @@ public class BoostJobsTest {
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("34MB"));
         // The shortcut entry hides the disable menu.
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu).getVisibility());
+    }
+
+    @Test
+    public void closingTheOneTapBoostBeforeItsResultStopsItsLoopingAnimations() throws Exception {
+        // Frames follow the clock, so the loops run (once each, as Robolectric caps endless ones).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<OTBActivity> controller = Robolectric.buildActivity(OTBActivity.class,
+                new Intent(app, OTBActivity.class)).setup();
+        OTBActivity activity = controller.get();
+        await(() -> ReflectionHelpers.getField(activity, "scanAnimator") != null);
+        android.animation.Animator scan = ReflectionHelpers.getField(activity, "scanAnimator");
+        android.animation.Animator bounce = ReflectionHelpers.getField(activity, "bounceAnimator");
+        assertTrue(scan.isRunning() && bounce.isRunning());
+        activity.findViewById(R.id.close_button).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(scan.isRunning() || bounce.isRunning());
     }
 
     @Test
