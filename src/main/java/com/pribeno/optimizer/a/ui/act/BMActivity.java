@@ -68,7 +68,10 @@ public class BMActivity extends BActivity {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("entry_point")) {
             String entryPoint = intent.getStringExtra("entry_point");
-            StatisticManager.reportEnterSaver(this, entryPoint);
+            // A recreated screen has reported its entry and counted its save already.
+            if (savedInstanceState == null) {
+                StatisticManager.reportEnterSaver(this, entryPoint);
+            }
             // Only the "auto_battery_saver" entry goes straight to the saver.
             if(entryPoint.equals("auto_battery_saver")) {
                 autoEntry = true;
@@ -78,9 +81,11 @@ public class BMActivity extends BActivity {
         // Auto entry stores the save time and bumps the count before showing the saver, so the
         // next 15 minutes count as recently saved.
         if (autoEntry) {
-            appSettings.saveBatterySaveTime();
-            int enterSaverTimes = appSettings.getBatterySaveTimes();
-            appSettings.setBatterySaveTimes(enterSaverTimes + 1);
+            if (savedInstanceState == null) {
+                appSettings.saveBatterySaveTime();
+                int enterSaverTimes = appSettings.getBatterySaveTimes();
+                appSettings.setBatterySaveTimes(enterSaverTimes + 1);
+            }
 
             BatterySaverFragment fragment = BatterySaverFragment.newInstance();
             FragmentManager fm = getSupportFragmentManager();

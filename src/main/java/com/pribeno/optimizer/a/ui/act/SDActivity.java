@@ -141,11 +141,12 @@ public class SDActivity extends BActivity {
             dialog.show();
         }
 
-        // The sheet is already showing at this point; if no running apps are found, the activity
-        // finishes, which tears the sheet down with it.
+        // The sheet is already showing at this point; if no running apps are found, it is
+        // dismissed and the activity finishes.
         runningApps.clear();
         runningApps.addAll(RunningAppsRepository.getRunningApps());
         if (runningApps.size() <= 0 || isFinishing()) {
+            dialog.dismiss();
             finish();
             return;
         }
@@ -203,7 +204,8 @@ public class SDActivity extends BActivity {
 
             start = spannable.length();
             spannable.append(getString(R.string.dialog_battery_info_end));
-            spannable.setSpan(textAppearanceSpan, start, spannable.length(),
+            // A span set again would move, so the end text takes a span of its own.
+            spannable.setSpan(new TextAppearanceSpan(this, R.style.text_appearance_tail_message), start, spannable.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             int start = spannable.length();

@@ -247,8 +247,10 @@ public class BatteryJobsTest {
         assertTrue(dialog.isShowing());
         RecyclerView apps = dialog.findViewById(R.id.recycler_view);
         assertEquals(2, apps.getAdapter().getItemCount());
-        assertEquals("Found 2 apps draining the battery",
-                ((TextView) dialog.findViewById(R.id.summary_text)).getText().toString());
+        CharSequence summary = ((TextView) dialog.findViewById(R.id.summary_text)).getText();
+        assertEquals("Found 2 apps draining the battery", summary.toString());
+        // The start text keeps its style.
+        assertEquals(1, ((android.text.Spanned) summary).getSpans(0, 1, android.text.style.TextAppearanceSpan.class).length);
         dialog.findViewById(R.id.battery_result).performClick();
         Intent home = shadowOf(sd).getNextStartedActivity();
         assertEquals(HMActivity.class.getName(), home.getComponent().getClassName());
