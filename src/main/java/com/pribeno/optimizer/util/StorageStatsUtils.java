@@ -38,8 +38,14 @@ public class StorageStatsUtils {
                 Logger.log(TAG, "uuid: " + uuidString);
                 boolean isRemovable = storageVolume.isRemovable();
                 Logger.log(TAG, "isRemovable: " + isRemovable);
-                // A null UUID marks the primary internal volume, which is queried as UUID_DEFAULT.
-                UUID storageUuid = uuidString == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidString);
+                // A null UUID marks the primary internal volume, which is queried as UUID_DEFAULT. A
+                // portable card's short FAT serial is no UUID and holds no app sizes, so it is skipped.
+                UUID storageUuid;
+                try {
+                    storageUuid = uuidString == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidString);
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
                 // An unknown package yields uid -1, which is passed to the query unchanged.
                 int uid = getAppUid(context, pkgName);
                 StorageStats storageStats;

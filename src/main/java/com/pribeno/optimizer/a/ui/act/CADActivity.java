@@ -30,8 +30,8 @@ public class CADActivity extends BActivity{
     }
 
     /**
-     * Shown from onResume, not onCreate, so each return to this activity shows the dialog again;
-     * an unknown type shows nothing.
+     * Shown from onResume, not onCreate; a return to this activity, or a recreated one, keeps the
+     * dialog it still holds. An unknown type shows nothing.
      */
     @Override
     protected void onResume() {
@@ -51,6 +51,9 @@ public class CADActivity extends BActivity{
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("dialog_install") != null) {
+            return;
+        }
         dialog = InstallDialogFactory.newInstance(appName);
         dialog.show(fm, "dialog_install");
     }
@@ -60,6 +63,9 @@ public class CADActivity extends BActivity{
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("dialog_uninstall") != null) {
+            return;
+        }
         dialog = UninstallDialogFactory.newInstance(appName);
         dialog.show(fm, "dialog_uninstall");
     }

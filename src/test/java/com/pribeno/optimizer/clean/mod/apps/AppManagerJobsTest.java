@@ -20,6 +20,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -45,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -240,6 +244,16 @@ public class AppManagerJobsTest {
     }
 
     @Test
+    public void aCardWithAShortVolumeIdLeavesTheSizesShown() throws Exception {
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sd",
+                new File("/storage/1234-ABCD"), "SD card", UserHandle.CURRENT, "mounted")
+                .setIsRemovable(true).setFsUuid("1234-ABCD").build());
+        AMActivity activity = start(AMActivity.class, new Intent(app, AMActivity.class));
+        settle();
+        assertFalse(((TextView) row(list(activity, 1), "Zeta").findViewById(R.id.size)).getText().toString().isEmpty());
+    }
+
+    @Test
     public void packageRemovedBroadcastShowsTheUninstallDialogAndClosesItsHost() throws Exception {
         AMActivity manager = start(AMActivity.class, new Intent(app, AMActivity.class));
         settle();
@@ -251,6 +265,9 @@ public class AppManagerJobsTest {
         assertEquals(CADActivity.class.getName(), dialogIntent.getComponent().getClassName());
         assertEquals("dialog_type_uninstall", dialogIntent.getStringExtra("extra_dialog_type"));
         CADActivity host = start(CADActivity.class, dialogIntent);
+        // Leaving and coming back keeps the one dialog.
+        started.get(started.size() - 1).pause().resume();
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
