@@ -142,9 +142,9 @@ public class PowerBoostOverlay {
             windowManager  = (WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE);
         }
         // Detaches first if already added, so the addView below does not get a view the window
-        // manager already holds.
+        // manager already holds; at once, so the view no longer reads as attached.
         if (windowManager !=null&&boostView!=null&& boostView.isAdded()){
-            windowManager.removeView(boostView);
+            windowManager.removeViewImmediate(boostView);
         }
         // The width is kept as the slide-in distance for showAppKill.
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();

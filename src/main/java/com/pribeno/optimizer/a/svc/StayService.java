@@ -548,12 +548,12 @@ public class StayService
 
     private void updatePersistentNotification() {
         // With the notification bar disabled, Android O and later still enter the foreground with
-        // a bare Notification, and any exception from that call is dropped. Below O nothing is
-        // posted.
+        // a bare notification, which needs the channel and an icon, and any exception from that
+        // call is dropped. Below O nothing is posted.
         if (!appSettings.isNotificationBarEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    startForeground(4130, new Notification());
+                    startForeground(4130, new NotificationCompat.Builder(this, "Setting").setSmallIcon(2131558534).build());
                 } catch (Exception ignored) {}
             }
             return;

@@ -36,6 +36,7 @@ import com.pribeno.optimizer.a.ui.act.SActivity;
 import com.pribeno.optimizer.app.ui.v.widgets.PowerBoostView;
 import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.util.FloatingWindowManager;
+import com.pribeno.optimizer.util.PowerBoostOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,14 @@ public class StayServiceJobsTest {
         assertEquals(SActivity.class.getName(), openFromBar(R.id.setting));
     }
 
+    @Test
+    public void withTheBarOffTheServiceStillEntersTheForegroundWithAValidNotification() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("enable_notification", false).commit();
+        Notification bare = shadowOf(service()).getLastForegroundNotification();
+        assertEquals("Setting", bare.getChannelId());
+        assertNotNull(bare.getSmallIcon());
+    }
+
     private PreferenceFragmentCompat settings() {
         SActivity activity = Robolectric.buildActivity(SActivity.class).setup().get();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
@@ -170,6 +179,17 @@ public class StayServiceJobsTest {
         View close = content.findViewById(R.id.close);
         close.performClick();
         assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof PowerBoostView);
+    }
+
+    @Test
+    public void powerBoostOverlayAddedToTheWindowAgainStaysShown() {
+        PowerBoostOverlay overlay = new PowerBoostOverlay();
+        overlay.show(app, "PowerBoost", null);
+        overlay.addToWindow(app);
+        shadowOf(getMainLooper()).idle();
+        overlay.addToWindow(app);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(overlay.boostView.isAttachedToWindow());
     }
 
     @Test
