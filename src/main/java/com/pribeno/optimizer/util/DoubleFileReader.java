@@ -20,10 +20,14 @@ public class DoubleFileReader {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
 
-            String line = bufferedReader.readLine();
-            bufferedReader.close();
-            isr.close();
-            fis.close();
+            String line;
+            try {
+                line = bufferedReader.readLine();
+            } finally {
+                bufferedReader.close();
+                isr.close();
+                fis.close();
+            }
 
             if (line == null) {
                 return null;
