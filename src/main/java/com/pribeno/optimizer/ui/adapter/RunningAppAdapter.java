@@ -45,8 +45,9 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     RunningAppInfo info = apps.get(paramInt);
     info.loadIcon(viewHolder.iconView);
     viewHolder.nameView.setText(apps.get(paramInt).appName);
-    // memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.
-    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memorySize * 1024));
+    // memory is multiplied by 1024 in long arithmetic before formatting, so 2 GB or more stays
+    // right. For example, 2048 becomes 2097152.
+    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memorySize * 1024L));
   }
 
   @Override
