@@ -205,8 +205,8 @@ public class SDActivity extends BActivity {
             start = spannable.length();
             spannable.append(getString(R.string.dialog_battery_info_end));
             // A span set again would move, so the end text takes a span of its own.
-            spannable.setSpan(new TextAppearanceSpan(this, R.style.text_appearance_tail_message), start, spannable.length(),
-                    Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new TextAppearanceSpan(this, R.style.text_appearance_tail_message), start,
+                    spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             int start = spannable.length();
             spannable.append(getString(R.string.phone_looks_great));
