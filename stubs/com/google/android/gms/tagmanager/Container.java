@@ -5,7 +5,7 @@ package com.google.android.gms.tagmanager;
 
 import org.json.JSONObject;
 
-public class Container implements a_2 {
+public class Container {
 
     private final JSONObject values;
     private final long lastRefreshTime;
@@ -27,8 +27,7 @@ public class Container implements a_2 {
         return values.optString(key, "");
     }
 
-    @Override
-    public double b(String key) {
+    public double getDouble(String key) {
         return values.optDouble(key, 0d);
     }
 }

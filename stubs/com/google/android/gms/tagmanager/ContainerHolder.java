@@ -5,7 +5,7 @@ package com.google.android.gms.tagmanager;
 
 import com.google.android.gms.common.api.Status;
 
-public class ContainerHolder implements b_2 {
+public class ContainerHolder {
 
     public interface ContainerAvailableListener {
         void onContainerAvailable(ContainerHolder containerHolder, String containerVersion);
@@ -27,11 +27,6 @@ public class ContainerHolder implements b_2 {
     }
 
     public Container getContainer() {
-        return container;
-    }
-
-    @Override
-    public a_2 c() {
         return container;
     }
 

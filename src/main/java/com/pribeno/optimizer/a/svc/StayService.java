@@ -676,7 +676,7 @@ public class StayService
                 container = containerHolder.getContainer();
             }
             if (container != null) {
-                cpuCoolerThreshold = (int) container.b("cpu_cooler_condition");
+                cpuCoolerThreshold = (int) container.getDouble("cpu_cooler_condition");
             }
         }
         if (cpuCoolerThreshold == 0) {

@@ -548,13 +548,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 0 means "not read yet", so the remote value is looked up lazily. A missing or zero value
         // falls back to 50, and the lookup is retried on the next event.
         if (temperatureThreshold == 0) {
-            com.google.android.gms.tagmanager.b_2 container = ConfContainerHolderSingleton.getContainerHolder();
-            com.google.android.gms.tagmanager.a_2 config = null;
+            com.google.android.gms.tagmanager.ContainerHolder container = ConfContainerHolderSingleton.getContainerHolder();
+            com.google.android.gms.tagmanager.Container config = null;
             if (container != null) {
-                config = container.c();
+                config = container.getContainer();
             }
             if (config != null)
-                temperatureThreshold = (int) config.b("cpu_cooler_condition");
+                temperatureThreshold = (int) config.getDouble("cpu_cooler_condition");
         }
         temperatureThreshold = temperatureThreshold == 0 ? 50 : temperatureThreshold;
 
