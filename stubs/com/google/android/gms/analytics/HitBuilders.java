@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics), with the
-// obfuscated EventBuilder names the app calls: a = category, b = action, c = label.
+// Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics): only the
+// EventBuilder the app calls, with category, action and label.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -14,17 +14,17 @@ public class HitBuilders {
             params.put("&t", "event");
         }
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("&ec", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("&ea", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             params.put("&el", label);
             return this;
         }

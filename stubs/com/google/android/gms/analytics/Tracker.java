@@ -1,6 +1,6 @@
-// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), with the obfuscated
-// names the app calls: a/b/c(boolean) switch exception reporting, advertising-id collection and
-// automatic activity tracking. A sent hit carries the tracker's values and is kept in memory.
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics): only what the app
+// calls. The enable switches are only kept; a sent hit carries the tracker's values and is kept in
+// memory.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -19,15 +19,15 @@ public class Tracker {
         values.put("&tid", trackingId);
     }
 
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         exceptionReporting = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         advertisingIdCollection = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
         autoActivityTracking = enabled;
     }
 

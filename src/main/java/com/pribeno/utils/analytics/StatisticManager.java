@@ -42,9 +42,9 @@ public class StatisticManager {
         // tracker for analyticsId on each call.
         analyticsTracker = GoogleAnalytics.getInstance(context);
         defaultTracker = analyticsTracker.newTracker(analyticsId);
-        defaultTracker.a(true);
-        defaultTracker.c(true);
-        defaultTracker.b(true);
+        defaultTracker.enableExceptionReporting(true);
+        defaultTracker.enableAutoActivityTracking(true);
+        defaultTracker.enableAdvertisingIdCollection(true);
         // "&cd1" is the Measurement Protocol key for custom dimension 1. A value set on the
         // tracker goes out with every later hit, so the build version tags all Google events
         // below. initUmeng fills dimension 2.
@@ -97,7 +97,7 @@ public class StatisticManager {
      */
     public static void reportShowBoostResult(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_boost_result")
+            .setCategory("user_action").setAction("show_boost_result")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -107,7 +107,7 @@ public class StatisticManager {
 
     public static void reportShowCleanResult(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_clean_result")
+            .setCategory("user_action").setAction("show_clean_result")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -117,7 +117,7 @@ public class StatisticManager {
 
     public static void reportShowCoolerResult(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_cooler_result")
+            .setCategory("user_action").setAction("show_cooler_result")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -131,7 +131,7 @@ public class StatisticManager {
      */
     public static void reportShowFastBoostResult(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_fast_boost_result").c(entry)
+            .setCategory("user_action").setAction("show_fast_boost_result").setLabel(entry)
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -143,7 +143,7 @@ public class StatisticManager {
 
     public static void reportShowSaverResult(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_saver_result")
+            .setCategory("user_action").setAction("show_saver_result")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -153,8 +153,8 @@ public class StatisticManager {
 
     public static void reportEnterSaver(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_saver")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_saver")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -170,8 +170,8 @@ public class StatisticManager {
     public static void reportClickSaverButton(Activity context, boolean isPowerSaverEnabled) {
         String entryPoint = isPowerSaverEnabled ? "power" : "normal";
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_btn_saver")
-            .c(entryPoint).build();
+            .setCategory("user_action").setAction("click_btn_saver")
+            .setLabel(entryPoint).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -182,8 +182,8 @@ public class StatisticManager {
 
     public static void reportEnterBoost(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_boost")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_boost")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -197,7 +197,7 @@ public class StatisticManager {
      */
     public static void reportClickBoostButton(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_btn_boost").build();
+            .setCategory("user_action").setAction("click_btn_boost").build();
         defaultTracker.send(hitParams);
         if (context != null) {
             MobclickAgent.onEvent(context, "click_btn_boost");
@@ -211,8 +211,8 @@ public class StatisticManager {
      */
     public static void reportEnterFastBoost(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("fast_boost")
-            .c(entry).build();
+            .setCategory("user_action").setAction("fast_boost")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -223,8 +223,8 @@ public class StatisticManager {
 
     public static void reportEnterAutoBoost(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("auto_boost")
-            .c(entry).build();
+            .setCategory("user_action").setAction("auto_boost")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -240,8 +240,8 @@ public class StatisticManager {
      */
     public static void reportAutoBoostShowAds(Activity context, String entry, String path) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("auto_boost_show_ads").b(path)
-            .c(entry).build();
+            .setCategory("auto_boost_show_ads").setAction(path)
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -253,8 +253,8 @@ public class StatisticManager {
 
     public static void reportEnterJunkClean(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_junkClean")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_junkClean")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -269,7 +269,7 @@ public class StatisticManager {
      */
     public static void reportClickJunkClean(Activity context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_junk_clean").build();
+            .setCategory("user_action").setAction("click_junk_clean").build();
         defaultTracker.send(hitParams);
         if (context != null) {
             MobclickAgent.onEvent(context, "click_junkClean");
@@ -282,8 +282,8 @@ public class StatisticManager {
      */
     public static void reportCardNotificationCleaner(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_card_notification_cleaner")
-            .c(entry).build();
+            .setCategory("user_action").setAction("click_card_notification_cleaner")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -294,8 +294,8 @@ public class StatisticManager {
 
     public static void reportEnterCooler(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_cooler")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_cooler")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -316,8 +316,8 @@ public class StatisticManager {
             res = "null";
         }
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("af_conversion").b(status)
-            .c(res).build();
+            .setCategory("af_conversion").setAction(status)
+            .setLabel(res).build();
         defaultTracker.send(hitParams);
     }
 
@@ -326,15 +326,15 @@ public class StatisticManager {
      */
     public static void reportConversionError(String res) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("af_conversion_error").b(res)
+            .setCategory("af_conversion_error").setAction(res)
             .build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportEnableSmartLock(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enable_smart_lock")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enable_smart_lock")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -345,8 +345,8 @@ public class StatisticManager {
 
     public static void reportDisableSmartLock(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("disable_smart_lock")
-            .c(entry).build();
+            .setCategory("user_action").setAction("disable_smart_lock")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -360,14 +360,14 @@ public class StatisticManager {
      */
     public static void reportChangeSmartLock(String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("change_smart_lock")
-            .c(entry).build();
+            .setCategory("user_action").setAction("change_smart_lock")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportCancelEnableAutoBoost(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("cancel_enable_auto_boost")
+            .setCategory("user_action").setAction("cancel_enable_auto_boost")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -377,8 +377,8 @@ public class StatisticManager {
 
     public static void reportEnableAutoBoost(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enable_auto_boost")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enable_auto_boost")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -389,7 +389,7 @@ public class StatisticManager {
 
     public static void reportEnterEnableAutoBoost(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_enable_auto_boost")
+            .setCategory("user_action").setAction("enter_enable_auto_boost")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -399,8 +399,8 @@ public class StatisticManager {
 
     public static void reportDisableAutoBoost(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("disable_auto_boost")
-            .c(entry).build();
+            .setCategory("user_action").setAction("disable_auto_boost")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -414,8 +414,8 @@ public class StatisticManager {
      */
     public static void reportChangeNotificationToggle(String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("change_notification_toggle")
-            .c(entry).build();
+            .setCategory("user_action").setAction("change_notification_toggle")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
     }
 
@@ -424,8 +424,8 @@ public class StatisticManager {
      */
     public static void reportRateUs(String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("rate_us")
-            .c(entry).build();
+            .setCategory("user_action").setAction("rate_us")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
     }
 
@@ -435,8 +435,8 @@ public class StatisticManager {
      */
     public static void reportNoFill(String position) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("no_fill")
-            .c(position).build();
+            .setCategory("fb_action").setAction("no_fill")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
     }
 
@@ -445,36 +445,36 @@ public class StatisticManager {
      */
     public static void reportCoolerNative(boolean contain) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("coolerNative")
-            .c(String.valueOf(contain)).build();
+            .setCategory("fb_action").setAction("coolerNative")
+            .setLabel(String.valueOf(contain)).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportCleanNative(boolean contain) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("cleanNative")
-            .c(String.valueOf(contain)).build();
+            .setCategory("fb_action").setAction("cleanNative")
+            .setLabel(String.valueOf(contain)).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportBoostNative(boolean contain) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("boostNative")
-            .c(String.valueOf(contain)).build();
+            .setCategory("fb_action").setAction("boostNative")
+            .setLabel(String.valueOf(contain)).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportLockNative(boolean contain) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("lockNative")
-            .c(String.valueOf(contain)).build();
+            .setCategory("fb_action").setAction("lockNative")
+            .setLabel(String.valueOf(contain)).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportFastBoostNative(boolean contain) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("fb_action").b("fastBoostNative")
-            .c(String.valueOf(contain)).build();
+            .setCategory("fb_action").setAction("fastBoostNative")
+            .setLabel(String.valueOf(contain)).build();
         defaultTracker.send(hitParams);
     }
 
@@ -483,8 +483,8 @@ public class StatisticManager {
      */
     public static void reportAutoBoostEvent(String event) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("auto_boost").b("event")
-            .c(event).build();
+            .setCategory("auto_boost").setAction("event")
+            .setLabel(event).build();
         defaultTracker.send(hitParams);
     }
 
@@ -494,8 +494,8 @@ public class StatisticManager {
      */
     public static void reportAutoBoostList(Context context, int count) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("autoBoostGetList")
-            .c(String.valueOf(count)).build();
+            .setCategory("user_action").setAction("autoBoostGetList")
+            .setLabel(String.valueOf(count)).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -506,7 +506,7 @@ public class StatisticManager {
 
     public static void reportAutoBoostShow(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("autoBoostShow")
+            .setCategory("user_action").setAction("autoBoostShow")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -516,8 +516,8 @@ public class StatisticManager {
 
     public static void reportAutoBoostClick(Context context, String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("autoBoostClick")
-            .c(action).build();
+            .setCategory("user_action").setAction("autoBoostClick")
+            .setLabel(action).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -528,7 +528,7 @@ public class StatisticManager {
 
     public static void reportAutoBoostClose(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("autoBoostClose")
+            .setCategory("user_action").setAction("autoBoostClose")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -538,7 +538,7 @@ public class StatisticManager {
 
     public static void reportSaverDialogShow(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("saverDialogShow")
+            .setCategory("user_action").setAction("saverDialogShow")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -548,8 +548,8 @@ public class StatisticManager {
 
     public static void reportAutoSaverShow(Context context, String value) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("AutoSaverShow")
-            .c(value).build();
+            .setCategory("user_action").setAction("AutoSaverShow")
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -560,7 +560,7 @@ public class StatisticManager {
 
     public static void reportSaverDialogClose(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("saverDialogClose")
+            .setCategory("user_action").setAction("saverDialogClose")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -573,8 +573,8 @@ public class StatisticManager {
      */
     public static void reportNotification(String label, String value) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("notification").b(label)
-            .c(value).build();
+            .setCategory("notification").setAction(label)
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
     }
 
@@ -583,8 +583,8 @@ public class StatisticManager {
      */
     public static void reportSetting(String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("setting")
-            .c(action).build();
+            .setCategory("user_action").setAction("setting")
+            .setLabel(action).build();
         defaultTracker.send(hitParams);
     }
 
@@ -593,8 +593,8 @@ public class StatisticManager {
      */
     public static void reportUninstall(String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("uninstall")
-            .c(action).build();
+            .setCategory("user_action").setAction("uninstall")
+            .setLabel(action).build();
         defaultTracker.send(hitParams);
     }
 
@@ -604,38 +604,38 @@ public class StatisticManager {
     public static void reportLockShow(String position) {
         Log.d("StatisticManager", "reportLockShow " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("app_lock").b("lock_show")
-            .c(position).build();
+            .setCategory("app_lock").setAction("lock_show")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportUnlockSuccess(String position) {
         Log.d("StatisticManager", "reportUnlockSuccess " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("app_lock").b("unlock_success")
-            .c(position).build();
+            .setCategory("app_lock").setAction("unlock_success")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportForgetPassword(String position) {
         Log.d("StatisticManager", "reportForgetPassword " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("app_lock").b("forget_password")
-            .c(position).build();
+            .setCategory("app_lock").setAction("forget_password")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportCreatePassword(String position) {
         Log.d("StatisticManager", "reportCreatePwd " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("app_lock").b("create_password")
-            .c(position).build();
+            .setCategory("app_lock").setAction("create_password")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportNotificationEntryDisplayed(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("display_notification_entry")
+            .setCategory("user_action").setAction("display_notification_entry")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -645,8 +645,8 @@ public class StatisticManager {
 
     public static void reportEnterNotificationCleanPrompt(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_notification_clean_prompt")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_notification_clean_prompt")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<>();
@@ -657,8 +657,8 @@ public class StatisticManager {
 
     public static void reportEnterNotificationClean(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_notification_clean")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_notification_clean")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -674,8 +674,8 @@ public class StatisticManager {
      */
     public static void reportNotificationCleanEnable(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("notification_clean_enable")
-            .c(entry).build();
+            .setCategory("user_action").setAction("notification_clean_enable")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             MobclickAgent.onEvent(context, "enable_notification_clean");
@@ -684,8 +684,8 @@ public class StatisticManager {
 
     public static void reportClickNotificationCleanEnable(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_notification_clean_enable")
-            .c(entry).build();
+            .setCategory("user_action").setAction("click_notification_clean_enable")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -696,8 +696,8 @@ public class StatisticManager {
 
     public static void reportClickFloatingWindow(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_floating_window")
-            .c(entry).build();
+            .setCategory("user_action").setAction("click_floating_window")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -708,8 +708,8 @@ public class StatisticManager {
 
     public static void reportEnableFloatingWindow(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enable_floating_window")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enable_floating_window")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -720,8 +720,8 @@ public class StatisticManager {
 
     public static void reportDisableFloatingWindow(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("disable_floating_window")
-            .c(entry).build();
+            .setCategory("user_action").setAction("disable_floating_window")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -732,7 +732,7 @@ public class StatisticManager {
 
     public static void reportEnterNotificationGuide(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_enable_notification_guide")
+            .setCategory("user_action").setAction("enter_enable_notification_guide")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -742,8 +742,8 @@ public class StatisticManager {
 
     public static void reportIgnoreNotificationGuide(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("ignore_notification_guide")
-            .c(entry).build();
+            .setCategory("user_action").setAction("ignore_notification_guide")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -757,8 +757,8 @@ public class StatisticManager {
      */
     public static void reportNotificationCleanDisable(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("notification_clean_disable")
-            .c(entry).build();
+            .setCategory("user_action").setAction("notification_clean_disable")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             MobclickAgent.onEvent(context, "disable_notification_clean");
@@ -767,8 +767,8 @@ public class StatisticManager {
 
     public static void reportRequestNotificationAccess(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("request_notification_access")
-            .c(entry).build();
+            .setCategory("user_action").setAction("request_notification_access")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -783,8 +783,8 @@ public class StatisticManager {
      */
     public static void reportNotificationCleanGainPermission(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("notification_clean_gain_permission")
-            .c(entry).build();
+            .setCategory("user_action").setAction("notification_clean_gain_permission")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             MobclickAgent.onEvent(context, "grant_notification_access");
@@ -796,8 +796,8 @@ public class StatisticManager {
      */
     public static void reportConfig(String key, String value) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("config").b(key)
-            .c(value).build();
+            .setCategory("config").setAction(key)
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
     }
 
@@ -806,15 +806,15 @@ public class StatisticManager {
      */
     public static void logEvent(String category, String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a(category).b(action)
+            .setCategory(category).setAction(action)
             .build();
         defaultTracker.send(hitParams);
     }
 
     public static void reportEnterSplash(Activity context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_splash")
-            .c(entry).build();
+            .setCategory("user_action").setAction("enter_splash")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -825,8 +825,8 @@ public class StatisticManager {
 
     public static void reportCreateAppShortcut(Context context, String entry) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("create_app_shortcut")
-            .c(entry).build();
+            .setCategory("user_action").setAction("create_app_shortcut")
+            .setLabel(entry).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -841,8 +841,8 @@ public class StatisticManager {
      */
     public static void reportAttributeResource(Context context, String resource) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("attribute_resource")
-            .c(resource).build();
+            .setCategory("user_action").setAction("attribute_resource")
+            .setLabel(resource).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -856,8 +856,8 @@ public class StatisticManager {
      */
     public static void reportHideAppIcon(Context context, String action) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("hide_app_icon")
-            .c(action).build();
+            .setCategory("user_action").setAction("hide_app_icon")
+            .setLabel(action).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -868,7 +868,7 @@ public class StatisticManager {
 
     public static void reportShowUpdateDialog(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_update_dialog")
+            .setCategory("user_action").setAction("show_update_dialog")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -878,7 +878,7 @@ public class StatisticManager {
 
     public static void reportGotoUpdate(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("goto_update")
+            .setCategory("user_action").setAction("goto_update")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -892,8 +892,8 @@ public class StatisticManager {
     public static void reportEnterGameActivity(Context context, String gamePkg) {
         Logger.log("StatisticManager", "report game activity " + gamePkg);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enter_game_activity")
-            .c(gamePkg).build();
+            .setCategory("user_action").setAction("enter_game_activity")
+            .setLabel(gamePkg).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -907,8 +907,8 @@ public class StatisticManager {
      */
     public static void reportGameClick(Context context, String position, String gamePkg) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("game_click")
-            .c(position).build();
+            .setCategory("user_action").setAction("game_click")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -920,8 +920,8 @@ public class StatisticManager {
 
     public static void reportBackHomeEnter(Context context, String value) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("back_home_enter")
-            .c(value).build();
+            .setCategory("user_action").setAction("back_home_enter")
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -933,8 +933,8 @@ public class StatisticManager {
     public static void reportLoadBackAdx(Context context, String position) {
         Logger.log("StatisticManager", "reportLoadBackAdx " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("load_back_adx")
-            .c(position).build();
+            .setCategory("user_action").setAction("load_back_adx")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -946,8 +946,8 @@ public class StatisticManager {
     public static void reportShowBackAdx(Context context, String position) {
         Logger.log("StatisticManager", "reportShowBackAdx " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_back_adx")
-            .c(position).build();
+            .setCategory("user_action").setAction("show_back_adx")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -959,8 +959,8 @@ public class StatisticManager {
     public static void reportLoadBackAdmob(Context context, String position) {
         Logger.log("StatisticManager", "reportLoadBackAdmob " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("load_back_admob")
-            .c(position).build();
+            .setCategory("user_action").setAction("load_back_admob")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -972,8 +972,8 @@ public class StatisticManager {
     public static void reportShowBackAdmob(Context context, String position) {
         Logger.log("StatisticManager", "reportShowBackAdmob " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_back_admob")
-            .c(position).build();
+            .setCategory("user_action").setAction("show_back_admob")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -985,8 +985,8 @@ public class StatisticManager {
     public static void reportLoadBackFb(Context context, String position) {
         Logger.log("StatisticManager", "reportLoadBackFb " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("load_back_fb")
-            .c(position).build();
+            .setCategory("user_action").setAction("load_back_fb")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -998,8 +998,8 @@ public class StatisticManager {
     public static void reportShowBackFb(Context context, String position) {
         Logger.log("StatisticManager", "reportShowBackFb " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("show_back_fb")
-            .c(position).build();
+            .setCategory("user_action").setAction("show_back_fb")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1011,8 +1011,8 @@ public class StatisticManager {
     public static void reportClickIntFb(Context context, String position) {
         Logger.log("StatisticManager", "reportClickIntFb " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_fb")
-            .c(position).build();
+            .setCategory("user_action").setAction("click_interstitial_fb")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1024,8 +1024,8 @@ public class StatisticManager {
     public static void reportClickIntAdx(Context context, String position) {
         Logger.log("StatisticManager", "reportClickIntAdx " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_adx")
-            .c(position).build();
+            .setCategory("user_action").setAction("click_interstitial_adx")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1037,8 +1037,8 @@ public class StatisticManager {
     public static void reportClickIntAdmob(Context context, String position) {
         Logger.log("StatisticManager", "reportClickIntAdmob " + position);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_admob")
-            .c(position).build();
+            .setCategory("user_action").setAction("click_interstitial_admob")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1052,8 +1052,8 @@ public class StatisticManager {
      */
     public static void reportLocalAdsClick(Context context, String position, String value) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("local_ads_click")
-            .c(position).build();
+            .setCategory("user_action").setAction("local_ads_click")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1068,7 +1068,7 @@ public class StatisticManager {
      */
     public static void reportEnterChargeMonitor(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("charge_monitor")
+            .setCategory("user_action").setAction("charge_monitor")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -1078,8 +1078,8 @@ public class StatisticManager {
 
     public static void reportEnableChargeMonitor(Context context, String position) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enable_charge_monitor")
-            .c(position).build();
+            .setCategory("user_action").setAction("enable_charge_monitor")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1090,8 +1090,8 @@ public class StatisticManager {
 
     public static void reportDisableChargeMonitor(Context context, String position) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("disable_charge_monitor")
-            .c(position).build();
+            .setCategory("user_action").setAction("disable_charge_monitor")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1102,8 +1102,8 @@ public class StatisticManager {
 
     public static void reportEnableCallProtection(Context context, String position) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("enable_call_protection")
-            .c(position).build();
+            .setCategory("user_action").setAction("enable_call_protection")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1114,7 +1114,7 @@ public class StatisticManager {
 
     public static void reportRefuseCallProtectionPermission(Context context) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("refuse_call_protection_permission")
+            .setCategory("user_action").setAction("refuse_call_protection_permission")
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -1124,8 +1124,8 @@ public class StatisticManager {
 
     public static void reportDisableCallProtection(Context context, String position) {
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("disable_call_protection")
-            .c(position).build();
+            .setCategory("user_action").setAction("disable_call_protection")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1327,8 +1327,8 @@ public class StatisticManager {
     public static void reportClickAdmAdvNative(Context context, String value) {
         Logger.log("StatisticManager", "report click AdmAdvNative" + value);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_admadvnative")
-            .c(value).build();
+            .setCategory("user_action").setAction("click_admadvnative")
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1340,8 +1340,8 @@ public class StatisticManager {
     public static void reportClickDfpAdvNative(Context context, String value) {
         Logger.log("StatisticManager", "report click DfpAdvNative" + value);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_dfpadvnative")
-            .c(value).build();
+            .setCategory("user_action").setAction("click_dfpadvnative")
+            .setLabel(value).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1457,8 +1457,8 @@ public class StatisticManager {
             return;
         }
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("load_interstitial_mopub")
-            .c(position).build();
+            .setCategory("user_action").setAction("load_interstitial_mopub")
+            .setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1474,8 +1474,8 @@ public class StatisticManager {
             return;
         }
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action")
-            .b("loaded_interstitial_mopub").c(position).build();
+            .setCategory("user_action")
+            .setAction("loaded_interstitial_mopub").setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1491,8 +1491,8 @@ public class StatisticManager {
             return;
         }
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action")
-            .b("show_interstitial_mopub").c(position).build();
+            .setCategory("user_action")
+            .setAction("show_interstitial_mopub").setLabel(position).build();
         defaultTracker.send(hitParams);
         if (context != null) {
             Map<String, String> map = new HashMap<String, String>();
@@ -1512,7 +1512,7 @@ public class StatisticManager {
             return;
         }
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_mopub").c(position)
+            .setCategory("user_action").setAction("click_interstitial_mopub").setLabel(position)
             .build();
         defaultTracker.send(hitParams);
         if (context != null) {
@@ -1566,8 +1566,8 @@ public class StatisticManager {
     public static void reportClickIntWemob(Context context, String value) {
         Logger.log("StatisticManager", "reportClickIntWemob " + value);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_wemob")
-            .c(value).build();
+            .setCategory("user_action").setAction("click_interstitial_wemob")
+            .setLabel(value).build();
         if (defaultTracker != null) {
             defaultTracker.send(hitParams);
         }
@@ -1627,8 +1627,8 @@ public class StatisticManager {
     public static void reportClickIntAdm(Context context, String value) {
         Logger.log("StatisticManager", "reportClickIntAdm " + value);
         Map<String, String> hitParams = new HitBuilders.EventBuilder()
-            .a("user_action").b("click_interstitial_adm")
-            .c(value).build();
+            .setCategory("user_action").setAction("click_interstitial_adm")
+            .setLabel(value).build();
         if (defaultTracker != null) {
             defaultTracker.send(hitParams);
         }
