@@ -25,7 +25,7 @@ public class StatisticManager {
      * without a check throws NullPointerException until initAnalytics has run, so initAnalytics
      * has to come before any report method that sends to Google.
      */
-    private static GoogleAnalytics analyticsTracker;
+    private static GoogleAnalytics googleAnalytics;
     /**
      * Only initAnalytics sets this field. initUmeng, reportClickIntWemob and reportClickIntAdm
      * check it for null; every other sender assumes it is set.
@@ -40,8 +40,8 @@ public class StatisticManager {
                                      String buildVersion, String appName) {
         // getInstance hands back the process-wide analytics object; newTracker below makes a fresh
         // tracker for analyticsId on each call.
-        analyticsTracker = GoogleAnalytics.getInstance(context);
-        defaultTracker = analyticsTracker.newTracker(analyticsId);
+        googleAnalytics = GoogleAnalytics.getInstance(context);
+        defaultTracker = googleAnalytics.newTracker(analyticsId);
         defaultTracker.enableExceptionReporting(true);
         defaultTracker.enableAutoActivityTracking(true);
         defaultTracker.enableAdvertisingIdCollection(true);
