@@ -39,14 +39,14 @@ public class FbBlackListConfigure {
 
 
         // countryCode filter
-        JSONArray attrConf = conjson.optJSONArray("countryCode");
+        JSONArray countryCodeConf = conjson.optJSONArray("countryCode");
         // Logged before the null check, so a missing array shows as "countryCode:null".
-        Logger.log(TAG,"countryCode:" + attrConf);
+        Logger.log(TAG,"countryCode:" + countryCodeConf);
         // A missing or empty array gives null rather than a zero-length array.
-        if(attrConf != null && attrConf.length() > 0) {
-            this.countryCodeFilter = new String[attrConf.length()];
-            for (int n = 0; n < attrConf.length(); n++) {
-                this.countryCodeFilter[n] = attrConf.optString(n, null);
+        if(countryCodeConf != null && countryCodeConf.length() > 0) {
+            this.countryCodeFilter = new String[countryCodeConf.length()];
+            for (int n = 0; n < countryCodeConf.length(); n++) {
+                this.countryCodeFilter[n] = countryCodeConf.optString(n, null);
             }
         } else {
             this.countryCodeFilter = null;
