@@ -108,14 +108,12 @@ public class AppIconConfigure {
         Logger.log(TAG, "dump enable:" + this.enable + ", maxVersionCode:" + this.maxVersionCode);
         // Both filters may be null, meaning absent or empty in the JSON.
         if(this.attributeFilter != null) {
-            String[] attrfilter = this.attributeFilter;
-            for (String attr : attrfilter) {
+            for (String attr : this.attributeFilter) {
                 Logger.log(TAG, "attr:" + attr);
             }
         }
         if(this.mediaSourceFilter != null) {
-            String[] msfilter = this.mediaSourceFilter;
-            for (String ms : msfilter) {
+            for (String ms : this.mediaSourceFilter) {
                 Logger.log(TAG, "media source:" + ms);
             }
         }

@@ -102,14 +102,12 @@ public class AutoBoostConfigure {
             + ", interval:" + this.interval + ", ramShreshold:" + this.ramShreshold
             + ", maxVersionCode:" + this.maxVersionCode);
         if(this.attributeFilter != null) {
-            String[] attrfilter = this.attributeFilter;
-            for (String attr : attrfilter) {
+            for (String attr : this.attributeFilter) {
                 Logger.log(TAG, "attr:" + attr);
             }
         }
         if(this.mediaSourceFilter != null) {
-            String[] msfilter = this.mediaSourceFilter;
-            for (String ms : msfilter) {
+            for (String ms : this.mediaSourceFilter) {
                 Logger.log(TAG, "media source:" + ms);
             }
         }

@@ -94,14 +94,12 @@ public class BatterySaverConfigure {
         Logger.log(TAG, "dump enable:" + this.enable + ", maxCount:" + this.maxCount
             + ", interval:" + this.interval + ", maxVersionCode:" + this.maxVersionCode);
         if(this.attributeFilter != null) {
-            String[] attrfilter = this.attributeFilter;
-            for (String attr : attrfilter) {
+            for (String attr : this.attributeFilter) {
                 Logger.log(TAG, "attr:" + attr);
             }
         }
         if(this.mediaSourceFilter != null) {
-            String[] msfilter = this.mediaSourceFilter;
-            for (String ms : msfilter) {
+            for (String ms : this.mediaSourceFilter) {
                 Logger.log(TAG, "media source:" + ms);
             }
         }

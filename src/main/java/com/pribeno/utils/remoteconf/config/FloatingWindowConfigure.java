@@ -120,14 +120,12 @@ public class FloatingWindowConfigure {
     public void dump() {
         Logger.log(TAG, "dump enable:" + this.enable + ", maxVersionCode:" + this.maxVersionCode);
         if(this.attributeFilter != null) {
-            String[] attrfilter = this.attributeFilter;
-            for (String attr : attrfilter) {
+            for (String attr : this.attributeFilter) {
                 Logger.log(TAG, "attr:" + attr);
             }
         }
         if(this.mediaSourceFilter != null) {
-            String[] msfilter = this.mediaSourceFilter;
-            for (String ms : msfilter) {
+            for (String ms : this.mediaSourceFilter) {
                 Logger.log(TAG, "media source:" + ms);
             }
         }
