@@ -595,8 +595,8 @@ public class ConfContainerHolderSingleton {
             return false;
         }
 
-        int idConfiged = (int) container.getLong("call_protection_configed");
-        return idConfiged > 0;
+        int configured = (int) container.getLong("call_protection_configed");
+        return configured > 0;
     }
 
     /**
