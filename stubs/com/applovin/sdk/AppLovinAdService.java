@@ -1,6 +1,6 @@
-// Stand-in for AppLovin's ad service (com.applovin.sdk), as AppLovinSdk.N() hands it out; a(zoneId,
-// listener) loads the next ad for a zone. It is answered later on the main looper: an empty zone id
-// gets error 204 (no ad), any other an AppLovinAd made from the request. No network.
+// Stand-in for AppLovin's AppLovinAdService (com.applovin.sdk), as AppLovinSdk.getAdService() hands
+// it out. loadNextAdForZoneId is answered later on the main looper: an empty zone id gets error 204
+// (no ad), any other an AppLovinAd made from the request. No network.
 package com.applovin.sdk;
 
 import android.os.Handler;
@@ -16,7 +16,7 @@ public class AppLovinAdService {
     AppLovinAdService() {
     }
 
-    public void a(final String zoneId, final AppLovinAdLoadListener listener) {
+    public void loadNextAdForZoneId(final String zoneId, final AppLovinAdLoadListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

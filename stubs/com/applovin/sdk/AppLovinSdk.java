@@ -1,4 +1,4 @@
-// Stand-in for AppLovin's AppLovinSdk (com.applovin.sdk): one instance per process; N() is its ad
+// Stand-in for AppLovin's AppLovinSdk (com.applovin.sdk): one instance per process, with its ad
 // service.
 package com.applovin.sdk;
 
@@ -20,7 +20,7 @@ public class AppLovinSdk {
         return instance;
     }
 
-    public AppLovinAdService N() {
+    public AppLovinAdService getAdService() {
         return adService;
     }
 }

@@ -17,7 +17,7 @@ public class MediaView extends FrameLayout {
         removeAllViews();
         ImageView cover = new ImageView(getContext());
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        NativeAd.a(nativeAd.f(), cover);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), cover);
         addView(cover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }

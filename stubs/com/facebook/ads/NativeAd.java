@@ -1,11 +1,8 @@
-// Stand-in for Facebook Audience Network's NativeAd (com.facebook.ads; shrunk member names, and
-// com.facebook.ads.j is the same class under its shrunk name). a(d) sets the listener,
-// a(EnumSet) loads, c() destroys, d() is isAdLoaded, e()/f() are the icon and cover images,
-// g() title, h() subtitle, i() body, j() call to action, k() social context, a(View) and
-// a(View, List) register the views that take clicks, u() unregisters; the static a(image, view)
-// shows an image. A load is answered later on the main looper: an empty placement id gets the
-// no-fill error (1001), any other gives an ad made from the request (the placement id in its
-// texts, plain placeholder images written to the cache folder). No network.
+// Stand-in for Facebook Audience Network's NativeAd (com.facebook.ads). A load is answered later on
+// the main looper: an empty placement id gets the no-fill error (1001), any other gives an ad made
+// from the request (the placement id in its texts, plain placeholder images written to the cache
+// folder). registerViewForInteraction makes the views report clicks; downloadAndDisplayImage shows
+// an image. No network.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -25,12 +22,12 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-public class NativeAd implements com.facebook.ads.a_2 {
+public class NativeAd implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Context context;
     private final String placementId;
-    private d listener;
+    private AdListener listener;
     private boolean loaded;
     private boolean destroyed;
     private final List<View> registeredViews = new ArrayList<>();
@@ -41,15 +38,15 @@ public class NativeAd implements com.facebook.ads.a_2 {
     }
 
     @Override
-    public String a() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public void a(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(EnumSet<b_2> cacheFlags) {
+    public void loadAd(EnumSet<MediaCacheFlag> cacheFlags) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -57,68 +54,68 @@ public class NativeAd implements com.facebook.ads.a_2 {
                     return;
                 }
                 if (TextUtils.isEmpty(placementId)) {
-                    listener.a(NativeAd.this, new c(c.NO_FILL, "No fill"));
+                    listener.onError(NativeAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                     return;
                 }
                 loaded = true;
-                listener.a(NativeAd.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    public void c() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
         listener = null;
-        u();
+        unregisterView();
     }
 
-    public boolean d() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public a_2 e() {
-        return new a_2(placeholder("fb_ad_icon.png", 0xFF3B5998));
+    public Image getAdIcon() {
+        return new Image(placeholder("fb_ad_icon.png", 0xFF3B5998));
     }
 
-    public a_2 f() {
-        return new a_2(placeholder("fb_ad_cover.png", 0xFF8B9DC3));
+    public Image getAdCoverImage() {
+        return new Image(placeholder("fb_ad_cover.png", 0xFF8B9DC3));
     }
 
-    public String g() {
+    public String getAdTitle() {
         return "Ad " + placementId;
     }
 
-    public String h() {
+    public String getAdSubtitle() {
         return "Sponsored";
     }
 
-    public String i() {
+    public String getAdBody() {
         return "Suggested by " + placementId;
     }
 
-    public String j() {
+    public String getAdCallToAction() {
         return "Learn More";
     }
 
-    public String k() {
+    public String getAdSocialContext() {
         return "Sponsored by " + placementId;
     }
 
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         List<View> views = new ArrayList<>();
         views.add(view);
-        a(view, views);
+        registerViewForInteraction(view, views);
     }
 
-    public void a(View adView, List<View> clickableViews) {
-        u();
+    public void registerViewForInteraction(View adView, List<View> clickableViews) {
+        unregisterView();
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
@@ -126,16 +123,16 @@ public class NativeAd implements com.facebook.ads.a_2 {
         }
     }
 
-    public void u() {
+    public void unregisterView() {
         for (View view : registeredViews) {
             view.setOnClickListener(null);
         }
         registeredViews.clear();
     }
 
-    public static void a(a_2 image, ImageView imageView) {
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
         if (image != null && imageView != null) {
-            Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(image.a()).getPath());
+            Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(image.getUrl()).getPath());
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
@@ -156,21 +153,21 @@ public class NativeAd implements com.facebook.ads.a_2 {
         return Uri.fromFile(file).toString();
     }
 
-    /** NativeAd.Image: an image of the ad; a() is its URL. */
-    public static class a_2 {
+    /** An image of the ad; getUrl() is its URL. */
+    public static class Image {
         private final String url;
 
-        a_2(String url) {
+        Image(String url) {
             this.url = url;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }
 
-    /** NativeAd.MediaCacheFlag. */
-    public enum b_2 {
+    /** What is cached before the ad counts as loaded. */
+    public enum MediaCacheFlag {
         IMAGE
     }
 }

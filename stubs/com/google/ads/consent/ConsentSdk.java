@@ -1,10 +1,9 @@
-// Stand-in for the consent helper (com.google.ads.consent.ConsentSdk, shrunk member names). The
-// builder's a() builds; a(ConsentListener) asks whether the user is in the EEA; a() tells whether
-// the consent form is not needed; b() shows the form. There is no consent server here: the device
-// decides, from its SIM country, else its network country, else the default locale's country. A
-// country of the EEA is answered later on the main looper with d() (in the EEA) and a() (form
-// loaded); any other with c() (not in the EEA). No form is needed once the user has chosen (the
-// choice that ConsentSpUtils stores). The form is a plain dialog with the privacy policy address
+// Stand-in for the consent helper (com.google.ads.consent.ConsentSdk). checkConsent asks whether
+// the user is in the EEA; hasUserChoice tells whether the consent form is not needed; showDialog
+// shows the form. There is no consent server here: the device decides, from its SIM country, else
+// its network country, else the default locale's country. A country of the EEA is answered later
+// on the main looper with onLocationInEea and onDialogLoaded; any other with onLocationNotInEea.
+// No form is needed once the user has chosen (the choice that ConsentSpUtils stores). The form is a plain dialog with the privacy policy address
 // and two buttons, agree and disagree.
 package com.google.ads.consent;
 
@@ -36,17 +35,17 @@ public class ConsentSdk {
         this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
-    public void a(final ConsentListener listener) {
+    public void checkConsent(final ConsentListener listener) {
         this.listener = listener;
         final boolean inEea = EEA.contains(country());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (inEea) {
-                    listener.d();
-                    listener.a();
+                    listener.onLocationInEea();
+                    listener.onDialogLoaded();
                 } else {
-                    listener.c();
+                    listener.onLocationNotInEea();
                 }
             }
         });
@@ -64,11 +63,11 @@ public class ConsentSdk {
         return country.toUpperCase(Locale.ROOT);
     }
 
-    public boolean a() {
+    public boolean hasUserChoice() {
         return ConsentSpUtils.hasChoice(context);
     }
 
-    public void b() {
+    public void showDialog() {
         new AlertDialog.Builder(context)
                 .setMessage(privacyPolicyUrl)
                 .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
@@ -86,16 +85,16 @@ public class ConsentSdk {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        listener.b("closed");
+                        listener.onDialogClosed("closed");
                     }
                 })
                 .show();
-        listener.b();
+        listener.onDialogOpened();
     }
 
     private void choose(String choice) {
-        listener.a(choice);
-        listener.b(choice);
+        listener.onChoiceMade(choice);
+        listener.onDialogClosed(choice);
     }
 
     public static class Builder {
@@ -108,36 +107,32 @@ public class ConsentSdk {
             this.privacyPolicyUrl = privacyPolicyUrl;
         }
 
-        public ConsentSdk a() {
+        public ConsentSdk build() {
             return new ConsentSdk(context, privacyPolicyUrl);
         }
     }
 
-    /**
-     * Consent callbacks: a(String reason, String code) error, a() form loaded, b() form opened,
-     * b(String choice) form closed, a(String choice) choice made, c() not in the EEA, d() in the
-     * EEA.
-     */
+    /** Consent callbacks; each does nothing unless overridden. */
     public abstract static class ConsentListener {
-        public void a(String reason, String code) {
+        public void onFailed(String reason, String code) {
         }
 
-        public void a() {
+        public void onDialogLoaded() {
         }
 
-        public void b() {
+        public void onDialogOpened() {
         }
 
-        public void b(String choice) {
+        public void onDialogClosed(String choice) {
         }
 
-        public void a(String choice) {
+        public void onChoiceMade(String choice) {
         }
 
-        public void c() {
+        public void onLocationNotInEea() {
         }
 
-        public void d() {
+        public void onLocationInEea() {
         }
     }
 }

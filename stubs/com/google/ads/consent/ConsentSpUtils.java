@@ -1,6 +1,6 @@
-// Stand-in for the consent helper's preference store (com.google.ads.consent.ConsentSpUtils, shrunk
-// member names): a(Context, int) stores the user's answer (0 = personalized ads granted,
-// 1 = revoked); a(Context) tells whether personalized ads may be requested. Nothing stored counts
+// Stand-in for the consent helper's preference store (com.google.ads.consent.ConsentSpUtils):
+// saveConsentStatus stores the user's answer (0 = personalized ads granted, 1 = revoked);
+// isPersonalizedAdsAllowed tells whether personalized ads may be requested. Nothing stored counts
 // as granted, as for users the consent form does not apply to; ConsentSdk asks the user again
 // until an answer is stored.
 package com.google.ads.consent;
@@ -16,7 +16,7 @@ public final class ConsentSpUtils {
     private ConsentSpUtils() {
     }
 
-    public static boolean a(Context context) {
+    public static boolean isPersonalizedAdsAllowed(Context context) {
         return prefs(context).getInt(KEY_STATUS, 0) == 0;
     }
 
@@ -25,7 +25,7 @@ public final class ConsentSpUtils {
         return prefs(context).contains(KEY_STATUS);
     }
 
-    public static void a(Context context, int status) {
+    public static void saveConsentStatus(Context context, int status) {
         prefs(context).edit().putInt(KEY_STATUS, status).apply();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdLoader (com.google.android.gms.ads) for unified native
-// ads; the builder's a(j.a_2) sets the ad listener, a(c) the options. A load is answered later on
-// the main looper: without an ad unit id the ad listener hears onAdFailedToLoad, otherwise a
-// native ad made from the request goes to the j.a_2 listener. No network.
+// ads. A load is answered later on the main looper: without an ad unit id the ad listener hears
+// onAdFailedToLoad, otherwise a native ad made from the request goes to the
+// OnUnifiedNativeAdLoadedListener. No network. The stand-in ads take the default options.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,14 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Context context;
     private final String adUnitId;
-    private final com.google.android.gms.ads.formats.j.a_2 adLoadedListener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
     private final AdListener adListener;
 
     AdLoader(Builder builder) {
@@ -37,7 +38,7 @@ public class AdLoader {
                     return;
                 }
                 if (adLoadedListener != null) {
-                    adLoadedListener.a(new com.google.android.gms.ads.formats.j(context, adUnitId));
+                    adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(context, adUnitId));
                 }
             }
         });
@@ -46,7 +47,7 @@ public class AdLoader {
     public static class Builder {
         private final Context context;
         private final String adUnitId;
-        private com.google.android.gms.ads.formats.j.a_2 adLoadedListener;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -54,12 +55,12 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        public Builder a(com.google.android.gms.ads.formats.j.a_2 listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             adLoadedListener = listener;
             return this;
         }
 
-        public Builder a(c options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 

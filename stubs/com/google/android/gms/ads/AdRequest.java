@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest (com.google.android.gms.ads): the network
-// extras of one request (e.g. "npa" for non-personalized ads). build() is also called a().
+// extras of one request (e.g. "npa" for non-personalized ads).
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -25,10 +25,6 @@ public class AdRequest {
 
         public AdRequest build() {
             return new AdRequest(extras);
-        }
-
-        public AdRequest a() {
-            return build();
         }
     }
 }

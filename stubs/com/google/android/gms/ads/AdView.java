@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class AdView extends e {
+public class AdView extends AdViewBase {
 
     public AdView(Context context) {
         super(context);

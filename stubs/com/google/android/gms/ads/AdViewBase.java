@@ -1,7 +1,7 @@
 // Part of the stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): what AdView and
 // NativeExpressAdView share. A load is answered later on the main looper: without an ad unit id the
 // listener hears onAdFailedToLoad; otherwise the view shows a plain placeholder ad made from the
-// request (its ad unit id as text) and the listener hears onAdLoaded. No network. c() destroys.
+// request (its ad unit id as text) and the listener hears onAdLoaded. No network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ abstract class AdViewBase extends FrameLayout {
         });
     }
 
-    public void c() {
+    public void destroy() {
         destroyed = true;
         adListener = null;
         removeAllViews();

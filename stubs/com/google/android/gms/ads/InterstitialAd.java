@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms.ads); a() is
-// isLoaded and b() is show. A load is answered later on the main looper: without an ad unit id the
-// listener hears onAdFailedToLoad, otherwise the ad is loaded and the listener hears onAdLoaded.
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms.ads). A load is
+// answered later on the main looper: without an ad unit id the listener hears onAdFailedToLoad,
+// otherwise the ad is loaded and the listener hears onAdLoaded.
 // Showing a loaded ad uses it up; the listener then hears onAdOpened and onAdClosed. No network.
 package com.google.android.gms.ads;
 
@@ -64,13 +64,5 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    public boolean a() {
-        return isLoaded();
-    }
-
-    public void b() {
-        show();
     }
 }

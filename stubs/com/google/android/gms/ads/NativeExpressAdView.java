@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK's NativeExpressAdView (com.google.android.gms.ads); a(...)
-// is loadAd. See AdViewBase for how a load is answered. The stand-in ad has no video.
+// Stand-in for the Google Mobile Ads SDK's NativeExpressAdView (com.google.android.gms.ads). See
+// AdViewBase for how a load is answered. The stand-in ad has no video.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class NativeExpressAdView extends j {
+public class NativeExpressAdView extends AdViewBase {
 
     private final VideoController videoController = new VideoController();
 
@@ -19,7 +19,7 @@ public class NativeExpressAdView extends j {
         return videoController;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         load(request);
     }
 }

@@ -1,21 +1,21 @@
-// Stand-in for the Google Mobile Ads SDK's VideoController (com.google.android.gms.ads): a(...) sets
-// the lifecycle callbacks, b() tells whether the ad has video content. The stand-in ads have none.
+// Stand-in for the Google Mobile Ads SDK's VideoController (com.google.android.gms.ads): the video
+// lifecycle callbacks and whether the ad has video content. The stand-in ads have none.
 package com.google.android.gms.ads;
 
 public class VideoController {
 
     private VideoLifecycleCallbacks callbacks;
 
-    public void a(VideoLifecycleCallbacks callbacks) {
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

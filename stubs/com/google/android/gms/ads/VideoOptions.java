@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's VideoOptions (com.google.android.gms.ads); the builder's
-// a(boolean) sets start-muted and a() builds.
+// Stand-in for the Google Mobile Ads SDK's VideoOptions (com.google.android.gms.ads): whether videos
+// start muted.
 package com.google.android.gms.ads;
 
 public class VideoOptions {
@@ -13,12 +13,12 @@ public class VideoOptions {
     public static class Builder {
         private boolean startMuted = true;
 
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions(startMuted);
         }
     }

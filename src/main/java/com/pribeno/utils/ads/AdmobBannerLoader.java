@@ -41,7 +41,7 @@ public class AdmobBannerLoader {
     public void loadAd(AdSize adSize) {
         // A previous banner that has not loaded was never handed out, so it is destroyed.
         if (adView != null && !loaded) {
-            adView.c();
+            adView.destroy();
         }
         // Cleared first so fetchAdView returns null until the new banner finishes, even when a
         // null adUnitId means nothing is requested.
@@ -55,7 +55,7 @@ public class AdmobBannerLoader {
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // A banner replaced by a later loadAd no longer speaks for this loader.
                 if (view != adView) return;
                 // Marks the banner ready and hands it to a waiting listener.
@@ -78,7 +78,7 @@ public class AdmobBannerLoader {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 try {
                     AdEventTracker.reportAdmobAdClick(adView.getAdUnitId());
                 } catch (Exception e) {
@@ -87,27 +87,27 @@ public class AdmobBannerLoader {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
         // Without stored consent, request non-personalized ads
-        if (ConsentSpUtils.a(context)) {
-            adView.loadAd(new AdRequest.Builder().a());
+        if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a());
+            adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
         }
     }
 

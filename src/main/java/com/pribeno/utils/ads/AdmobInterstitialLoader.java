@@ -39,7 +39,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
     }
 
     public boolean isLoaded() {
-        return (interstitialAd != null && interstitialAd.a());
+        return (interstitialAd != null && interstitialAd.isLoaded());
     }
 
     public void loadAd() {
@@ -54,8 +54,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.debug("AdxInterstitialLoader", "mob: loaded");
                 if (listener != null) {
                     listener.onLoaded();
@@ -75,7 +75,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Logger.debug("AdxInterstitialLoader", "mob: show");
                 if (showListener != null) {
                     showListener.onAdReady();
@@ -83,7 +83,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Dropped so the next loadAd builds a new ad instead of returning early; an ad
                 // loaded since then stays.
                 if (interstitialAd == ad) {
@@ -98,8 +98,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.debug("AdxInterstitialLoader", "mob: click");
                 try {
                     AdEventTracker.reportAdxInterstitialAdClick(adUnitId);
@@ -116,12 +116,12 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
         });
         // Without stored consent, request non-personalized ads
         try {
-            if (ConsentSpUtils.a(context)) {
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+            if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a());
+                interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
         } catch (Exception e) {
             // An exception while building or starting the request is reported with the code "-1".
@@ -132,8 +132,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
     }
 
     public boolean showAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             // Cleared right after showing so the same ad is never shown twice and isLoaded reports
             // false.
             interstitialAd = null;

@@ -81,7 +81,7 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
         // A throw is reported with the exception message as the code. A null message becomes the
         // string "null".
         try {
-            AppLovinSdk.getInstance(context).N().a(adUnitId, new AppLovinAdLoadListener() {
+            AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(adUnitId, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     Logger.debug("ApplovinInterstitialLoader", "applovin: loaded");

@@ -43,7 +43,7 @@ public class BannerAdLoader {
     public void loadBanner(AdSize adSize) {
 
         if (bannerView != null && !loaded) {
-            bannerView.c();
+            bannerView.destroy();
         }
         loaded = false;
         Log.d("AdmobBannerAdLoader", "loadAd");
@@ -101,9 +101,9 @@ public class BannerAdLoader {
             }
         });
 
-        // When ConsentSpUtils.a(context) is false, the request carries npa=1, the AdMob extra for
+        // Without consent to personalized ads, the request carries npa=1, the AdMob extra for
         // non-personalized ads.
-        if (ConsentSpUtils.a(context)) {
+        if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
             bannerView.loadAd(new AdRequest.Builder()
                     .build());
         } else {

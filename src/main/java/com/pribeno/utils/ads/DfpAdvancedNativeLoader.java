@@ -15,12 +15,12 @@ import com.pribeno.utils.log.Logger;
  */
 public class DfpAdvancedNativeLoader {
     private NativeAdCallback callback;
-    private com.google.android.gms.ads.formats.j nativeAd;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
     private Context context;
     private String adUnitId;
 
     public interface NativeAdCallback {
-        void onAdLoaded(com.google.android.gms.ads.formats.j ad);
+        void onAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad);
         void onAdFailed();
     }
 
@@ -45,11 +45,11 @@ public class DfpAdvancedNativeLoader {
                 nativeAd = null;
             }
 
-            com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(context, adUnitId);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
 
-            com.google.android.gms.ads.b_2 adLoader = builder.a(new com.google.android.gms.ads.formats.j.a_2() {
+            com.google.android.gms.ads.AdLoader adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.j ad) {
+                public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                     Logger.debug("DfpAdvancedNativeLoader","axn ad loaded, pid:" +adUnitId);
                     nativeAd = ad;
 
@@ -61,18 +61,18 @@ public class DfpAdvancedNativeLoader {
                         callback = null;
                     }
                 }
-            }).a(new com.google.android.gms.ads.a_2() {
+            }).withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     Logger.info("DfpAdvancedNativeLoader", "axn ad left application.");
                  }
 
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     Logger.info("DfpAdvancedNativeLoader", "axn ad clicked.");
-                    super.e();
+                    super.onAdClicked();
                     try {
                         StatisticManager.reportClickDfpAdvNative(context, adUnitId);
                         AdEventTracker.reportDfpAdvNativeClick(adUnitId);
@@ -80,22 +80,22 @@ public class DfpAdvancedNativeLoader {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     Logger.info("DfpAdvancedNativeLoader", "axn ad opened.");
                 }
 
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     Logger.debug("DfpAdvancedNativeLoader", "axn ad impression.");
 
                     StatisticManager.reportDfpAdvNativeImpression(context, adUnitId);
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Logger.debug("DfpAdvancedNativeLoader", "failed to load axn ad, error:" +errorCode);
 
                     // The waiter is not cleared on failure, so a later load may still serve it.
@@ -103,7 +103,7 @@ public class DfpAdvancedNativeLoader {
                         callback.onAdFailed();
                     }
                 }
-            }).a(new com.google.android.gms.ads.formats.c.a_2().a()).a();
+            }).withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build()).build();
 
             // A waiter registered before this load is dropped. Only one set through getNativeAd
             // after this point is served.
@@ -112,17 +112,17 @@ public class DfpAdvancedNativeLoader {
             }
 
             try {
-                // When ConsentSpUtils.a(context) is false, the request carries the AdMob extra
+                // Without consent to personalized ads, the request carries the AdMob extra
                 // npa=1, which asks for non-personalized ads. Exceptions from building or sending
                 // the request are swallowed, and no callback follows.
-                if (ConsentSpUtils.a(context)) {
-                    com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
-                    adLoader.a(requestBuilder.a());
+                if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
+                    com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder requestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+                    adLoader.loadAd(requestBuilder.build());
                 } else {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
-                    adLoader.a(requestBuilder.a(AdMobAdapter.class, extras).a());
+                    com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder requestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+                    adLoader.loadAd(requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
                 }
             }catch (Exception ignored){}
         }
@@ -132,10 +132,10 @@ public class DfpAdvancedNativeLoader {
      * Returns the held ad and forgets it. With none held, it registers cb for the next loaded ad
      * and returns null, and a later call replaces a waiting cb.
      */
-    public com.google.android.gms.ads.formats.j getNativeAd(NativeAdCallback cb){
+    public com.google.android.gms.ads.formats.UnifiedNativeAd getNativeAd(NativeAdCallback cb){
         Logger.debug("DfpAdvancedNativeLoader","getNativeAd nativeAd:"+nativeAd);
         if (nativeAd != null){
-            com.google.android.gms.ads.formats.j ad = nativeAd;
+            com.google.android.gms.ads.formats.UnifiedNativeAd ad = nativeAd;
             nativeAd = null;
             return ad;
         }else {

@@ -16,7 +16,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
 
     private Context context;
 
-    private com.google.android.gms.ads.a.f interstitialAd;
+    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitialAd;
 
     private DfpInterstitialCallback listener;
     private String                     adUnitId;
@@ -35,7 +35,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
     }
 
     public boolean isAdLoaded() {
-        return (interstitialAd != null && interstitialAd.a());
+        return (interstitialAd != null && interstitialAd.isLoaded());
     }
 
     public void loadAd() {
@@ -43,12 +43,12 @@ public class DfpInterstitialLoader implements AdLoadHandler {
 
         // A null adUnitId means no request and no callback.
         if (adUnitId != null) {
-            final com.google.android.gms.ads.a.f ad = interstitialAd = new com.google.android.gms.ads.a.f(context);
-            interstitialAd.a(adUnitId);
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            final com.google.android.gms.ads.doubleclick.PublisherInterstitialAd ad = interstitialAd = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(context);
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     Logger.debug("DfpInterstitialLoader", "dfp: failed to load:" + adUnitId + "  i:" + i);
 
@@ -60,8 +60,8 @@ public class DfpInterstitialLoader implements AdLoadHandler {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.debug("DfpInterstitialLoader", "dfp: loaded");
                     if (listener != null) {
                         listener.onLoaded();
@@ -73,7 +73,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
                 }
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
                     Logger.debug("DfpInterstitialLoader", "dfp: show");
 
                     if (showListener != null){
@@ -82,8 +82,8 @@ public class DfpInterstitialLoader implements AdLoadHandler {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     Logger.debug("DfpInterstitialLoader", "dfp: click");
                     try {
                         AdEventTracker.reportDfpInterstitialAdClick(adUnitId);
@@ -97,7 +97,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Cleared so the next loadAd builds a new instance; one loading since then stays.
                     if (interstitialAd == ad) {
                         interstitialAd = null;
@@ -115,27 +115,27 @@ public class DfpInterstitialLoader implements AdLoadHandler {
 
             });
 
-            // npa=1 goes through the AdMobAdapter extras when ConsentSpUtils.a(context) is false.
+            // npa=1 goes through the AdMobAdapter extras without consent to personalized ads.
             // There is no try/catch here, so exceptions reach the caller.
-            if (ConsentSpUtils.a(context)) {
-                com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
-                interstitialAd.a(requestBuilder.a());
+            if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
+                com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder requestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+                interstitialAd.loadAd(requestBuilder.build());
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                com.google.android.gms.ads.a.d.a_2 requestBuilder = new com.google.android.gms.ads.a.d.a_2();
-                interstitialAd.a(requestBuilder.a(AdMobAdapter.class, extras).a());
+                com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder requestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+                interstitialAd.loadAd(requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
         }
     }
 
     /**
-     * The instance is dropped right after b(), so a loaded ad is shown at most once. Returns false
+     * The instance is dropped right after show(), so a loaded ad is shown at most once. Returns false
      * when nothing is ready.
      */
     public boolean showAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd = null;
             return true;
         } else {

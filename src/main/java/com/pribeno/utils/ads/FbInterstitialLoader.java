@@ -14,7 +14,7 @@ public class FbInterstitialLoader {
 
     private Context context;
 
-    private com.facebook.ads.g interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     private FbInterstitialCallback listener;
     private String                     placementId;
@@ -31,7 +31,7 @@ public class FbInterstitialLoader {
     }
 
     public boolean isAdLoaded() {
-        return (interstitialAd != null && interstitialAd.c());
+        return (interstitialAd != null && interstitialAd.isAdLoaded());
     }
 
     /**
@@ -46,17 +46,17 @@ public class FbInterstitialLoader {
 
         if (placementId != null) {
 
-            interstitialAd = new com.facebook.ads.g(context, placementId);
+            interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
 
-            interstitialAd.a(new com.facebook.ads.h() {
+            interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
-                    Logger.debug("FbInterstitialLoader", "FB: onInterstitialDisplayed:" + ad.a());
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                    Logger.debug("FbInterstitialLoader", "FB: onInterstitialDisplayed:" + ad.getPlacementId());
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
-                    Logger.debug("FbInterstitialLoader", "FB: onInterstitialDismissed:" + ad.a());
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                    Logger.debug("FbInterstitialLoader", "FB: onInterstitialDismissed:" + ad.getPlacementId());
                     if (listener != null) {
                         listener.onDismissed();
                     }
@@ -69,15 +69,15 @@ public class FbInterstitialLoader {
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad,
-                              com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad,
+                              com.facebook.ads.AdError adError) {
                     // 广告加载失败。错误代码提供失败原因。
-                    Logger.debug("FbInterstitialLoader", "FB: failed to load:" + adError.b());
+                    Logger.debug("FbInterstitialLoader", "FB: failed to load:" + adError.getErrorMessage());
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
-                    Logger.debug("FbInterstitialLoader", "FB: onAdLoaded " + ad.a());
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
+                    Logger.debug("FbInterstitialLoader", "FB: onAdLoaded " + ad.getPlacementId());
 
                     if (listener != null) {
                         listener.onLoaded();
@@ -85,38 +85,38 @@ public class FbInterstitialLoader {
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
-                    Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.a());
+                public void onAdClicked(com.facebook.ads.Ad ad) {
+                    Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.getPlacementId());
                     try {
-                        AdEventTracker.reportFbInterstitialAdClick(ad.a());
+                        AdEventTracker.reportFbInterstitialAdClick(ad.getPlacementId());
                     } catch (Exception e) {
-                        Logger.debug("FbInterstitialLoader","FB: onAdClicked "+ad.a()+"  Exception:"+e.toString());
+                        Logger.debug("FbInterstitialLoader","FB: onAdClicked "+ad.getPlacementId()+"  Exception:"+e.toString());
                     }
 
                     if (context != null){
-                        StatisticManager.reportClickIntFb(context, ad.a());
+                        StatisticManager.reportClickIntFb(context, ad.getPlacementId());
                     }
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
-                    Logger.debug("FbInterstitialLoader", "FB: onLoggingImpression " + ad.a());
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
+                    Logger.debug("FbInterstitialLoader", "FB: onLoggingImpression " + ad.getPlacementId());
                 }
             });
 
             // 请求一个广告
-            interstitialAd.b();
+            interstitialAd.loadAd();
         }
 
     }
 
     /**
-     * The instance is dropped right after d(), so an ad is shown at most once and isAdLoaded turns
+     * The instance is dropped right after show(), so an ad is shown at most once and isAdLoaded turns
      * false immediately.
      */
     public boolean showAd() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
             interstitialAd = null;
             return true;
         } else {

@@ -14,12 +14,12 @@ import java.util.EnumSet;
  */
 public class FbNativeAdLoader {
     private FbNativeAdCallback callback;
-    private com.facebook.ads.j nativeAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private Context context;
     private String placementId;
 
     public interface FbNativeAdCallback {
-        void onAdLoaded(com.facebook.ads.j ad);
+        void onAdLoaded(com.facebook.ads.NativeAd ad);
         void onAdFailed();
     }
 
@@ -29,35 +29,35 @@ public class FbNativeAdLoader {
     }
 
     public boolean isAdLoaded() {
-        return (nativeAd != null && nativeAd.d());
+        return (nativeAd != null && nativeAd.isAdLoaded());
     }
 
     public void loadAd() {
         if (isAdLoaded()) return;
 
         if (placementId != null) {
-            // Reached only when the held instance fails the isAdLoaded check. It is given a null
-            // com.facebook.ads.d and c() is called before a new instance takes its place.
+            // Reached only when the held instance fails the isAdLoaded check. It is given a null listener
+            // and destroy() is called before a new instance takes its place.
             if (nativeAd != null) {
 
-                nativeAd.a((com.facebook.ads.d)null);
-                nativeAd.c();
+                nativeAd.setAdListener(null);
+                nativeAd.destroy();
 
                 nativeAd = null;
             }
 
-            nativeAd = new com.facebook.ads.j(context, placementId);
+            nativeAd = new com.facebook.ads.NativeAd(context, placementId);
 
-            nativeAd.a(new com.facebook.ads.d() {
+            nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                            @Override
-                           public void a(com.facebook.ads.a_2 ad,
-                                         com.facebook.ads.c error) {
+                           public void onError(com.facebook.ads.Ad ad,
+                                         com.facebook.ads.AdError error) {
                                Logger.debug("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: "
-                                       + error.b()+ ", code: "+error.a());
+                                       + error.getErrorMessage()+ ", code: "+error.getErrorCode());
 
                                // Error 1001 is recorded as a no-fill, which holds back requests
                                // for this placement for the next 30 seconds.
-                               if (error.a() == 1001) {
+                               if (error.getErrorCode() == 1001) {
                                    FbNoFillTracker fbLoaderHelper =
                                        new FbNoFillTracker(context, placementId);
                                    fbLoaderHelper.recordNoFill();
@@ -73,7 +73,7 @@ public class FbNativeAdLoader {
                            }
 
                            @Override
-                           public void a(com.facebook.ads.a_2 ad) {
+                           public void onAdLoaded(com.facebook.ads.Ad ad) {
                                Logger.debug("FbNativeAdLoader", "fb nativeAd:" + placementId + " loaded !!!!!!!!!!!!!!!" +
                                        " onAdLoaded:"+callback);
 
@@ -87,17 +87,17 @@ public class FbNativeAdLoader {
                            }
 
                            @Override
-                           public void b(com.facebook.ads.a_2 ad) {
+                           public void onAdClicked(com.facebook.ads.Ad ad) {
                                // Ad clicked callback
                                try {
-                                   AdEventTracker.reportFbAdClick(ad.a());
+                                   AdEventTracker.reportFbAdClick(ad.getPlacementId());
                                } catch (Exception e) {
                                    e.printStackTrace();
                                }
                            }
 
                            @Override
-                           public void c(com.facebook.ads.a_2 ad) {
+                           public void onLoggingImpression(com.facebook.ads.Ad ad) {
                                Logger.debug("FbNativeAdLoader", "onLoggingImpression 1111111111111");
                            }
                        }
@@ -111,21 +111,21 @@ public class FbNativeAdLoader {
             if (!fbLoaderHelper.hasRecentNoFill()) {
                 Logger.debug("FbNativeAdLoader", "try load fb id with pid:" + placementId);
 
-                nativeAd.a(EnumSet.of
-                        (com.facebook.ads.j.b_2.IMAGE));
+                nativeAd.loadAd(EnumSet.of
+                        (com.facebook.ads.NativeAd.MediaCacheFlag.IMAGE));
             }
 
         }
     }
 
     /**
-     * Hands out the held ad only when nativeAd.d() is true, and clears it. Otherwise it registers
+     * Hands out the held ad only when nativeAd.isAdLoaded() is true, and clears it. Otherwise it registers
      * cb for the next load and returns null.
      */
-    public com.facebook.ads.j getNativeAd(FbNativeAdCallback cb){
+    public com.facebook.ads.NativeAd getNativeAd(FbNativeAdCallback cb){
         Logger.debug("FbNativeAdLoader","getNativeAd nativeAd:"+nativeAd);
-        if (nativeAd != null && nativeAd.d()){
-            com.facebook.ads.j ad = nativeAd;
+        if (nativeAd != null && nativeAd.isAdLoaded()){
+            com.facebook.ads.NativeAd ad = nativeAd;
             nativeAd = null;
             return ad;
         }else {

@@ -105,7 +105,7 @@ public class InterstitialAdLoader2 {
             }
 
         });
-        if (ConsentSpUtils.a(context)) {
+        if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
             interstitialAd.loadAd(new AdRequest.Builder()
                     .build());
         } else {

@@ -8,8 +8,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pribeno.utils.analytics.AdEventTracker;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.log.Logger;
@@ -21,13 +21,13 @@ import com.pribeno.utils.log.Logger;
 public class NativeAdLoader2 {
 
     public interface NativeAdListener2 {
-        void onLoaded(j ad);
+        void onLoaded(UnifiedNativeAd ad);
 
         void onFailed();
 
     }
 
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
     private String adUnitId;
     private NativeAdListener2 listener;
     private Context context;
@@ -60,9 +60,9 @@ public class NativeAdLoader2 {
             nativeAd = null;
         }
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
-                .a(new j.a_2() {
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         Logger.debug("AdmAdvancedNativeLoader", "onAppInstallAdLoaded adunit:" + adUnitId);
                         nativeAd = ad;
                         // A caller waiting through getNativeAd gets the ad directly, and both the
@@ -123,8 +123,8 @@ public class NativeAdLoader2 {
 
                     }
                 })
-                .a(new c.a_2()
-                        .a())
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build())
                 .build();
         // Any waiting listener is dropped before the request, so only a getNativeAd call made
         // after this point gets the result.
@@ -133,9 +133,9 @@ public class NativeAdLoader2 {
         }
         // Any exception while sending the request is discarded, and no listener is told.
         try {
-            // When ConsentSpUtils.a(context) is false, the request carries npa=1, the AdMob extra
+            // Without consent to personalized ads, the request carries npa=1, the AdMob extra
             // for non-personalized ads.
-            if (ConsentSpUtils.a(context)) {
+            if (ConsentSpUtils.isPersonalizedAdsAllowed(context)) {
                 adLoader.loadAd(new AdRequest.Builder()
                         .build());
             } else {
@@ -153,10 +153,10 @@ public class NativeAdLoader2 {
      * Returns a held ad once and clears it. When none is held, it stores the listener for the next
      * load result and returns null.
      */
-    public j getNativeAd(NativeAdListener2 listener) {
+    public UnifiedNativeAd getNativeAd(NativeAdListener2 listener) {
         Logger.debug("AdmAdvancedNativeLoader", "getNativeAd nativeAd:" + nativeAd);
         if (nativeAd != null) {
-            j temp = nativeAd;
+            UnifiedNativeAd temp = nativeAd;
             nativeAd = null;
             return temp;
         } else {

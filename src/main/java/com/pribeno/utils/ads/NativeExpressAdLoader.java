@@ -46,7 +46,7 @@ public class NativeExpressAdLoader {
      */
     public void loadAd(int width,int height){
         if (adView != null && !loaded) {
-            adView.c();
+            adView.destroy();
         }
         loaded = false;
 
@@ -58,26 +58,26 @@ public class NativeExpressAdLoader {
     		adView.setAdUnitId(adUnitId);
 
 
-    		VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+    		VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
             adView.setVideoOptions(videoOptions);
 
 			videoController = adView.getVideoController();
-			videoController.a(new VideoController.VideoLifecycleCallbacks() {
+			videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 				@Override
-				public void d() {
-					super.d();
+				public void onVideoEnd() {
+					super.onVideoEnd();
 
 				}
 			});
 
     		adView.setAdListener(new AdListener() {
     			@Override
-    			public void b() {
+    			public void onAdLoaded() {
                     // A view replaced by a later loadAd no longer speaks for this loader.
                     if (view != adView) return;
 
-                    if (videoController.b()){
+                    if (videoController.hasVideoContent()){
                         Log.d("NativeExpressAdLoader","hasVideoContent true");
                     }else {
                         Log.d("NativeExpressAdLoader","hasVideoContent false");
@@ -95,7 +95,7 @@ public class NativeExpressAdLoader {
 
     			}
     			@Override
-    			public void a(int errorCode) {
+    			public void onAdFailedToLoad(int errorCode) {
                     if (view != adView) return;
                     // loaded stays false on failure, so takeAdView keeps returning null until a
                     // later loadAd succeeds.
@@ -107,7 +107,7 @@ public class NativeExpressAdLoader {
     			}
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
                     // Exceptions from click reporting are swallowed so they never propagate out of
                     // the SDK callback.
                     try {
@@ -118,7 +118,7 @@ public class NativeExpressAdLoader {
                 }
     		});
 
-    		adView.a(new AdRequest.Builder().a());
+    		adView.loadAd(new AdRequest.Builder().build());
     	}
         
     }

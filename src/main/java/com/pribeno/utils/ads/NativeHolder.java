@@ -23,17 +23,17 @@ public class NativeHolder {
 		// A null type throws here. Unknown types are only logged.
 		if (type.equals("fb")){
 
-			((com.facebook.ads.j)ad).u();
-			((com.facebook.ads.j)ad).c();
+			((com.facebook.ads.NativeAd)ad).unregisterView();
+			((com.facebook.ads.NativeAd)ad).destroy();
 		}else  if (type.equals("admob")){
-			((com.google.android.gms.ads.NativeExpressAdView)ad).c();
+			((com.google.android.gms.ads.NativeExpressAdView)ad).destroy();
 		} else  if (type.equals("adx")){
-			((com.google.android.gms.ads.NativeExpressAdView)ad).c();
+			((com.google.android.gms.ads.NativeExpressAdView)ad).destroy();
 		} else  if (type.equals("admob_banner") || type.equals("adx_banner")){
-			((com.google.android.gms.ads.AdView)ad).c();
+			((com.google.android.gms.ads.AdView)ad).destroy();
 		}else  if (type.equals("aan") || type.equals("axn")){
-			if (ad instanceof com.google.android.gms.ads.formats.j){
-				((com.google.android.gms.ads.formats.j)ad).k();
+			if (ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd){
+				((com.google.android.gms.ads.formats.UnifiedNativeAd)ad).destroy();
 			}
 		}
 		Logger.log("NativeHolder","onDestroy");

@@ -135,7 +135,7 @@ public class NativeModel {
 
     private NativeHolder fallbackAd;
     private NativeConfig mNativeConfig;
-    private com.facebook.ads.j fbAd;
+    private com.facebook.ads.NativeAd fbAd;
     /**
      * Sequential-mode queue of the entries not yet tried in the current round.
      */
@@ -146,19 +146,19 @@ public class NativeModel {
      */
     private NativeListener pendingListener;
     private FbNativeAdLoader fbLoader;
-    private com.google.android.gms.ads.j admobExpressAd;
+    private com.google.android.gms.ads.NativeExpressAdView admobExpressAd;
     private NativeExpressAdLoader admobNativeLoader;
-    private com.google.android.gms.ads.e admobBannerAd;
+    private com.google.android.gms.ads.AdView admobBannerAd;
     private BannerAdLoader admobBannerLoader;
     private AdmobBannerLoader adxBannerLoader;
-    private com.google.android.gms.ads.e adxBannerAd;
+    private com.google.android.gms.ads.AdView adxBannerAd;
     private com.appnext.nativeads.NativeAd appnextAd;
     private AppnextNativeLoader appnextLoader;
     private NativeAd mopubAd;
     private MoPubNativeAdLoader mopubLoader;
-    private com.google.android.gms.ads.formats.j aanAd;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd aanAd;
     private NativeAdLoader2 aanLoader;
-    private com.google.android.gms.ads.formats.j axnAd;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd axnAd;
     private DfpAdvancedNativeLoader axnLoader;
     private com.wemob.ads.NativeAd wemobAd;
     private NativeAdLoader wemobLoader;
@@ -197,18 +197,18 @@ public class NativeModel {
      * Used only by the "admob_banner" and "adx_banner" entries. It keeps whatever value the last
      * sized load call set.
      */
-    private com.google.android.gms.ads.d adSize = com.google.android.gms.ads.d.c;
+    private com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
 
     public void loadAd(Context context) {
         loadAdWithFlag(context, false);
     }
 
-    public void loadAdWithSize(Context context, com.google.android.gms.ads.d size) {
+    public void loadAdWithSize(Context context, com.google.android.gms.ads.AdSize size) {
         adSize = size;
         loadAd(context);
     }
 
-    public void loadAdWithSizeAndFlag(Context context, boolean flag, com.google.android.gms.ads.d size) {
+    public void loadAdWithSizeAndFlag(Context context, boolean flag, com.google.android.gms.ads.AdSize size) {
         adSize = size;
         loadAdWithFlag(context, flag);
     }
@@ -300,7 +300,7 @@ public class NativeModel {
                     fbLoader.loadAd();
                     fbLoader.getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
                         @Override
-                        public void onAdLoaded(com.facebook.ads.j nativeAd) {
+                        public void onAdLoaded(com.facebook.ads.NativeAd nativeAd) {
                             // Success empties the queue, so the next load call begins again at the
                             // first configured entry.
                             pendingSdks.clear();
@@ -335,7 +335,7 @@ public class NativeModel {
                     aanLoader.loadNativeAd();
                     aanLoader.getNativeAd(new NativeAdLoader2.NativeAdListener2() {
                         @Override
-                        public void onLoaded(com.google.android.gms.ads.formats.j nativeAd) {
+                        public void onLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                             pendingSdks.clear();
                             if (pendingListener != null) {
                                 Logger.log(TAG, "onAdLoaded fb mOnAdLoaded = " + pendingListener);
@@ -362,7 +362,7 @@ public class NativeModel {
                     axnLoader.loadAd();
                     axnLoader.getNativeAd(new DfpAdvancedNativeLoader.NativeAdCallback() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.formats.j nativeAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                             pendingSdks.clear();
                             if (pendingListener != null) {
                                 Logger.log(TAG, "onAdLoaded axn mOnAdLoaded = " + pendingListener);
@@ -505,7 +505,7 @@ public class NativeModel {
                     fbLoader.loadAd();
                     fbLoader.getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
                         @Override
-                        public void onAdLoaded(com.facebook.ads.j nativeAd) {
+                        public void onAdLoaded(com.facebook.ads.NativeAd nativeAd) {
                             Logger.log(TAG, "onAdLoaded fb mOnAdLoaded = " + pendingListener);
                             if (pendingListener != null) {
                                 pendingListener.onNativeAdLoaded(new NativeHolder(nativePID.sdk, nativeAd, nativePID.counter));
@@ -529,7 +529,7 @@ public class NativeModel {
                     aanLoader.loadNativeAd();
                     aanLoader.getNativeAd(new NativeAdLoader2.NativeAdListener2() {
                         @Override
-                        public void onLoaded(com.google.android.gms.ads.formats.j nativeAd) {
+                        public void onLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                             if (pendingListener != null) {
                                 Logger.log(TAG, "onAdLoaded fb mOnAdLoaded = " + pendingListener);
                                 pendingListener.onNativeAdLoaded(new NativeHolder("aan", nativeAd, nativePID.counter));
@@ -551,7 +551,7 @@ public class NativeModel {
                     axnLoader.loadAd();
                     axnLoader.getNativeAd(new DfpAdvancedNativeLoader.NativeAdCallback() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.formats.j nativeAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                             if (pendingListener != null) {
                                 Logger.log(TAG, "onAdLoaded axn mOnAdLoaded = " + pendingListener);
                                 pendingListener.onNativeAdLoaded(new NativeHolder("axn", nativeAd, nativePID.counter));

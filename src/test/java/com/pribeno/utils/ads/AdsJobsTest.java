@@ -34,18 +34,18 @@ public class AdsJobsTest {
 
     /** Each native slot the screens use, with the network the shipped container names for it. */
     private static final Object[][] NATIVE_SLOTS = {
-            {NativeModel.boostResultNative.placementId, "fb", com.facebook.ads.j.class},
-            {NativeModel.cleanResultNative.placementId, "aan", com.google.android.gms.ads.formats.j.class},
+            {NativeModel.boostResultNative.placementId, "fb", com.facebook.ads.NativeAd.class},
+            {NativeModel.cleanResultNative.placementId, "aan", com.google.android.gms.ads.formats.UnifiedNativeAd.class},
             {NativeModel.coolerResultNative.placementId, "appnext", com.appnext.nativeads.NativeAd.class},
             {NativeModel.saverResultNative.placementId, "wemob", com.wemob.ads.NativeAd.class},
-            {NativeModel.resultNative2.placementId, "axn", com.google.android.gms.ads.formats.j.class},
-            {NativeModel.fastBoostNative.placementId, "fb", com.facebook.ads.j.class},
+            {NativeModel.resultNative2.placementId, "axn", com.google.android.gms.ads.formats.UnifiedNativeAd.class},
+            {NativeModel.fastBoostNative.placementId, "fb", com.facebook.ads.NativeAd.class},
             {NativeModel.chargeMonitorNative.placementId, "wemob", com.wemob.ads.NativeAd.class},
             {NativeModel.lockScreenNative.placementId, "admob", com.google.android.gms.ads.NativeExpressAdView.class},
             {NativeModel.notificationCleanerNative.placementId, "admob", com.google.android.gms.ads.NativeExpressAdView.class},
             {NativeModel.gameCenterNative.placementId, "admob", com.google.android.gms.ads.NativeExpressAdView.class},
             {NativeModel.appManagerNative.placementId, "adx_banner", com.google.android.gms.ads.AdView.class},
-            {"splash_native", "fb", com.facebook.ads.j.class},
+            {"splash_native", "fb", com.facebook.ads.NativeAd.class},
     };
 
     @Before
@@ -96,7 +96,7 @@ public class AdsJobsTest {
         assertTrue(model.hasLoadedAd());
         NativeHolder holder = model.getNativeAd(collect(new ArrayList<NativeHolder>()));
         assertEquals("fb", holder.type);
-        assertTrue(((com.facebook.ads.j) holder.ad).d());
+        assertTrue(((com.facebook.ads.NativeAd) holder.ad).isAdLoaded());
         assertFalse(model.hasLoadedAd());
         assertNull(model.getNativeAd(collect(new ArrayList<NativeHolder>())));
     }
@@ -159,8 +159,8 @@ public class AdsJobsTest {
         FbNativeAdLoader fb = new FbNativeAdLoader(app, "fb-unit");
         assertNull(fb.getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
             @Override
-            public void onAdLoaded(com.facebook.ads.j ad) {
-                got.add(ad.d());
+            public void onAdLoaded(com.facebook.ads.NativeAd ad) {
+                got.add(ad.isAdLoaded());
             }
 
             @Override

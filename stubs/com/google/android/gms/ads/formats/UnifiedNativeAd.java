@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's UnifiedNativeAd (com.google.android.gms.ads.formats):
-// an ad made from the request, its ad unit id in the texts and a plain placeholder icon. Shrunk
-// member names: a() headline, c() body, e() call to action, d() icon, g() star rating (none for
-// the stand-in ad), k() destroy.
+// an ad made from the request, its ad unit id in the texts and a plain placeholder icon; the
+// stand-in ad has no star rating. An AdLoader hands it to its OnUnifiedNativeAdLoadedListener.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -13,35 +12,35 @@ public class UnifiedNativeAd {
     private final String adUnitId;
     private boolean destroyed;
 
-    protected UnifiedNativeAd(Context context, String adUnitId) {
+    public UnifiedNativeAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public String a() {
+    public String getHeadline() {
         return "Ad " + adUnitId;
     }
 
-    public String c() {
+    public String getBody() {
         return "Sponsored by " + adUnitId;
     }
 
-    public String e() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    public Image d() {
+    public Image getIcon() {
         return destroyed ? null : new Image(new ColorDrawable(0xFF4CAF50));
     }
 
-    public Double g() {
+    public Double getStarRating() {
         return null;
     }
 
-    public void k() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /** An image asset of the ad. a() is its drawable. */
+    /** An image asset of the ad. */
     public static class Image {
         private final Drawable drawable;
 
@@ -49,8 +48,12 @@ public class UnifiedNativeAd {
             this.drawable = drawable;
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
+    }
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }

@@ -448,15 +448,15 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     if (itemType == 25) {
       // The ad is bound only when it has the expected unified ad class. Any other object leaves
       // the row unbound.
-      if (primaryAd != null && primaryAd.ad != null && primaryAd.ad instanceof com.google.android.gms.ads.formats.j) {
-        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) primaryAd.ad, paramViewHolder);
+      if (primaryAd != null && primaryAd.ad != null && primaryAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) primaryAd.ad, paramViewHolder);
       }
       return;
     }
 
     if (itemType == 26) {
-      if (secondaryAd != null && secondaryAd.ad != null && secondaryAd.ad instanceof com.google.android.gms.ads.formats.j) {
-        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) secondaryAd.ad, paramViewHolder);
+      if (secondaryAd != null && secondaryAd.ad != null && secondaryAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondaryAd.ad, paramViewHolder);
       }
       return;
     }
@@ -484,20 +484,20 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     if(nativeHolder.ad instanceof NativeAd) {
       nextAd = (NativeAd) nativeHolder.ad;
     }
-    if (nextAd == null || !nextAd.d()) {
+    if (nextAd == null || !nextAd.isAdLoaded()) {
       return;
     }
-    NativeAd.a(nextAd.e(), holder.iconView);
+    NativeAd.downloadAndDisplayImage(nextAd.getAdIcon(), holder.iconView);
     holder.mediaView.setNativeAd(nextAd);
 
     // Add the AdChoices icon
     AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nextAd, true);
     holder.adChoicesContainer.removeAllViews();
     holder.adChoicesContainer.addView(adChoicesView, 0);
-    holder.titleView.setText(nextAd.g());
-    holder.subtitleView.setText(nextAd.h());
-    holder.bodyView.setText(nextAd.i());
-    holder.callToActionView.setText(nextAd.j());
+    holder.titleView.setText(nextAd.getAdTitle());
+    holder.subtitleView.setText(nextAd.getAdSubtitle());
+    holder.bodyView.setText(nextAd.getAdBody());
+    holder.callToActionView.setText(nextAd.getAdCallToAction());
 
     Logger.debug("BRAdapter", "nativeHolder.ctr :" + nativeHolder.index);
     // The CTR decision comes from the ad's index. It is logged and then passed on to the holder's

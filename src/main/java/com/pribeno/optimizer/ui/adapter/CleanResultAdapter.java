@@ -356,12 +356,12 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == 25) {
             // The instanceof check skips binding when the held ad is not of the expected class,
             // which also covers a null ad.
-            if (firstAd != null && firstAd.ad != null && (firstAd.ad instanceof com.google.android.gms.ads.formats.j)) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) firstAd.ad, holder);
+            if (firstAd != null && firstAd.ad != null && (firstAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd)) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) firstAd.ad, holder);
             }
         } else if (viewType == 26) {
-            if (secondAd != null && secondAd.ad != null && (secondAd.ad instanceof com.google.android.gms.ads.formats.j)) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) secondAd.ad, holder);
+            if (secondAd != null && secondAd.ad != null && (secondAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd)) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (viewType == 18) {
             CardBindHelper.bindWemobNativeCard5(firstAd, holder);
@@ -395,25 +395,25 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     private void bindFacebookAd(ListCardViewHolder listCardViewHolder, NativeHolder nativeHolder) {
-        com.facebook.ads.j nativeAd;
+        com.facebook.ads.NativeAd nativeAd;
         // An ad of any other class leaves the holder untouched.
-        if (nativeHolder.ad instanceof com.facebook.ads.j) {
-            nativeAd = (com.facebook.ads.j) nativeHolder.ad;
+        if (nativeHolder.ad instanceof com.facebook.ads.NativeAd) {
+            nativeAd = (com.facebook.ads.NativeAd) nativeHolder.ad;
         } else {
             nativeAd = null;
         }
         if (nativeAd != null) {
-            if (nativeAd.d()) {
-                com.facebook.ads.j.a(nativeAd.e(), listCardViewHolder.iconView);
+            if (nativeAd.isAdLoaded()) {
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), listCardViewHolder.iconView);
                 listCardViewHolder.mediaView.setNativeAd(nativeAd);
-                com.facebook.ads.b_2 adView = new com.facebook.ads.b_2(listCardViewHolder.itemView.getContext(), nativeAd, true);
+                com.facebook.ads.AdChoicesView adView = new com.facebook.ads.AdChoicesView(listCardViewHolder.itemView.getContext(), nativeAd, true);
                 // The view replaces the one of an earlier bind of this holder.
                 listCardViewHolder.adChoicesContainer.removeAllViews();
                 listCardViewHolder.adChoicesContainer.addView(adView, 0);
-                listCardViewHolder.titleView.setText(nativeAd.g());
-                listCardViewHolder.subtitleView.setText(nativeAd.h());
-                listCardViewHolder.bodyView.setText(nativeAd.i());
-                listCardViewHolder.callToActionView.setText(nativeAd.j());
+                listCardViewHolder.titleView.setText(nativeAd.getAdTitle());
+                listCardViewHolder.subtitleView.setText(nativeAd.getAdSubtitle());
+                listCardViewHolder.bodyView.setText(nativeAd.getAdBody());
+                listCardViewHolder.callToActionView.setText(nativeAd.getAdCallToAction());
                 Logger.log(TAG, "nativeHolder.ctr :" + nativeHolder.index);
                 // The same highCtr value is both reported and passed to bindNativeAd.
                 boolean highCtr = AdUtils.isHighCtr(nativeHolder.index);

@@ -412,12 +412,12 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 25) {
             // Binding happens only when the ad object is of the expected class. Any other type
             // leaves the card unbound rather than failing the cast.
-            if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.j) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) firstAd.ad, holder);
+            if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) firstAd.ad, holder);
             }
         } else if (viewType == 26) {
-            if (secondAd != null && secondAd.ad != null && secondAd.ad instanceof com.google.android.gms.ads.formats.j) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) secondAd.ad, holder);
+            if (secondAd != null && secondAd.ad != null && secondAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (viewType == 18) {
             CardBindHelper.bindWemobNativeCard5(firstAd, holder);
@@ -436,21 +436,21 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * fails. The card then stays empty.
      */
     private void bindFacebookAd(ListCardViewHolder listHolder, NativeHolder nativeHolder) {
-        com.facebook.ads.j fbAd = null;
-        if (nativeHolder.ad instanceof com.facebook.ads.j) {
-            fbAd = (com.facebook.ads.j) nativeHolder.ad;
+        com.facebook.ads.NativeAd fbAd = null;
+        if (nativeHolder.ad instanceof com.facebook.ads.NativeAd) {
+            fbAd = (com.facebook.ads.NativeAd) nativeHolder.ad;
         }
-        if (fbAd != null && fbAd.d()) {
-            com.facebook.ads.j.a(fbAd.e(), listHolder.iconView);
+        if (fbAd != null && fbAd.isAdLoaded()) {
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), listHolder.iconView);
             listHolder.mediaView.setNativeAd(fbAd);
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(listHolder.itemView.getContext(), fbAd, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(listHolder.itemView.getContext(), fbAd, true);
             // Replaces the view of an earlier bind, so a holder bound again keeps one.
             listHolder.adChoicesContainer.removeAllViews();
             listHolder.adChoicesContainer.addView(adChoicesView, 0);
-            listHolder.titleView.setText(fbAd.g());
-            listHolder.subtitleView.setText(fbAd.h());
-            listHolder.bodyView.setText(fbAd.i());
-            listHolder.callToActionView.setText(fbAd.j());
+            listHolder.titleView.setText(fbAd.getAdTitle());
+            listHolder.subtitleView.setText(fbAd.getAdSubtitle());
+            listHolder.bodyView.setText(fbAd.getAdBody());
+            listHolder.callToActionView.setText(fbAd.getAdCallToAction());
             Logger.log("CoolRAdapter", "nativeHolder.ctr :" + nativeHolder.index);
             // nativeHolder.index decides the high-CTR variant. The same flag is both reported and
             // passed to the card binding.

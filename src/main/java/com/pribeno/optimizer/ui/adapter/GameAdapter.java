@@ -154,7 +154,7 @@ public class GameAdapter extends RecyclerView.Adapter{
             // as a View.
             if(ad.type.equals("fb")){
                 Logger.log("GAdapter", "add in cons");
-                bindFacebookAd((AdViewHolder)holder, (com.facebook.ads.j)ad.ad);
+                bindFacebookAd((AdViewHolder)holder, (com.facebook.ads.NativeAd)ad.ad);
             }else if(ad.type.equals("admob")){
                 AdViewHolder adHolder = (AdViewHolder)holder;
                 // The holder may be recycled, so it is cleared first to keep only one ad view in
@@ -209,21 +209,21 @@ public class GameAdapter extends RecyclerView.Adapter{
     /**
      * A new card is built on every bind and replaces whatever the container held.
      */
-    private void bindFacebookAd(AdViewHolder holder, com.facebook.ads.j nativeAd){
+    private void bindFacebookAd(AdViewHolder holder, com.facebook.ads.NativeAd nativeAd){
         NativeAdView adCardView = new NativeAdView(holder.itemView.getContext());
         adCardView.setVisibility(View.VISIBLE);
-        adCardView.setAdTitle(nativeAd.g());
+        adCardView.setAdTitle(nativeAd.getAdTitle());
 
         // The subtitle falls back to k() when h() is null.
-        if(nativeAd.h() != null){
-            adCardView.setAdSubTitle(nativeAd.h());
+        if(nativeAd.getAdSubtitle() != null){
+            adCardView.setAdSubTitle(nativeAd.getAdSubtitle());
         }else{
-            adCardView.setAdSubTitle(nativeAd.k());
+            adCardView.setAdSubTitle(nativeAd.getAdSocialContext());
         }
 
-        com.facebook.ads.j.a(nativeAd.e(), adCardView.getAdIconView());
-        adCardView.setAdActionText(nativeAd.j());
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adCardView.getAdIconView());
+        adCardView.setAdActionText(nativeAd.getAdCallToAction());
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(
                 holder.itemView.getContext(),
                 nativeAd,
                 true);
@@ -231,7 +231,7 @@ public class GameAdapter extends RecyclerView.Adapter{
         // top of the card's other children.
         adCardView.addView(adChoicesView, 0);
         adCardView.bringChildToFront(adChoicesView);
-        nativeAd.a(adCardView.getActionButton());
+        nativeAd.registerViewForInteraction(adCardView.getActionButton());
         holder.adContainer.removeAllViews();
         holder.adContainer.addView(adCardView);
     }

@@ -513,26 +513,26 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Nothing is bound unless adHolder.ad is a com.facebook.ads.j and ad.d() returns true.
+     * Nothing is bound unless adHolder.ad is a Facebook NativeAd whose isAdLoaded() is true.
      * Otherwise the row stays as inflated.
      */
     private void bindNativeAd(ListCardViewHolder holder, NativeHolder adHolder) {
-        com.facebook.ads.j ad = null;
-        if (adHolder.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) adHolder.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (adHolder.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) adHolder.ad;
         }
 
-        if (ad != null && ad.d()) {
-            com.facebook.ads.j.a(ad.e(), holder.iconView);
+        if (ad != null && ad.isAdLoaded()) {
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.iconView);
             holder.mediaView.setNativeAd(ad);
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(holder.itemView.getContext(), ad, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), ad, true);
 
             holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(adChoicesView, 0);
-            holder.titleView.setText(ad.g());
-            holder.subtitleView.setText(ad.h());
-            holder.bodyView.setText(ad.i());
-            holder.callToActionView.setText(ad.j());
+            holder.titleView.setText(ad.getAdTitle());
+            holder.subtitleView.setText(ad.getAdSubtitle());
+            holder.bodyView.setText(ad.getAdBody());
+            holder.callToActionView.setText(ad.getAdCallToAction());
 
             Logger.log("HAdapter", "nativeHolder.ctr :" + adHolder.index);
             // The same isHighCtr value is both reported and passed to bindNativeAd.

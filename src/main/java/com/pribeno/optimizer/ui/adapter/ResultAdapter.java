@@ -369,12 +369,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (type == 17) {
             CardBindHelper.bindAppnextNativeCard2(secondAd, holder);
         } else if (type == 25) {
-            if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.j) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) firstAd.ad, holder);
+            if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) firstAd.ad, holder);
             }
         } else if (type == 26) {
-            if (secondAd != null && secondAd.ad != null && secondAd.ad instanceof com.google.android.gms.ads.formats.j) {
-                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.j) secondAd.ad, holder);
+            if (secondAd != null && secondAd.ad != null && secondAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
+                CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (type == 18) {
             CardBindHelper.bindWemobNativeCard5(firstAd, holder);
@@ -400,9 +400,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             nativeAd = (NativeAd) nativeHolder.ad;
         }
 
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
 
-            NativeAd.a(nativeAd.e(), viewHolder.iconView);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), viewHolder.iconView);
             viewHolder.mediaView.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(viewHolder.itemView.getContext(), nativeAd, true);
@@ -411,10 +411,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.adChoicesContainer.removeAllViews();
             viewHolder.adChoicesContainer.addView(adChoicesView, 0);
 
-            viewHolder.titleView.setText(nativeAd.g());
-            viewHolder.bodyView.setText(nativeAd.h());
-            viewHolder.socialContextView.setText(nativeAd.i());
-            viewHolder.callToActionView.setText(nativeAd.j());
+            viewHolder.titleView.setText(nativeAd.getAdTitle());
+            viewHolder.bodyView.setText(nativeAd.getAdSubtitle());
+            viewHolder.socialContextView.setText(nativeAd.getAdBody());
+            viewHolder.callToActionView.setText(nativeAd.getAdCallToAction());
 
             Logger.d(TAG, "nativeHolder.ctr :" + nativeHolder.index);
             // The same high-CTR flag is both reported and passed to the holder, so the two always

@@ -532,25 +532,25 @@ public class CardBindHelper {
 			adView.setIconView(adViewHolder.iconView);
 			adView.setStarRatingView(adViewHolder.ratingView);
 
-			((TextView) adView.getHeadlineView()).setText(adItem.a());
-			((TextView) adView.getBodyView()).setText(adItem.c());
-			((Button) adView.getCallToActionView()).setText(adItem.e());
+			((TextView) adView.getHeadlineView()).setText(adItem.getHeadline());
+			((TextView) adView.getBodyView()).setText(adItem.getBody());
+			((Button) adView.getCallToActionView()).setText(adItem.getCallToAction());
 
 			// A missing icon is set to GONE so it takes no space.
-			if (adItem.d() == null) {
+			if (adItem.getIcon() == null) {
 				adView.getIconView().setVisibility(View.GONE);
 			} else {
-				((ImageView) adView.getIconView()).setImageDrawable(adItem.d().a());
+				((ImageView) adView.getIconView()).setImageDrawable(adItem.getIcon().getDrawable());
 				adView.getIconView().setVisibility(View.VISIBLE);
 			}
 
 			adView.setMediaView(adViewHolder.mediaView);
 
 			// A missing rating is set to INVISIBLE, which keeps its space in the layout.
-			if (adItem.g() == null) {
+			if (adItem.getStarRating() == null) {
 				adView.getStarRatingView().setVisibility(View.INVISIBLE);
 			} else {
-				((RatingBar) adView.getStarRatingView()).setRating(adItem.g().floatValue());
+				((RatingBar) adView.getStarRatingView()).setRating(adItem.getStarRating().floatValue());
 				adView.getStarRatingView().setVisibility(View.VISIBLE);
 			}
 
@@ -578,17 +578,17 @@ public class CardBindHelper {
 		adView.setCallToActionView(adViewHolder.ctaView);
 		adView.setIconView(adViewHolder.iconView);
 
-		((TextView) adView.getHeadlineView()).setText(adItem.a());
+		((TextView) adView.getHeadlineView()).setText(adItem.getHeadline());
 
-		((TextView) adView.getBodyView()).setText(adItem.c());
+		((TextView) adView.getBodyView()).setText(adItem.getBody());
 
-		((Button) adView.getCallToActionView()).setText(adItem.e());
+		((Button) adView.getCallToActionView()).setText(adItem.getCallToAction());
 
-		if (adItem.d() == null) {
+		if (adItem.getIcon() == null) {
 			adView.getIconView().setVisibility(View.GONE);
 		} else {
 			((ImageView) adView.getIconView()).setImageDrawable(
-					adItem.d().a());
+					adItem.getIcon().getDrawable());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
 

@@ -113,10 +113,10 @@ public class BMActivity extends BActivity {
         boolean isCN = LocalRegionChecker.isTargetRegion(this);
         NativeModel saverResultNative = NativeModel.getInstance(this,
                 NativeModel.saverResultNative);
-        saverResultNative.loadAdWithSizeAndFlag(this, isCN, com.google.android.gms.ads.d.e);
+        saverResultNative.loadAdWithSizeAndFlag(this, isCN, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         NativeModel resultNative2 = NativeModel.getInstance(this,
                 NativeModel.resultNative2);
-        resultNative2.loadAdWithSize(this, com.google.android.gms.ads.d.e);
+        resultNative2.loadAdWithSize(this, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
         // Prepared up front so onBackPressed can show it if it has loaded.
         NativeModel backInterstitial = NativeModel.getInstance(this, NativeModel.saverBackInterstitial);

@@ -69,8 +69,8 @@ public class CActivity extends BActivity {
 
         // The result cards' ads load while the apps are stopped.
         NativeModel.getInstance(this, NativeModel.coolerResultNative).loadAdWithSizeAndFlag(this,
-                LocalRegionChecker.isTargetRegion(this), com.google.android.gms.ads.d.e);
-        NativeModel.getInstance(this, NativeModel.resultNative2).loadAdWithSize(this, com.google.android.gms.ads.d.e);
+                LocalRegionChecker.isTargetRegion(this), com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadAdWithSize(this, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
         AppKiller.MemoryInfoProvider.startQuery(coolHandler);
     }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pribeno.optimizer.app.mod.MemoryMonitor;
 import com.pribeno.optimizer.ui.card.CardBindHelper;
 import com.pribeno.optimizer.clean.ui.v.card.holder.AdmobSimpleViewHolder;
@@ -49,7 +49,7 @@ public class CMActivity extends BActivity {
     private TextView diffText;
 
     private RelativeLayout adContainer;
-    private j fbNativeAd;
+    private UnifiedNativeAd fbNativeAd;
     private ImageView rotateIcon;
     private ObjectAnimator rotateAnimator;
     private LayoutInflater inflater;
@@ -76,7 +76,7 @@ public class CMActivity extends BActivity {
         StatisticManager.reportEnterChargeMonitor(this.getApplicationContext());
 
         boolean isTargetRegion = LocalRegionChecker.isTargetRegion(this);
-        NativeModel.getInstance(this, NativeModel.chargeMonitorNative).loadAdWithSizeAndFlag(this, isTargetRegion, d.e);
+        NativeModel.getInstance(this, NativeModel.chargeMonitorNative).loadAdWithSizeAndFlag(this, isTargetRegion, AdSize.MEDIUM_RECTANGLE);
 
         loadAd();
 
@@ -271,8 +271,8 @@ public class CMActivity extends BActivity {
                     else if (adInfo.type.equals("aan") || adInfo.type.equals("axn")) {
                         // fbNativeAd changes only when the ad is a j; otherwise it keeps its
                         // earlier value, which may be null.
-                        if (adInfo.ad != null && adInfo.ad instanceof j) {
-                            fbNativeAd = (j) adInfo.ad;
+                        if (adInfo.ad != null && adInfo.ad instanceof UnifiedNativeAd) {
+                            fbNativeAd = (UnifiedNativeAd) adInfo.ad;
                         }
                         AdmobSimpleViewHolder itemViewHolder = new AdmobSimpleViewHolder(inflater.inflate(2131427389, null));
                         View mAdView = CardBindHelper.bindAdmobSimpleCard(fbNativeAd, itemViewHolder);
@@ -340,8 +340,8 @@ public class CMActivity extends BActivity {
             }
 
             else if(adInfo.type.equals("aan") || adInfo.type.equals("axn")){
-                if (adInfo.ad != null && adInfo.ad instanceof j) {
-                    fbNativeAd = (j) adInfo.ad;
+                if (adInfo.ad != null && adInfo.ad instanceof UnifiedNativeAd) {
+                    fbNativeAd = (UnifiedNativeAd) adInfo.ad;
                 }
                 AdmobSimpleViewHolder itemViewHolder = new AdmobSimpleViewHolder(inflater.inflate(2131427389, null));
                 View mAdView = CardBindHelper.bindAdmobSimpleCard(fbNativeAd, itemViewHolder);
@@ -438,15 +438,15 @@ public class CMActivity extends BActivity {
     }
     /**
      * Binds into an item already in the container. Nothing changes unless the ad is a
-     * com.facebook.ads.j and d() returns true.
+     * com.facebook.ads.NativeAd and isAdLoaded() returns true.
      */
     private void bindFacebookAd(View mAdItem,NativeHolder nativeHolder){
-        com.facebook.ads.j mAd = null;
-        if(nativeHolder.ad instanceof com.facebook.ads.j){
-            mAd = (com.facebook.ads.j) nativeHolder.ad;
+        com.facebook.ads.NativeAd mAd = null;
+        if(nativeHolder.ad instanceof com.facebook.ads.NativeAd){
+            mAd = (com.facebook.ads.NativeAd) nativeHolder.ad;
         }
 
-        if(mAd != null && mAd.d()){
+        if(mAd != null && mAd.isAdLoaded()){
             AspectRatioImageView mCoverView = (AspectRatioImageView)mAdItem.findViewById(2131296448);
             ImageView mIconView = (ImageView)mAdItem.findViewById(R.id.icon);
             TextView mTitleView = (TextView)mAdItem.findViewById(R.id.title);
@@ -454,21 +454,21 @@ public class CMActivity extends BActivity {
             RelativeLayout mAdChoiceContainer = (RelativeLayout)mAdItem.findViewById(2131296290);
             TextView mDescriptionView = (TextView)mAdItem.findViewById(2131296471);
 
-            com.facebook.ads.j.a(mAd.e(), mIconView);
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(mAd.getAdIcon(), mIconView);
 
-            com.facebook.ads.j.a_2 mFbAdImg = mAd.f();
+            com.facebook.ads.NativeAd.Image mFbAdImg = mAd.getAdCoverImage();
             try {
-                e_2.a(this).a(mFbAdImg.a()).c().a(mCoverView);
+                e_2.a(this).a(mFbAdImg.getUrl()).c().a(mCoverView);
             }catch (Exception e){
 
             }
 
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(this,mAd,true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this,mAd,true);
             // Inserted at index 0 so it comes first among the container's children.
             mAdChoiceContainer.addView(adChoicesView,0);
-            mTitleView.setText(mAd.g());
-            mDescriptionView.setText(mAd.h());
-            mCallActionView.setText(mAd.j());
+            mTitleView.setText(mAd.getAdTitle());
+            mDescriptionView.setText(mAd.getAdSubtitle());
+            mCallActionView.setText(mAd.getAdCallToAction());
             boolean isIndex = AdUtils.isHighCtr(nativeHolder.index);
             // Reported before registration, together with whether the whole-card click is enabled.
             StatisticManager.reportFastBoostNative(isIndex);
@@ -480,9 +480,9 @@ public class CMActivity extends BActivity {
                 clickableViewList.add(mIconView);
                 clickableViewList.add(mDescriptionView);
                 clickableViewList.add(mCallActionView);
-                mAd.a(mAdItem, clickableViewList);
+                mAd.registerViewForInteraction(mAdItem, clickableViewList);
             }else{
-                mAd.a(mCallActionView);
+                mAd.registerViewForInteraction(mCallActionView);
             }
             mAdItem.setVisibility(View.VISIBLE);
         }

@@ -9,8 +9,8 @@ import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.j;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.pribeno.optimizer.clean.ui.adp.holder.WemobCardViewHolder;
 import com.pribeno.optimizer.ui.card.CardBindHelper;
 import com.pribeno.optimizer.clean.ui.v.card.holder.ListCardViewHolder;
@@ -108,25 +108,25 @@ public class CVAActivity extends BActivity {
     }
 
     private void bindFacebookAd(ListCardViewHolder listCardViewHolder, NativeHolder nativeHolder) {
-        j nativeAd = null;
-        if (nativeHolder.ad instanceof j) {
-            nativeAd = (j) nativeHolder.ad;
+        NativeAd nativeAd = null;
+        if (nativeHolder.ad instanceof NativeAd) {
+            nativeAd = (NativeAd) nativeHolder.ad;
         }
 
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
 
-            j.a(nativeAd.e(), listCardViewHolder.iconView);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), listCardViewHolder.iconView);
             listCardViewHolder.mediaView.setNativeAd(nativeAd);
-            b_2 adChoiceView = new b_2(listCardViewHolder.itemView.getContext(), nativeAd, true);
+            AdChoicesView adChoiceView = new AdChoicesView(listCardViewHolder.itemView.getContext(), nativeAd, true);
             listCardViewHolder.adChoicesContainer.addView(adChoiceView, 0);
 
-            listCardViewHolder.titleView.setText(nativeAd.g());
-            listCardViewHolder.bodyView.setText(nativeAd.h());
-            listCardViewHolder.socialContextView.setText(nativeAd.i());
-            listCardViewHolder.callToActionView.setText(nativeAd.j());
+            listCardViewHolder.titleView.setText(nativeAd.getAdTitle());
+            listCardViewHolder.bodyView.setText(nativeAd.getAdSubtitle());
+            listCardViewHolder.socialContextView.setText(nativeAd.getAdBody());
+            listCardViewHolder.callToActionView.setText(nativeAd.getAdCallToAction());
             Logger.log("CVAActivity", "nativeHolder.ctr :" + nativeHolder.index);
             // Only the button is registered for clicks.
-            nativeAd.a(listCardViewHolder.callToActionView);
+            nativeAd.registerViewForInteraction(listCardViewHolder.callToActionView);
         }
     }
 

@@ -41,8 +41,8 @@ public class DBActivity extends BActivity {
 
         // The result cards and the interstitial shown on the way to them load while the list shows.
         NativeModel.getInstance(this, NativeModel.boostResultNative).loadAdWithSizeAndFlag(this,
-                LocalRegionChecker.isTargetRegion(this), com.google.android.gms.ads.d.e);
-        NativeModel.getInstance(this, NativeModel.resultNative2).loadAdWithSize(this, com.google.android.gms.ads.d.e);
+                LocalRegionChecker.isTargetRegion(this), com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadAdWithSize(this, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         NativeModel.getInstance(this, NativeModel.boostInInterstitial).prepareInterstitial(this);
 
         if (savedInstanceState == null) {

@@ -32,8 +32,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
@@ -108,7 +108,7 @@ public class FBActivity extends BActivity {
     private String entryPoint;
 
     private NativeHolder adResult;
-    private j fbNativeAd;
+    private UnifiedNativeAd fbNativeAd;
 
     private List<RunningAppInfo> apps = new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class FBActivity extends BActivity {
 
         boolean isTargetRegion = LocalRegionChecker.isTargetRegion(this);
         NativeModel.getInstance(this, NativeModel.fastBoostNative).loadAdWithSizeAndFlag(
-                this, isTargetRegion, d.e);
+                this, isTargetRegion, AdSize.MEDIUM_RECTANGLE);
         loadAd();
 
         if (settings.isAutoBoostPending()) {
@@ -585,7 +585,7 @@ public class FBActivity extends BActivity {
                     }
 
                 } else if (adResult.type.equals("aan") || adResult.type.equals("axn")) {
-                    fbNativeAd = (j) adResult.ad;
+                    fbNativeAd = (UnifiedNativeAd) adResult.ad;
                     AdmobUnifiedViewHolder holder = new AdmobUnifiedViewHolder(inflater.inflate(R.layout.native_ad_card_admob_mod, null));
                     View adView = CardBindHelper.bindAdmobUnifiedCard(fbNativeAd, holder);
                     if (adView != null) {
@@ -640,8 +640,8 @@ public class FBActivity extends BActivity {
             } else if (adResult.type.equals("aan") || adResult.type.equals("axn")) {
                 // fbNativeAd is replaced only when the ad has the expected type. Otherwise the
                 // previous value, possibly null, is passed to the binder.
-                if (adResult.ad != null && adResult.ad instanceof j) {
-                    fbNativeAd = (j) adResult.ad;
+                if (adResult.ad != null && adResult.ad instanceof UnifiedNativeAd) {
+                    fbNativeAd = (UnifiedNativeAd) adResult.ad;
                 }
                 AdmobUnifiedViewHolder holder = new AdmobUnifiedViewHolder(inflater.inflate(R.layout.native_ad_card_admob_mod, null));
                 View adView = CardBindHelper.bindAdmobUnifiedCard(fbNativeAd, holder);
@@ -741,13 +741,13 @@ public class FBActivity extends BActivity {
     }
 
     private void bindFbNativeAd(View adView, NativeHolder data) {
-        com.facebook.ads.j fbNativeAd = null;
-        if (data.ad instanceof com.facebook.ads.j) {
-            fbNativeAd = (com.facebook.ads.j) data.ad;
+        com.facebook.ads.NativeAd fbNativeAd = null;
+        if (data.ad instanceof com.facebook.ads.NativeAd) {
+            fbNativeAd = (com.facebook.ads.NativeAd) data.ad;
         }
 
         if (fbNativeAd != null) {
-            if (fbNativeAd.d()) {
+            if (fbNativeAd.isAdLoaded()) {
                 AspectRatioImageView img_bg = adView.findViewById(R.id.image);
                 ImageView img_icon = adView.findViewById(R.id.icon);
                 TextView txt_title = adView.findViewById(R.id.title);
@@ -755,19 +755,19 @@ public class FBActivity extends BActivity {
                 RelativeLayout layout_ad_choices = adView.findViewById(R.id.ad_choices_container);
                 TextView txt_desc = adView.findViewById(R.id.description);
 
-                com.facebook.ads.j.a(fbNativeAd.e(), img_icon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), img_icon);
 
-                com.facebook.ads.j.a_2 coverImage = fbNativeAd.f();
+                com.facebook.ads.NativeAd.Image coverImage = fbNativeAd.getAdCoverImage();
                 try {
-                    Glide.with(this).load(coverImage.a()).c().into(img_bg);
+                    Glide.with(this).load(coverImage.getUrl()).c().into(img_bg);
                 } catch (Exception e) {
                 }
                 // Index 0 places this view before any existing children of the container.
-                layout_ad_choices.addView(new com.facebook.ads.b_2(this, fbNativeAd, true), 0);
+                layout_ad_choices.addView(new com.facebook.ads.AdChoicesView(this, fbNativeAd, true), 0);
 
-                txt_title.setText(fbNativeAd.g());
-                txt_desc.setText(fbNativeAd.h());
-                btn_call_to_action.setText(fbNativeAd.j());
+                txt_title.setText(fbNativeAd.getAdTitle());
+                txt_desc.setText(fbNativeAd.getAdSubtitle());
+                btn_call_to_action.setText(fbNativeAd.getAdCallToAction());
 
                 // The click choice is reported before it is applied. Unlike the wemob card, the
                 // cover image is never in the clickable list.
@@ -779,9 +779,9 @@ public class FBActivity extends BActivity {
                     clickableViews.add(img_icon);
                     clickableViews.add(txt_desc);
                     clickableViews.add(btn_call_to_action);
-                    fbNativeAd.a(adView, clickableViews);
+                    fbNativeAd.registerViewForInteraction(adView, clickableViews);
                 } else {
-                    fbNativeAd.a(btn_call_to_action);
+                    fbNativeAd.registerViewForInteraction(btn_call_to_action);
                 }
 
                 adView.setVisibility(View.VISIBLE);

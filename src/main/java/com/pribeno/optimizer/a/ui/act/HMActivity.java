@@ -179,12 +179,12 @@ public class HMActivity extends BActivity {
         StatisticManager.reportConsentSdkInitialized(this);
         consentSdk = new ConsentSdk.Builder(this, publisherIds,
                 "https://privacy.example/policy.html")
-                .a();
+                .build();
         StatisticManager.reportRequestLoadDialog(getApplicationContext());
-        consentSdk.a(new ConsentSdk.ConsentListener() {
+        consentSdk.checkConsent(new ConsentSdk.ConsentListener() {
             @Override
-            public void a(String reason, String isNetWorkResult) {
-                super.a(reason, isNetWorkResult);
+            public void onFailed(String reason, String isNetWorkResult) {
+                super.onFailed(reason, isNetWorkResult);
                 // Only "1001" counts as a dialog build error; every other value is reported as a
                 // consent info update failure. A null value would throw here.
                 if (isNetWorkResult.equals("1001")) {
@@ -197,8 +197,8 @@ public class HMActivity extends BActivity {
             }
 
             @Override
-            public void b(String error) {
-                super.b(error);
+            public void onDialogClosed(String error) {
+                super.onDialogClosed(error);
                 // A switch on a null String throws NullPointerException.
                 switch (error) {
                     case "agreed":
@@ -224,8 +224,8 @@ public class HMActivity extends BActivity {
             // Same agreed/disagreed handling as above, but unknown values change nothing. The
             // chosen report is sent regardless.
             @Override
-            public void a(String error) {
-                super.a(error);
+            public void onChoiceMade(String error) {
+                super.onChoiceMade(error);
                 switch (error) {
                     case "agreed":
                         Logger.debug("HMActivity", "onPersonalizedAgreed");
@@ -244,33 +244,33 @@ public class HMActivity extends BActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onDialogLoaded() {
+                super.onDialogLoaded();
                 Logger.debug("HMActivity", "onDialogLoaded");
-                if (!consentSdk.a()) {
-                    consentSdk.b();
+                if (!consentSdk.hasUserChoice()) {
+                    consentSdk.showDialog();
                     StatisticManager.reportRequestShowDialog(getApplicationContext());
                 }
                 StatisticManager.reportDialogLoaded(getApplicationContext());
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onDialogOpened() {
+                super.onDialogOpened();
                 Logger.debug("HMActivity", "onDialogOpened");
                 StatisticManager.reportDialogOpened(getApplicationContext());
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onLocationNotInEea() {
+                super.onLocationNotInEea();
                 Logger.debug("HMActivity", "isRequestLocationNotInEea");
                 StatisticManager.reportRequestLocationNotInEea(getApplicationContext());
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLocationInEea() {
+                super.onLocationInEea();
                 Logger.debug("HMActivity", "isRequestLocationInEea");
                 StatisticManager.reportRequestLocationInEea(getApplicationContext());
             }
@@ -282,8 +282,8 @@ public class HMActivity extends BActivity {
      * must be kept in step when an ad network is added. The upload result is ignored.
      */
     public void grantConsent() {
-        ConsentSpUtils.a(this, 0);
-        com.applovin.c.n.a(true, getApplicationContext());
+        ConsentSpUtils.saveConsentStatus(this, 0);
+        com.applovin.sdk.AppLovinPrivacySettings.setHasUserConsent(true, getApplicationContext());
         Appnext.setParam("consent", "true");
         CTService.uploadConsent(this, true, "GDPR", new HttpRequester.Listener() {
             @Override
@@ -298,8 +298,8 @@ public class HMActivity extends BActivity {
     }
 
     public void revokeConsent() {
-        ConsentSpUtils.a(this, 1);
-        com.applovin.c.n.a(false, getApplicationContext());
+        ConsentSpUtils.saveConsentStatus(this, 1);
+        com.applovin.sdk.AppLovinPrivacySettings.setHasUserConsent(false, getApplicationContext());
         Appnext.setParam("consent", "false");
         CTService.uploadConsent(this, false, "GDPR", new HttpRequester.Listener() {
             @Override

@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pribeno.optimizer.app.mod.BoostManager;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.app.mod.mm.AppKiller.MemoryInfoProvider;
@@ -128,7 +128,7 @@ public class OTBActivity extends BActivity {
     private MessageHandler handler;
     private LayoutInflater inflater;
     private RelativeLayout iconContainer;
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean minDurationReached;
     private View revealView;
     private List<RunningAppInfo> runningApps;
@@ -188,7 +188,7 @@ public class OTBActivity extends BActivity {
         this.starCircleView = (StarCircleView) findViewById(2131296363);
         this.starCircleView.setVisibility(4);
         // Ad loading starts here so an ad may be ready by the time tryShowAd runs.
-        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadAdWithSizeAndFlag(this, LocalRegionChecker.isTargetRegion(this), d.e);
+        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadAdWithSizeAndFlag(this, LocalRegionChecker.isTargetRegion(this), AdSize.MEDIUM_RECTANGLE);
         this.handler = new MessageHandler(this);
         // Sets the minimum time before the result can show: 6000 ms after creation.
         this.handler.sendMessageDelayed(this.handler.obtainMessage(1000), 6000);
@@ -383,8 +383,8 @@ public class OTBActivity extends BActivity {
                         } else if (OTBActivity.this.adHolder.type.equals("aan") || OTBActivity.this.adHolder.type.equals("axn")) {
                             // nativeAd changes only when the holder carries a j; otherwise the
                             // earlier value, possibly null, is used.
-                            if (!(OTBActivity.this.adHolder.ad == null || !(OTBActivity.this.adHolder.ad instanceof j))) {
-                                OTBActivity.this.nativeAd = (j) OTBActivity.this.adHolder.ad;
+                            if (!(OTBActivity.this.adHolder.ad == null || !(OTBActivity.this.adHolder.ad instanceof UnifiedNativeAd))) {
+                                OTBActivity.this.nativeAd = (UnifiedNativeAd) OTBActivity.this.adHolder.ad;
                             }
                             adView = CardBindHelper.bindAdmobUnifiedCard(OTBActivity.this.nativeAd, new AdmobUnifiedViewHolder(OTBActivity.this.inflater.inflate(2131427388, null)));
                         } else if (OTBActivity.this.adHolder.type.equals("admob") || OTBActivity.this.adHolder.type.equals("adx")) {
@@ -415,8 +415,8 @@ public class OTBActivity extends BActivity {
             } else if (this.adHolder.type.equals("aan") || this.adHolder.type.equals("axn")) {
                 // nativeAd changes only when the holder carries a j; otherwise the earlier value,
                 // possibly null, is used.
-                if (!(this.adHolder.ad == null || !(this.adHolder.ad instanceof j))) {
-                    this.nativeAd = (j) this.adHolder.ad;
+                if (!(this.adHolder.ad == null || !(this.adHolder.ad instanceof UnifiedNativeAd))) {
+                    this.nativeAd = (UnifiedNativeAd) this.adHolder.ad;
                 }
                 adView = CardBindHelper.bindAdmobUnifiedCard(this.nativeAd, new AdmobUnifiedViewHolder(this.inflater.inflate(2131427388, null)));
             } else if (this.adHolder.type.equals("admob") || this.adHolder.type.equals("adx")) {
@@ -569,46 +569,46 @@ public class OTBActivity extends BActivity {
     }
 
     /**
-     * Binds only when holder.ad is a com.facebook.ads.j whose d() returns true; otherwise adView
+     * Binds only when holder.ad is a Facebook NativeAd whose isAdLoaded() is true; otherwise adView
      * is left unchanged.
      */
     private void bindFacebookCard(View adView, NativeHolder holder) {
-        com.facebook.ads.j fbNativeAd = null;
-        if (holder.ad instanceof com.facebook.ads.j) {
-            fbNativeAd = (com.facebook.ads.j) holder.ad;
+        com.facebook.ads.NativeAd fbNativeAd = null;
+        if (holder.ad instanceof com.facebook.ads.NativeAd) {
+            fbNativeAd = (com.facebook.ads.NativeAd) holder.ad;
         }
-        if (fbNativeAd != null && fbNativeAd.d()) {
+        if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
             AspectRatioImageView coverImage = (AspectRatioImageView) adView.findViewById(2131296448);
             ImageView iconImage = (ImageView) adView.findViewById(org.litepal.R.id.icon);
             TextView titleText = (TextView) adView.findViewById(org.litepal.R.id.title);
             AppCompatButton callToActionButton = (AppCompatButton) adView.findViewById(2131296271);
             RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(2131296290);
             TextView bodyText = (TextView) adView.findViewById(2131296471);
-            com.facebook.ads.j.a(fbNativeAd.e(), iconImage);
-            com.facebook.ads.j.a_2 media = fbNativeAd.f();
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), iconImage);
+            com.facebook.ads.NativeAd.Image media = fbNativeAd.getAdCoverImage();
             try {
                 // A failed cover load leaves the card without a cover image.
-                Glide.with(this).load(media.a()).c().into(coverImage);
+                Glide.with(this).load(media.getUrl()).c().into(coverImage);
             } catch (Exception e) {
             }
             // The view is inserted at index 0 of the container.
-            adChoicesContainer.addView(new com.facebook.ads.b_2(this, fbNativeAd, true), 0);
-            titleText.setText(fbNativeAd.g());
-            bodyText.setText(fbNativeAd.h());
-            callToActionButton.setText(fbNativeAd.j());
+            adChoicesContainer.addView(new com.facebook.ads.AdChoicesView(this, fbNativeAd, true), 0);
+            titleText.setText(fbNativeAd.getAdTitle());
+            bodyText.setText(fbNativeAd.getAdSubtitle());
+            callToActionButton.setText(fbNativeAd.getAdCallToAction());
             boolean isDirectClick = AdUtils.isHighCtr(holder.index);
             // The click mode is reported before the views are registered; direct click makes text,
             // icon and button clickable, otherwise only the button.
             StatisticManager.reportFastBoostNative(isDirectClick);
             if (!isDirectClick || adView == null) {
-                fbNativeAd.a(callToActionButton);
+                fbNativeAd.registerViewForInteraction(callToActionButton);
             } else {
                 List<View> clickableViews = new ArrayList();
                 clickableViews.add(titleText);
                 clickableViews.add(iconImage);
                 clickableViews.add(bodyText);
                 clickableViews.add(callToActionButton);
-                fbNativeAd.a(adView, clickableViews);
+                fbNativeAd.registerViewForInteraction(adView, clickableViews);
             }
             adView.setVisibility(0);
         }

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.b;
-import com.facebook.ads.j;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.pribeno.optimizer.R;
 import com.pribeno.optimizer.app.mod.uninstall.UninstallHelper;
 import com.pribeno.optimizer.app.ui.v.widgets.NativeAdView;
@@ -145,7 +145,7 @@ public class AppManagerFragment extends Fragment {
                     return;
                 // Unknown ad types leave the container as it is.
                 if (adHolder.type.equals("fb")) {
-                    showFacebookAd((j) adHolder.ad);
+                    showFacebookAd((NativeAd) adHolder.ad);
                 } else if (adHolder.type.equals("admob")) {
                     adContainer.removeAllViews();
                     adContainer.addView((View) adHolder.ad);
@@ -165,7 +165,7 @@ public class AppManagerFragment extends Fragment {
         // Covers the case where an ad was ready at once and the listener has not fired.
         if (adHolder != null && getActivity() != null && !getActivity().isFinishing()) {
             if (adHolder.type.equals("fb")) {
-                showFacebookAd((j) adHolder.ad);
+                showFacebookAd((NativeAd) adHolder.ad);
             } else if (adHolder.type.equals("admob")) {
                 adContainer.removeAllViews();
                 adContainer.addView((View) adHolder.ad);
@@ -207,32 +207,32 @@ public class AppManagerFragment extends Fragment {
         uninstallPackage(pendingPackage);
     }
 
-    private void showFacebookAd(j nativeAd) {
+    private void showFacebookAd(NativeAd nativeAd) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
         NativeAdView adView = new NativeAdView(getActivity());
             /*如果自定义的话就要多一步--变成显示*/
         adView.setVisibility(View.VISIBLE);
             /*设置广告标题*/
-        adView.setAdTitle(nativeAd.g());
+        adView.setAdTitle(nativeAd.getAdTitle());
             /*如果有副标题就先显示副标题。原因是为了防止副标题有时会为null*/
-        if (nativeAd.h() != null) {
-            adView.setAdSubTitle(nativeAd.h());
+        if (nativeAd.getAdSubtitle() != null) {
+            adView.setAdSubTitle(nativeAd.getAdSubtitle());
         } else {
-            adView.setAdSubTitle(nativeAd.k());
+            adView.setAdSubTitle(nativeAd.getAdSocialContext());
         }
             /*更换占位符*/
-        j.a(nativeAd.e(), adView.getAdIconView());
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adView.getAdIconView());
             /*设置广告动作文案*/
-        adView.setAdActionText(nativeAd.j());
+        adView.setAdActionText(nativeAd.getAdCallToAction());
             /*添加广告角标*/
-        b adChoicesView = new b(getContext(), nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
         // Inserted at index 0 so it is laid out first, then raised so it draws above the ad
         // content.
         adView.addView(adChoicesView, 0);
         adView.bringChildToFront(adChoicesView);
             /*注册我们自定义的View*/
-        nativeAd.a(adView.getActionButton());
+        nativeAd.registerViewForInteraction(adView.getActionButton());
             /*进行显示*/
         adContainer.removeAllViews();
         adContainer.addView(adView);

@@ -68,8 +68,8 @@ public class CleanFragment extends Fragment {
         // The result cards' ads load while the user looks at the junk.
         Context context = getContext();
         NativeModel.getInstance(context, NativeModel.cleanResultNative).loadAdWithSizeAndFlag(context,
-                LocalRegionChecker.isTargetRegion(context), com.google.android.gms.ads.d.e);
-        NativeModel.getInstance(context, NativeModel.resultNative2).loadAdWithSize(context, com.google.android.gms.ads.d.e);
+                LocalRegionChecker.isTargetRegion(context), com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(context, NativeModel.resultNative2).loadAdWithSize(context, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.optimizer.ui.adapter.BoostResultAdapter;
 import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.remoteconf.config.AutoBoostConfigure;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.umeng.analytics.MobclickAgent;
 
@@ -296,7 +296,7 @@ public class BoostJobsTest {
         AppSettings settings = new AppSettings(app);
         settings.setAutoBoostEnabled(false);
         // The boost screen loads the result ad; it arrives after the list is built.
-        NativeModel.getInstance(app, NativeModel.boostResultNative).loadAdWithSizeAndFlag(app, false, d.e);
+        NativeModel.getInstance(app, NativeModel.boostResultNative).loadAdWithSizeAndFlag(app, false, AdSize.MEDIUM_RECTANGLE);
         View header = new View(app);
         BoostResultAdapter adapter = new BoostResultAdapter(app, header);
         FrameLayout parent = new FrameLayout(app);

@@ -30,7 +30,7 @@ import com.pribeno.optimizer.ui.adapter.CoolerResultAdapter;
 import com.pribeno.optimizer.util.TemperatureUtils;
 import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.tagmanager.ShippedContainer;
 
 import org.junit.After;
@@ -264,8 +264,8 @@ public class JunkCoolerJobsTest {
         GameModuleLoader.getInstance().loadGames(null);
         shadowOf(Looper.getMainLooper()).idle();
         // The home's Clean tab loads both ads; they arrive once the result shows.
-        NativeModel.getInstance(app, NativeModel.cleanResultNative).loadAdWithSizeAndFlag(app, false, d.e);
-        NativeModel.getInstance(app, NativeModel.resultNative2).loadAdWithSize(app, d.e);
+        NativeModel.getInstance(app, NativeModel.cleanResultNative).loadAdWithSizeAndFlag(app, false, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(app, NativeModel.resultNative2).loadAdWithSize(app, AdSize.MEDIUM_RECTANGLE);
         RecyclerView list = new RecyclerView(app);
         list.setLayoutManager(new LinearLayoutManager(app));
         CleanResultAdapter adapter = new CleanResultAdapter(app, new View(app));

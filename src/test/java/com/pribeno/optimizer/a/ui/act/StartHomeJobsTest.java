@@ -231,13 +231,13 @@ public class StartHomeJobsTest {
     @Test
     public void inTheEeaHomeAsksForConsentUntilAnsweredAndTheAnswerReachesTheAdNetworks() {
         assertNotNull(consentForm("de", DialogInterface.BUTTON_POSITIVE));
-        assertTrue(ConsentSpUtils.a(context));
+        assertTrue(ConsentSpUtils.isPersonalizedAdsAllowed(context));
         assertTrue(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", false));
         assertNull(consentForm("de", DialogInterface.BUTTON_POSITIVE));
 
         context.getSharedPreferences("ads_consent", 0).edit().clear().commit();
         assertNotNull(consentForm("no", DialogInterface.BUTTON_NEGATIVE));
-        assertFalse(ConsentSpUtils.a(context));
+        assertFalse(ConsentSpUtils.isPersonalizedAdsAllowed(context));
         assertFalse(context.getSharedPreferences("cloudtech_consent", 0).getBoolean("GDPR", true));
 
         context.getSharedPreferences("ads_consent", 0).edit().clear().commit();

@@ -50,9 +50,9 @@ public class ListCardViewHolder extends RecyclerView.ViewHolder {
 			clickableViews.add(iconView);
 			clickableViews.add(bodyView);
 			clickableViews.add(callToActionView);
-			nativeAd.a(itemView, clickableViews);
+			nativeAd.registerViewForInteraction(itemView, clickableViews);
 		} else {
-			nativeAd.a(callToActionView);
+			nativeAd.registerViewForInteraction(callToActionView);
 		}
 	}
 }

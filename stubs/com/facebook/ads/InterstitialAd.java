@@ -1,7 +1,7 @@
-// Stand-in for Facebook Audience Network's InterstitialAd under its shrunk name (com.facebook.ads.g):
-// a(h) sets the listener, b() loads, c() is isAdLoaded, d() shows. A load is answered later on the
-// main looper: an empty placement id gets the no-fill error (1001), any other is loaded. Showing a
-// loaded ad uses it up; the listener then hears displayed and dismissed. No network.
+// Stand-in for Facebook Audience Network's InterstitialAd (com.facebook.ads). A load is answered
+// later on the main looper: an empty placement id gets the no-fill error (1001), any other is
+// loaded. Showing a loaded ad uses it up; the listener then hears onInterstitialDisplayed and
+// onInterstitialDismissed. No network.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -9,49 +9,49 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-public class g implements a_2 {
+public class InterstitialAd implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private h listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
     @Override
-    public String a() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public void a(h listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(placementId)) {
                     if (listener != null) {
-                        listener.a(g.this, new c(c.NO_FILL, "No fill"));
+                        listener.onError(InterstitialAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                     }
                     return;
                 }
                 loaded = true;
                 if (listener != null) {
-                    listener.a(g.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public boolean d() {
+    public boolean show() {
         if (!loaded) {
             return false;
         }
@@ -60,8 +60,8 @@ public class g implements a_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.d(g.this);
-                    listener.e(g.this);
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });

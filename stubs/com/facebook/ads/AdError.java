@@ -1,0 +1,24 @@
+// Stand-in for Facebook Audience Network's AdError (com.facebook.ads): getErrorCode()
+// (NO_FILL_ERROR_CODE, 1001, when there is no ad) and getErrorMessage().
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
+    private final int code;
+    private final String message;
+
+    AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

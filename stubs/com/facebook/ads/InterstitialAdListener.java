@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network's InterstitialAdListener (com.facebook.ads): the
+// AdListener callbacks plus onInterstitialDisplayed and onInterstitialDismissed.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
