@@ -57,7 +57,7 @@ public class FbNativeAdLoader {
 
                                // Error 1001 is recorded as a no-fill, which holds back requests
                                // for this placement for the next 30 seconds.
-                               if (error.getErrorCode() == 1001) {
+                               if (error.getErrorCode() == com.facebook.ads.AdError.NO_FILL_ERROR_CODE) {
                                    FbNoFillTracker fbLoaderHelper =
                                        new FbNoFillTracker(context, placementId);
                                    fbLoaderHelper.recordNoFill();
