@@ -6,5 +6,5 @@ package com.pribeno.utils.ads;
 interface AdLoadHandler {
   void setAdCallback(LoadListener loadListener);
 
-  void setNativeListener(AdStateListener listener);
+  void setShowListener(AdStateListener listener);
 }

@@ -29,7 +29,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
     private InterstitialAd interstitialAd;
     private InterstitialLoadListener listener;
 
-    private LoadListener errorCallback;
+    private LoadListener loadListener;
     private AdStateListener showListener;
 
     public AdmobInterstitialLoader(Context context, String adUnitId) {
@@ -46,7 +46,7 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
         if (isLoaded()) {
             return;
         }
-        // A null adUnitId requests nothing and reports nothing to errorCallback.
+        // A null adUnitId requests nothing and reports nothing to loadListener.
         if (adUnitId == null) {
             return;
         }
@@ -60,8 +60,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
                 if (listener != null) {
                     listener.onLoaded();
                 }
-                if (errorCallback != null) {
-                    errorCallback.onLoaded();
+                if (loadListener != null) {
+                    loadListener.onLoaded();
                 }
             }
 
@@ -69,8 +69,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Logger.debug("AdxInterstitialLoader", "mob: failed to load:"+adUnitId+"  i:"+i);
-                if (errorCallback != null) {
-                    errorCallback.onFailed(String.valueOf(i));
+                if (loadListener != null) {
+                    loadListener.onFailed(String.valueOf(i));
                 }
             }
 
@@ -125,8 +125,8 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
             }
         } catch (Exception e) {
             // An exception while building or starting the request is reported with the code "-1".
-            if (errorCallback != null) {
-                errorCallback.onFailed(String.valueOf(-1));
+            if (loadListener != null) {
+                loadListener.onFailed(String.valueOf(-1));
             }
         }
     }
@@ -145,18 +145,18 @@ public class AdmobInterstitialLoader implements AdLoadHandler {
     @Override
     public void setAdCallback(LoadListener callback) {
         // Setting the callback also starts a load, whose result goes to this callback.
-        errorCallback = callback;
+        loadListener = callback;
         loadAd();
     }
 
     @Override
-    public void setNativeListener(AdStateListener showListener) {
+    public void setShowListener(AdStateListener showListener) {
         // Setting the show listener immediately tries to show. Nothing happens if no ad is loaded.
         this.showListener = showListener;
         showAd();
     }
 
-    public void setNativeListener(InterstitialLoadListener listener) {
+    public void setListener(InterstitialLoadListener listener) {
         this.listener = listener;
     }
 }

@@ -26,7 +26,7 @@ public class AltaInterstitialLoader implements AdLoadHandler {
     private String adUnitId;
     private boolean loaded;
 
-    private LoadListener errorCallback;
+    private LoadListener loadListener;
     private AdStateListener showListener;
 
     public AltaInterstitialLoader(Context context, String adUnitId) {
@@ -54,8 +54,8 @@ public class AltaInterstitialLoader implements AdLoadHandler {
                 if (listener != null) {
                     listener.onLoaded();
                 }
-                if (errorCallback != null) {
-                    errorCallback.onLoaded();
+                if (loadListener != null) {
+                    loadListener.onLoaded();
                 }
             }
 
@@ -63,8 +63,8 @@ public class AltaInterstitialLoader implements AdLoadHandler {
             public void onError(ADError i, String s) {
                 Logger.debug("AltaInterstitialLoader", "alta: failed to load:" + adUnitId + "  i:" + i.error);
                 loaded = false;
-                if (errorCallback != null) {
-                    errorCallback.onFailed(i.error);
+                if (loadListener != null) {
+                    loadListener.onFailed(i.error);
                 }
             }
 
@@ -102,8 +102,8 @@ public class AltaInterstitialLoader implements AdLoadHandler {
             interstitialAd.loadAd();
         } catch (Exception e) {
             Logger.debug("AltaInterstitialLoader", "alta: failed to load: " + e.getMessage());
-            if (errorCallback != null) {
-                errorCallback.onFailed(String.valueOf(e.getMessage()));
+            if (loadListener != null) {
+                loadListener.onFailed(String.valueOf(e.getMessage()));
             }
         }
     }
@@ -123,17 +123,17 @@ public class AltaInterstitialLoader implements AdLoadHandler {
 
     @Override
     public void setAdCallback(LoadListener callback) {
-        errorCallback = callback;
+        loadListener = callback;
         loadAd();
     }
 
     @Override
-    public void setNativeListener(AdStateListener showListener) {
+    public void setShowListener(AdStateListener showListener) {
         this.showListener = showListener;
         showAd();
     }
 
-    public void setNativeListener(AltaAdListener listener) {
+    public void setListener(AltaAdListener listener) {
         this.listener = listener;
     }
 

@@ -27,7 +27,7 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
     private String adUnitId;
     private BroadcastReceiver receiver;
 
-    private LoadListener errorCallback;
+    private LoadListener loadListener;
     private AdStateListener showListener;
 
     public AppNextInterstitialLoader(Context context, String adUnitId) {
@@ -58,7 +58,7 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
             public void adError(String s) {
                 Logger.debug("AppNext", "appNext adError:" + s);
                 // The known error strings only change the log line. Every error goes to
-                // errorCallback unchanged.
+                // loadListener unchanged.
                 switch (s) {
                     case "No Ads":
                         Logger.debug("AppNext", "appNext no ads");
@@ -70,8 +70,8 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
                         Logger.debug("AppNext", "appNext other error:" + s);
                         break;
                 }
-                if (errorCallback != null) {
-                    errorCallback.onFailed(s);
+                if (loadListener != null) {
+                    loadListener.onFailed(s);
                 }
             }
         });
@@ -82,8 +82,8 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
                     listener.onLoaded();
                 }
                 Logger.debug("AppNext", "appNext adLoaded:" + s);
-                if (errorCallback != null) {
-                    errorCallback.onLoaded();
+                if (loadListener != null) {
+                    loadListener.onLoaded();
                 }
             }
         });
@@ -148,12 +148,12 @@ public class AppNextInterstitialLoader implements AdLoadHandler {
 
     @Override
     public void setAdCallback(LoadListener callback) {
-        errorCallback = callback;
+        loadListener = callback;
         loadAd();
     }
 
     @Override
-    public void setNativeListener(AdStateListener showListener) {
+    public void setShowListener(AdStateListener showListener) {
         this.showListener = showListener;
         showAd();
     }

@@ -30,7 +30,7 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
     private Context context;
     private String adUnitId;
 
-    private LoadListener errorCallback;
+    private LoadListener loadListener;
     private AdStateListener showListener;
 
     public ApplovinInterstitialLoader(Context context, String adUnitId) {
@@ -89,23 +89,23 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
                     if (listener != null) {
                         listener.onLoaded();
                     }
-                    if (errorCallback != null) {
-                        errorCallback.onLoaded();
+                    if (loadListener != null) {
+                        loadListener.onLoaded();
                     }
                 }
 
                 @Override
                 public void failedToReceiveAd(int i) {
                     Logger.debug("ApplovinInterstitialLoader", "applovin: failed to load:"+adUnitId+"  i:"+i);
-                    if (errorCallback != null) {
-                        errorCallback.onFailed(String.valueOf(i));
+                    if (loadListener != null) {
+                        loadListener.onFailed(String.valueOf(i));
                     }
                 }
             });
         } catch (Exception e) {
             Logger.debug("ApplovinInterstitialLoader", "applovin: failed to load: " + e.getMessage());
-            if (errorCallback != null) {
-                errorCallback.onFailed(String.valueOf(e.getMessage()));
+            if (loadListener != null) {
+                loadListener.onFailed(String.valueOf(e.getMessage()));
             }
         }
     }
@@ -126,17 +126,17 @@ public class ApplovinInterstitialLoader implements AdLoadHandler {
 
     @Override
     public void setAdCallback(LoadListener callback) {
-        errorCallback = callback;
+        loadListener = callback;
         loadAd();
     }
 
     @Override
-    public void setNativeListener(AdStateListener showListener) {
+    public void setShowListener(AdStateListener showListener) {
         this.showListener = showListener;
         showAd();
     }
 
-    public void setNativeListener(ApplovinAdListener listener) {
+    public void setListener(ApplovinAdListener listener) {
         this.listener = listener;
     }
 

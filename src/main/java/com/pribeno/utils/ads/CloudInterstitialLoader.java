@@ -23,9 +23,9 @@ public class CloudInterstitialLoader implements AdLoadHandler{
     private CTNative nativeAd;
     private InterstitialListener       listener;
     private BroadcastReceiver closeReceiver;
-    private AdStateListener closeListener;
+    private AdStateListener showListener;
     private String                     placementId;
-    private LoadListener failListener;
+    private LoadListener loadListener;
 
     public interface InterstitialListener {
         void onAdLoaded() ;
@@ -73,8 +73,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                             listener.onAdLoaded();
                         }
 
-                        if (failListener != null){
-                            failListener.onLoaded();
+                        if (loadListener != null){
+                            loadListener.onLoaded();
                         }
 
                         StatisticManager.reportLoadedIntCloudM(context, placementId);
@@ -93,8 +93,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                     Logger.debug("CloudM", "onAdviewGotAdFail:" + erMsg);
 
 
-                    if (failListener != null){
-                        failListener.onFailed(erMsg);
+                    if (loadListener != null){
+                        loadListener.onFailed(erMsg);
                     }
 
                     StatisticManager.reportLoadFailedIntCloudM(context, erMsg);
@@ -111,8 +111,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
 
                     StatisticManager.reportClickIntCloudM(context, placementId);
 
-                    if (closeListener != null){
-                        closeListener.onAdClicked();
+                    if (showListener != null){
+                        showListener.onAdClicked();
                     }
                 }
 
@@ -151,8 +151,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                         listener.onAdClosed();
                     }
 
-                    if (closeListener != null){
-                        closeListener.onAdDismissed();
+                    if (showListener != null){
+                        showListener.onAdDismissed();
                     }
                 }
 
@@ -177,8 +177,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                     // The close receiver is armed only here, so home, recents and assist handling
                     // covers just the span from this callback to the close.
                     registerCloseReceiver();
-                    if (closeListener != null) {
-                        closeListener.onAdReady();
+                    if (showListener != null) {
+                        showListener.onAdReady();
                     }
 
                     try {
@@ -217,7 +217,7 @@ public class CloudInterstitialLoader implements AdLoadHandler{
      */
     @Override
     public void setAdCallback(LoadListener lis) {
-        this.failListener = lis;
+        this.loadListener = lis;
         loadAd();
     }
 
@@ -225,8 +225,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
      * Setting the state listener shows a loaded ad at once. The boolean from showAd is dropped.
      */
     @Override
-    public void setNativeListener(AdStateListener listener) {
-        this.closeListener = listener;
+    public void setShowListener(AdStateListener listener) {
+        this.showListener = listener;
         showAd();
     }
 
@@ -279,8 +279,8 @@ public class CloudInterstitialLoader implements AdLoadHandler{
                                 nativeAd = null;
                             }
 
-                            if (closeListener != null){
-                                closeListener.onAdDismissed();
+                            if (showListener != null){
+                                showListener.onAdDismissed();
                             }
                         }
                     }

@@ -160,7 +160,7 @@ public class DfpInterstitialLoader implements AdLoadHandler {
      * Setting the state listener shows a ready ad at once.
      */
     @Override
-    public void setNativeListener(AdStateListener listener) {
+    public void setShowListener(AdStateListener listener) {
         this.showListener = listener;
         showAd();
     }

@@ -268,7 +268,7 @@ public class InterstitialLoader {
         final AdCandidate candidate = candidates.poll();
         if (candidate != null && candidate.loader != null) {
             //  set listener
-            candidate.loader.setNativeListener(new AdStateListener() {
+            candidate.loader.setShowListener(new AdStateListener() {
                 @Override
                 public void onAdReady() {
                     if (listener != null) {

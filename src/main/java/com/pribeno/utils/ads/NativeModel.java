@@ -1275,7 +1275,7 @@ public class NativeModel {
                     }
                 } else if (item.sdk.equals("adx")) {
                     if (adxInterLoader != null) {
-                        adxInterLoader.setNativeListener(new AdmobInterstitialLoader.InterstitialLoadListener() {
+                        adxInterLoader.setListener(new AdmobInterstitialLoader.InterstitialLoadListener() {
                             @Override
                             public void onLoaded() {
                                 Logger.log(TAG, "onInterstitialLoaded...");
@@ -1334,7 +1334,7 @@ public class NativeModel {
                     }
                 } else if (item.sdk.equals("applovin")) {
                     if (applovinLoader != null) {
-                        applovinLoader.setNativeListener(new ApplovinInterstitialLoader.ApplovinAdListener() {
+                        applovinLoader.setListener(new ApplovinInterstitialLoader.ApplovinAdListener() {
                             @Override
                             public void onLoaded() {
                                 if (adConfirmBackAdCallback != null) {
@@ -1436,7 +1436,7 @@ public class NativeModel {
                     }
                 } else if (item.sdk.equals("alta")) {
                     if (altaLoader != null) {
-                        altaLoader.setNativeListener(new AltaInterstitialLoader.AltaAdListener() {
+                        altaLoader.setListener(new AltaInterstitialLoader.AltaAdListener() {
                             @Override
                             public void onLoaded() {
                                 Logger.log(TAG, "onInterstitialLoaded...");
