@@ -577,8 +577,8 @@ public class InterstitialLoader {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            InterstitialLoader woo = outer.get();
-            if (woo == null) {
+            InterstitialLoader loader = outer.get();
+            if (loader == null) {
                 return;
             }
 
@@ -586,81 +586,81 @@ public class InterstitialLoader {
                 case MSG_REQUEST_TIMING_CHECK: {
                     // Timer messages still posted after a round has finished are dropped by this
                     // check.
-                    if (!woo.isLoading()) {
+                    if (!loader.isLoading()) {
                         return;
                     }
 
-                    woo.onTimingCheck();
+                    loader.onTimingCheck();
                     break;
                 }
 
                 case MSG_RETRY_TIMING_CHECK: {
-                    if (!woo.isLoading()) {
+                    if (!loader.isLoading()) {
                         return;
                     }
 
-                    woo.checkLoadResult(true);
+                    loader.checkLoadResult(true);
                     break;
                 }
 
                 case MSG_TIMEOUT_TIMING_CHECK: {
-                    if (!woo.isLoading()) {
+                    if (!loader.isLoading()) {
                         return;
                     }
 
-                    if (!woo.checkLoadResult(true)) {
-                        woo.notifyTimeout();
+                    if (!loader.checkLoadResult(true)) {
+                        loader.notifyTimeout();
                     }
                     break;
                 }
 
                 case MSG_DELAY_DISMISS: {
-                    woo.onDismissed();
+                    loader.onDismissed();
                     break;
                 }
 
                 case MSG_CONFIG_UPDATE: {
                     if (msg.obj != null && msg.obj instanceof ConfigListener) {
                         ConfigListener listener = (ConfigListener) msg.obj;
-                        woo.updateConfig(listener);
+                        loader.updateConfig(listener);
                     }
                     break;
                 }
 
                 case MSG_RESULT_READY: {
-                    woo.notifyLoaded();
+                    loader.notifyLoaded();
                     break;
                 }
 
                 case 0: {
                     // Results that arrive after the round has ended are ignored and never queued.
-                    if (woo.isLoading() && msg.obj != null
+                    if (loader.isLoading() && msg.obj != null
                             && msg.obj instanceof AdCandidate) {
                         final AdCandidate candidate = (AdCandidate) msg.obj;
 
                         candidate.setState(AdCandidate.STATE_LOADED);
 
                         //  loaded candidate
-                        woo.enqueue(candidate);
-                        if (!woo.checkLoadResult(false)) {
+                        loader.enqueue(candidate);
+                        if (!loader.checkLoadResult(false)) {
                             // A higher-priority task is still pending, so no further placements
                             // are started; the retry and timeout checks pick up the result later.
-                            woo.cancelTimingCheck();
+                            loader.cancelTimingCheck();
                         }
                     }
                     break;
                 }
 
                 case 1: {
-                    if (woo.isLoading() && msg.obj != null
+                    if (loader.isLoading() && msg.obj != null
                             && msg.obj instanceof AdCandidate) {
                         final AdCandidate candidate = (AdCandidate) msg.obj;
 
                         candidate.setState(AdCandidate.STATE_FAIL);
-                        if (!woo.checkLoadResult(false)) {
+                        if (!loader.checkLoadResult(false)) {
                             // On failure with no final result, the next placement is started now
                             // rather than on the next tick.
-                            woo.runNextTask(candidate.priority);
+                            loader.runNextTask(candidate.priority);
                         }
                     }
                     break;
