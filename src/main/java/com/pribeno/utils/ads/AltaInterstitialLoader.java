@@ -60,11 +60,11 @@ public class AltaInterstitialLoader implements AdLoadHandler {
             }
 
             @Override
-            public void onError(ADError i, String s) {
-                Logger.debug("AltaInterstitialLoader", "alta: failed to load:" + adUnitId + "  i:" + i.error);
+            public void onError(ADError error, String s) {
+                Logger.debug("AltaInterstitialLoader", "alta: failed to load:" + adUnitId + "  i:" + error.error);
                 loaded = false;
                 if (loadListener != null) {
-                    loadListener.onFailed(i.error);
+                    loadListener.onFailed(error.error);
                 }
             }
 

@@ -15,7 +15,7 @@ import com.pribeno.utils.analytics.StatisticManager;
 public class MoPubInterstitialLoader {
 
     private Context context;
-    private String abUnitId;
+    private String adUnitId;
     private Activity activity;
     private MoPubInterstitial interstitial;
 
@@ -25,7 +25,7 @@ public class MoPubInterstitialLoader {
 
     public MoPubInterstitialLoader(Context context, String pid) {
         this.context = context.getApplicationContext();
-        this.abUnitId = pid;
+        this.adUnitId = pid;
         interstitial = null;
     }
 
@@ -52,9 +52,9 @@ public class MoPubInterstitialLoader {
         if (activity == null)
             return;
 
-        if (abUnitId != null) {
+        if (adUnitId != null) {
             // Each load replaces the previous instance, even one still loading.
-            interstitial = new MoPubInterstitial(activity, abUnitId);
+            interstitial = new MoPubInterstitial(activity, adUnitId);
             interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override
                 public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
@@ -70,7 +70,7 @@ public class MoPubInterstitialLoader {
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
                     // A failure is only logged, and the callback hears nothing.
-                    Log.d("MopubInterstitialLoader", "mopub: failed to load:" + abUnitId
+                    Log.d("MopubInterstitialLoader", "mopub: failed to load:" + adUnitId
                             + "  errorCode : " + moPubErrorCode);
                 }
 
