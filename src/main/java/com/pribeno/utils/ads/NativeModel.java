@@ -208,9 +208,9 @@ public class NativeModel {
         loadAd(context);
     }
 
-    public void loadAdWithSizeAndFlag(Context context, boolean flag, com.google.android.gms.ads.AdSize size) {
+    public void loadAdWithSizeAndFlag(Context context, boolean skipFb, com.google.android.gms.ads.AdSize size) {
         adSize = size;
-        loadAdWithFlag(context, flag);
+        loadAdWithFlag(context, skipFb);
     }
 
     /**
@@ -218,11 +218,11 @@ public class NativeModel {
      * this load. The load time is stamped after the requests start, so the 30-minute window in
      * getNativeAd counts from here.
      */
-    public void loadAdWithFlag(Context context, boolean flag) {
+    public void loadAdWithFlag(Context context, boolean skipFb) {
         pendingListener = null;
         // 320 by 300 is passed only to the "admob" and "adx" loader; the other loaders ignore the
         // size.
-        loadAdInternal(context, 320, 300, flag);
+        loadAdInternal(context, 320, 300, skipFb);
         lastLoadTime = System.currentTimeMillis();
     }
 
@@ -235,14 +235,14 @@ public class NativeModel {
     }
 
     /**
-     * flag true skips every "fb" entry, here and in getNativeAd and getNativeType, until a later
+     * skipFb true skips every "fb" entry, here and in getNativeAd and getNativeType, until a later
      * call sets it back to false.
      */
-    public void loadAdInternal(final Context context, final int width, final int height, final boolean flag) {
+    public void loadAdInternal(final Context context, final int width, final int height, final boolean skipFb) {
         // Only the application context is kept, because the model outlives screens in the static
         // map.
         mContext = context.getApplicationContext();
-        fbDisabled = flag;
+        fbDisabled = skipFb;
 
         prefs = context.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE);
 
@@ -933,10 +933,10 @@ public class NativeModel {
     }
 
     /**
-     * flag true skips "fb" entries, as in loadAdInternal.
+     * skipFb true skips "fb" entries, as in loadAdInternal.
      */
-    public void prepareInterstitialWithFlag(final Context context, final boolean flag) {
-        fbDisabled = flag;
+    public void prepareInterstitialWithFlag(final Context context, final boolean skipFb) {
+        fbDisabled = skipFb;
         if (context instanceof Activity) {
             // Held weakly because the model outlives the Activity. mopub gets the Activity only if
             // it is still alive at load time.
