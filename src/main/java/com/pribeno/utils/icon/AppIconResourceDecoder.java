@@ -6,9 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.i.h;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ import java.io.IOException;
  * Turns an ApplicationInfo into that app's icon through the PackageManager. Only the application
  * context is kept.
  */
-public class AppIconResourceDecoder implements e<ApplicationInfo, Drawable> {
+public class AppIconResourceDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private Context context;
 
@@ -25,33 +26,33 @@ public class AppIconResourceDecoder implements e<ApplicationInfo, Drawable> {
     }
 
     @Override
-    public k<Drawable> a(ApplicationInfo source, int width, int height) throws IOException {
+    public Resource<Drawable> decode(ApplicationInfo source, int width, int height) throws IOException {
 
         Log.d("VIVID","thread name:" + Thread.currentThread().getName()
                 + ", id:" + Thread.currentThread().getId());
 
         Drawable drawable = context.getPackageManager().getApplicationIcon(source);
-        // For a BitmapDrawable icon, c() returns h.a applied to its bitmap; any other drawable
-        // gives 1. d() does nothing.
-        return new com.bumptech.glide.load.resource.a.a_2<Drawable>(drawable) {
+        // For a BitmapDrawable icon, getSize() returns its bitmap's byte size; any other drawable
+        // gives 1. recycle() does nothing.
+        return new DrawableResource<Drawable>(drawable) {
             @Override
-            public int c() {
-                Log.d("VIVID","drawable instanceof BitmapDrawable:" + (a instanceof BitmapDrawable));
-                if (a instanceof BitmapDrawable){
-                    return h.a(((BitmapDrawable) a).getBitmap());
+            public int getSize() {
+                Log.d("VIVID","drawable instanceof BitmapDrawable:" + (drawable instanceof BitmapDrawable));
+                if (drawable instanceof BitmapDrawable){
+                    return Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap());
                 }
                 return 1;
             }
 
             @Override
-            public void d() {
+            public void recycle() {
 
             }
         };
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "ApplicationInfoToDrawable";
     }
 }

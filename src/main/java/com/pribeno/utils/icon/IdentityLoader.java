@@ -1,21 +1,21 @@
 package com.pribeno.utils.icon;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Hands the model back unchanged as the result. Source extends Result, so the unchecked cast in
  * the fetcher always holds.
  */
-public class IdentityLoader<Result, Source extends Result> implements l<Source, Result> {
+public class IdentityLoader<Result, Source extends Result> implements ModelLoader<Source, Result> {
 
     @Override
-    public c<Result> a(Source model, int width, int height) {
+    public DataFetcher<Result> getResourceFetcher(Source model, int width, int height) {
         return new IdentityFetcher<Source, Result>(model);
     }
 
-    private static class IdentityFetcher<Source, Result> implements c<Result> {
+    private static class IdentityFetcher<Source, Result> implements DataFetcher<Result> {
         private final Source model;
 
         public IdentityFetcher(Source model) {
@@ -23,24 +23,24 @@ public class IdentityLoader<Result, Source extends Result> implements l<Source, 
         }
 
         @Override
-        public Result a(g_2 priority) throws Exception {
+        public Result loadData(Priority priority) throws Exception {
 
             return (Result) model;
         }
 
         @Override
-        public String b() {
+        public String getId() {
             // A null model throws here.
             return model.toString();
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
 
         }
 
         @Override
-        public void c() {
+        public void cancel() {
 
         }
 

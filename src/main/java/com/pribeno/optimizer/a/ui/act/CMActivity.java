@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pribeno.optimizer.app.mod.MemoryMonitor;
@@ -412,8 +412,8 @@ public class CMActivity extends BActivity {
             // Image errors are swallowed, so the card still shows its text and button when
             // pictures fail.
             try {
-                com.bumptech.glide.e_2.a(this).a(Uri.parse(mAd.getCoverUrl())).a(mCoverView);
-                com.bumptech.glide.e_2.a(this).a(Uri.parse(mAd.getIconUrl())).a(mIconView);
+                Glide.with(this).load(Uri.parse(mAd.getCoverUrl())).into(mCoverView);
+                Glide.with(this).load(Uri.parse(mAd.getIconUrl())).into(mIconView);
             }catch (Exception e){
 
             }
@@ -458,7 +458,7 @@ public class CMActivity extends BActivity {
 
             com.facebook.ads.NativeAd.Image mFbAdImg = mAd.getAdCoverImage();
             try {
-                e_2.a(this).a(mFbAdImg.getUrl()).c().a(mCoverView);
+                Glide.with(this).load(mFbAdImg.getUrl()).centerCrop().into(mCoverView);
             }catch (Exception e){
 
             }

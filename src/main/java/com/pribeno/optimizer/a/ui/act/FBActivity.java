@@ -759,7 +759,7 @@ public class FBActivity extends BActivity {
 
                 com.facebook.ads.NativeAd.Image coverImage = fbNativeAd.getAdCoverImage();
                 try {
-                    Glide.with(this).load(coverImage.getUrl()).c().into(img_bg);
+                    Glide.with(this).load(coverImage.getUrl()).centerCrop().into(img_bg);
                 } catch (Exception e) {
                 }
                 // Index 0 places this view before any existing children of the container.

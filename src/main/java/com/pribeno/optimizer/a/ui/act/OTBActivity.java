@@ -588,7 +588,7 @@ public class OTBActivity extends BActivity {
             com.facebook.ads.NativeAd.Image media = fbNativeAd.getAdCoverImage();
             try {
                 // A failed cover load leaves the card without a cover image.
-                Glide.with(this).load(media.getUrl()).c().into(coverImage);
+                Glide.with(this).load(media.getUrl()).centerCrop().into(coverImage);
             } catch (Exception e) {
             }
             // The view is inserted at index 0 of the container.
