@@ -1,5 +1,5 @@
-// Stand-in for thoughtbot's expandable-recycler-view (com.thoughtbot.expandablerecyclerview, not served
-// under the obfuscated names the app calls): a titled group of child items.
+// Stand-in for thoughtbot's expandable-recycler-view's ExpandableGroup (com.thoughtbot.expandablerecyclerview,
+// not served by a registry): a titled group of child items.
 package com.thoughtbot.expandablerecyclerview.models;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class ExpandableGroup<T> {
     }
 
     /** The group's children. */
-    public List<T> d() {
+    public List<T> getItems() {
         return items;
     }
 }

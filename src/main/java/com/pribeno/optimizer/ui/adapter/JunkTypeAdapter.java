@@ -11,8 +11,12 @@ import com.pribeno.optimizer.event.JunkSelectionChangedEvent;
 import com.pribeno.optimizer.app.ui.adp.holder.JunkChildViewHolder;
 import com.pribeno.optimizer.app.ui.adp.holder.JunkGroupViewHolder;
 import com.pribeno.optimizer.util.FileSizeUtil;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.List;
 
@@ -24,18 +28,18 @@ import org.litepal.LitePalApplication;
  * BaseJunkInfo. Every check change posts JunkSelectionChangedEvent. The group's expanded flag,
  * kept by the listener below, tells bindGroupViewHolder whether child rows are on screen.
  */
-public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 {
+public class JunkTypeAdapter extends CheckableChildRecyclerViewAdapter {
     public JunkTypeAdapter(List list) {
         super(list);
         // Track the expanded state on each group item
-        a(new com.thoughtbot.expandablerecyclerview.a.b_2() {
+        setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
             @Override
-            public void a(ExpandableGroup group) {
+            public void onGroupExpanded(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem) group).expanded = true;
             }
 
             @Override
-            public void b(ExpandableGroup group) {
+            public void onGroupCollapsed(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem) group).expanded = false;
             }
         });
@@ -43,22 +47,22 @@ public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.
 
     // Library callbacks forward to the typed implementations below.
     @Override
-    public void a(com.thoughtbot.expandablecheckrecyclerview.b.a_2 holder, int flatPosition, CheckedExpandableGroup group, int childIndex) {
+    public void onBindCheckChildViewHolder(CheckableChildViewHolder holder, int flatPosition, CheckedExpandableGroup group, int childIndex) {
         bindChildViewHolder((JunkChildViewHolder) holder, flatPosition, group, childIndex);
     }
 
     @Override
-    public void a(com.thoughtbot.expandablerecyclerview.b.b_2 holder, int flatPosition, ExpandableGroup group) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, int flatPosition, ExpandableGroup group) {
         bindGroupViewHolder((JunkGroupViewHolder) holder, flatPosition, group);
     }
 
     @Override
-    public com.thoughtbot.expandablecheckrecyclerview.b.a_2 c(ViewGroup parent, int viewType) {
+    public CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         return JunkTypeAdapter.this.createChildViewHolder(parent, viewType);
     }
 
     @Override
-    public com.thoughtbot.expandablerecyclerview.b.b_2 d(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return JunkTypeAdapter.this.createGroupViewHolder(parent, viewType);
     }
 
@@ -68,7 +72,7 @@ public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.
     }
 
     public void bindChildViewHolder(final JunkChildViewHolder holder, final int flatPosition, CheckedExpandableGroup group, final int childIndex) {
-        final BaseJunkInfo junkInfo = (BaseJunkInfo) group.d().get(childIndex);
+        final BaseJunkInfo junkInfo = (BaseJunkInfo) group.getItems().get(childIndex);
         junkInfo.attachView(holder.rootView);
         holder.nameText.setText(junkInfo.getName());
         holder.sizeText.setText(FileSizeUtil.formatSize(LitePalApplication.getContext(), junkInfo.getSize()));
@@ -118,7 +122,7 @@ public class JunkTypeAdapter extends com.thoughtbot.expandablecheckrecyclerview.
     }
 
     @Override
-    public void a(int position, int payloadGroupIndex) {
+    public void updateChildrenCheckState(int firstChildFlattenedIndex, int numChildren) {
         // Not used by this adapter.
     }
 }

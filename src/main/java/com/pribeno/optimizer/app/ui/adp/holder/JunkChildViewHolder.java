@@ -6,11 +6,12 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
 
 /**
  * A junk item's row: icon, name, size and check box.
  */
-public class JunkChildViewHolder extends com.thoughtbot.expandablecheckrecyclerview.b.a_2 {
+public class JunkChildViewHolder extends CheckableChildViewHolder {
 
     public View rootView;
     public TextView nameText;

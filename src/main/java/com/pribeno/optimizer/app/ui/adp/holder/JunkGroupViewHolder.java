@@ -5,11 +5,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pribeno.optimizer.R;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
  * A junk type's row: title, item count, total size and a check box for all its items.
  */
-public class JunkGroupViewHolder extends com.thoughtbot.expandablerecyclerview.b.b_2 {
+public class JunkGroupViewHolder extends GroupViewHolder {
 
     public TextView titleText;
     public TextView countText;

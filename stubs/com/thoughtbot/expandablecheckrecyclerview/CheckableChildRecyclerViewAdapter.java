@@ -1,5 +1,5 @@
-// Stand-in for thoughtbot's expandable-check-recycler-view (obfuscated CheckableChildRecyclerViewAdapter
-// the app extends): lists each group's row followed, while it is expanded, by its children's rows;
+// Stand-in for thoughtbot's expandable-check-recycler-view's CheckableChildRecyclerViewAdapter (the
+// adapter the app extends): lists each group's row followed, while it is expanded, by its children's rows;
 // a tap on a group row expands or collapses it and tells the listener.
 package com.thoughtbot.expandablecheckrecyclerview;
 
@@ -8,39 +8,42 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.List;
 
-public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class CheckableChildRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_CHILD = 1;
     private static final int TYPE_GROUP = 2;
 
     private final List<? extends ExpandableGroup> groups;
     private final boolean[] expanded;
-    private com.thoughtbot.expandablerecyclerview.a.b_2 listener;
+    private GroupExpandCollapseListener listener;
 
-    public a_2(List<? extends ExpandableGroup> groups) {
+    public CheckableChildRecyclerViewAdapter(List<? extends ExpandableGroup> groups) {
         this.groups = groups;
         this.expanded = new boolean[groups.size()];
     }
 
     /** Sets the expand/collapse listener. */
-    public void a(com.thoughtbot.expandablerecyclerview.a.b_2 listener) {
+    public void setOnGroupExpandCollapseListener(GroupExpandCollapseListener listener) {
         this.listener = listener;
     }
 
-    public abstract void a(com.thoughtbot.expandablecheckrecyclerview.b.a_2 holder, int flatPosition, CheckedExpandableGroup group, int childIndex);
+    public abstract void onBindCheckChildViewHolder(CheckableChildViewHolder holder, int flatPosition, CheckedExpandableGroup group, int childIndex);
 
-    public abstract void a(com.thoughtbot.expandablerecyclerview.b.b_2 holder, int flatPosition, ExpandableGroup group);
+    public abstract void onBindGroupViewHolder(GroupViewHolder holder, int flatPosition, ExpandableGroup group);
 
-    public abstract com.thoughtbot.expandablecheckrecyclerview.b.a_2 c(ViewGroup parent, int viewType);
+    public abstract CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType);
 
-    public abstract com.thoughtbot.expandablerecyclerview.b.b_2 d(ViewGroup parent, int viewType);
+    public abstract GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType);
 
     /** A hook that subclasses may override; the stand-in itself never calls it. */
-    public void a(int position, int payloadGroupIndex) {
+    public void updateChildrenCheckState(int firstChildFlattenedIndex, int numChildren) {
     }
 
     /** {group index, child index or -1 for the group row} of a flat position. */
@@ -51,7 +54,7 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return new int[]{g, -1};
             }
             position--;
-            int shown = expanded[g] ? groups.get(g).d().size() : 0;
+            int shown = expanded[g] ? groups.get(g).getItems().size() : 0;
             if (position < shown) {
                 return new int[]{g, position};
             }
@@ -65,7 +68,7 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int count = groups.size();
         for (int g = 0; g < groups.size(); g++) {
             if (expanded[g]) {
-                count += groups.get(g).d().size();
+                count += groups.get(g).getItems().size();
             }
         }
         return count;
@@ -79,9 +82,9 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_CHILD) {
-            return c(parent, viewType);
+            return onCreateCheckChildViewHolder(parent, viewType);
         }
-        final com.thoughtbot.expandablerecyclerview.b.b_2 holder = d(parent, viewType);
+        final GroupViewHolder holder = onCreateGroupViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,9 +102,9 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int[] at = unflatten(position);
         ExpandableGroup group = groups.get(at[0]);
         if (at[1] < 0) {
-            a((com.thoughtbot.expandablerecyclerview.b.b_2) holder, position, group);
+            onBindGroupViewHolder((GroupViewHolder) holder, position, group);
         } else {
-            a((com.thoughtbot.expandablecheckrecyclerview.b.a_2) holder, position, (CheckedExpandableGroup) group, at[1]);
+            onBindCheckChildViewHolder((CheckableChildViewHolder) holder, position, (CheckedExpandableGroup) group, at[1]);
         }
     }
 
@@ -114,9 +117,9 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
         if (listener != null) {
             if (expanded[groupIndex]) {
-                listener.a(groups.get(groupIndex));
+                listener.onGroupExpanded(groups.get(groupIndex));
             } else {
-                listener.b(groups.get(groupIndex));
+                listener.onGroupCollapsed(groups.get(groupIndex));
             }
         }
     }

@@ -1,14 +1,14 @@
-// Stand-in for thoughtbot's expandable-check-recycler-view (obfuscated checkable child view holder
-// the app extends): a tap on the child row acts as a tap on its check box.
-package com.thoughtbot.expandablecheckrecyclerview.b;
+// Stand-in for thoughtbot's expandable-check-recycler-view's CheckableChildViewHolder (the child view
+// holder the app extends): a tap on the child row acts as a tap on its check box.
+package com.thoughtbot.expandablecheckrecyclerview.viewholders;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Checkable;
 
-public abstract class a_2 extends RecyclerView.ViewHolder {
+public abstract class CheckableChildViewHolder extends RecyclerView.ViewHolder {
 
-    public a_2(View itemView) {
+    public CheckableChildViewHolder(View itemView) {
         super(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
