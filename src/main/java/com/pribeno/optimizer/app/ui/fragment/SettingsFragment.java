@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // directions of the toggle.
             boolean enabled = sharedPreferences.getBoolean(key,true);
             BatteryCancelEvent event = new BatteryCancelEvent();
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             if(enabled){
                 StatisticManager.reportChangeNotificationToggle("Setting_Enable");
             }else{
@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else if(key.equals("temp_unit")){
             // Listeners redraw temperatures when the unit changes. The new value is not sent with
             // the event.
-            org.greenrobot.eventbus.c.a().c(new TempUnitChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TempUnitChangedEvent());
         }
     }
 
