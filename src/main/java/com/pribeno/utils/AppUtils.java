@@ -10,6 +10,6 @@ public class AppUtils {
      * The install's attribution status ("Organic" / "Non-organic"), or null until it is known.
      */
     public static String getAttributionStatus() {
-        return new AppSettings(LitePalApplication.getContext()).getAttribute();
+        return new AppSettings(LitePalApplication.getContext()).getAttributionStatus();
     }
 }

@@ -251,7 +251,7 @@ public class AppSettings {
     }
 
     /** True once the fast boost screen has been shown. */
-    public boolean isAutoBoostShown() {
+    public boolean isFastBoostShown() {
         return getBoolean(KEY_FAST_BOOST_SHOWN, false);
     }
 
@@ -333,7 +333,7 @@ public class AppSettings {
     }
 
     /** The install's attribution status, e.g. "Non-organic"; null until known. */
-    public String getAttribute() {
+    public String getAttributionStatus() {
         return prefs.getString(KEY_AF_STATUS, null);
     }
 
@@ -468,7 +468,7 @@ public class AppSettings {
     }
 
     /** The time the battery got full. */
-    public long getLastTime() {
+    public long getChargingOkTime() {
         return prefs.getLong(KEY_CHARGING_OK_TIME, 0);
     }
 

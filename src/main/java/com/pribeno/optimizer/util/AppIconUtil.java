@@ -23,7 +23,7 @@ public class AppIconUtil {
         AppSettings settings = new AppSettings(context);
         if (!configure.enable
                 || (configure.maxVersionCode != -1 && AutoBoostUtil.versionCode(context) > configure.maxVersionCode)
-                || !AutoBoostUtil.matches(configure.attributeFilter, settings.getAttribute())
+                || !AutoBoostUtil.matches(configure.attributeFilter, settings.getAttributionStatus())
                 || !AutoBoostUtil.matches(configure.mediaSourceFilter, settings.getMediaSource())) {
             return;
         }

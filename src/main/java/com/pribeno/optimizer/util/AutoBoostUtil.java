@@ -48,7 +48,7 @@ public class AutoBoostUtil {
     public static boolean isAttrAndMediaMatch(Context context) {
         AutoBoostConfigure configure = AutoBoostConfigure.getCurrentConfigure();
         AppSettings settings = new AppSettings(context);
-        return matches(configure.attributeFilter, settings.getAttribute())
+        return matches(configure.attributeFilter, settings.getAttributionStatus())
                 && matches(configure.mediaSourceFilter, settings.getMediaSource());
     }
 

@@ -28,7 +28,7 @@ public class BatterySaverUtil {
         if (configure.maxVersionCode != -1 && AutoBoostUtil.versionCode(context) > configure.maxVersionCode) {
             return false;
         }
-        if (!AutoBoostUtil.matches(configure.attributeFilter, settings.getAttribute())
+        if (!AutoBoostUtil.matches(configure.attributeFilter, settings.getAttributionStatus())
                 || !AutoBoostUtil.matches(configure.mediaSourceFilter, settings.getMediaSource())) {
             return false;
         }

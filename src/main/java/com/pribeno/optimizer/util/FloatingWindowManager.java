@@ -486,7 +486,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             String attribute = null;
             String mediaSource = null;
             if (settings != null) {
-                attribute = settings.getAttribute();
+                attribute = settings.getAttributionStatus();
             }
             if (settings != null) {
                 mediaSource = settings.getMediaSource();

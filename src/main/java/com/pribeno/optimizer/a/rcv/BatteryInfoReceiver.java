@@ -56,7 +56,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     Logger.log("BatteryInfoReceiver", "set charging ok");
                     settings.markChargingOk();
                 }
-            } else if(settings != null && e.plugged != 0 && e.level == 100 && settings.getLastTime() < settings.getStartTime()) {
+            } else if(settings != null && e.plugged != 0 && e.level == 100 && settings.getChargingOkTime() < settings.getStartTime()) {
                 Logger.log("BatteryInfoReceiver", "set charging ok");
                 settings.markChargingOk();
             }

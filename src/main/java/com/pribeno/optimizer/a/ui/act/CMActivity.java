@@ -141,7 +141,7 @@ public class CMActivity extends BActivity {
         mEndPercent = appSettings.getEndPercent();
         mStartTime = appSettings.getStartTime();
         mEndTime = appSettings.getEndTime();
-        long mLastTime = appSettings.getLastTime();
+        long mLastTime = appSettings.getChargingOkTime();
         // The range text reads "start-end", each part made by ChargeMonitorUtil.formatTime; the
         // end part is appended only after mEndTime is settled.
         StringBuffer stringBuffer = new StringBuffer(ChargeMonitorUtil.formatTime(mStartTime)).append("-");

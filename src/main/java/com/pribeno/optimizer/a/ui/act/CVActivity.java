@@ -147,7 +147,7 @@ public class CVActivity extends BActivity{
         // auto boost guide, charge guide, notification clean guide, then home.
         Logger.log("CVActivity", "count:" + count + ", showChange:" + showDefaultHomeAlert);
         if (showDefaultHomeAlert && AutoBoostConfigure.getCurrentConfigure().enable
-                && !appSettings.isAutoBoostGuided() && !appSettings.isAutoBoostShown()) {
+                && !appSettings.isAutoBoostGuided() && !appSettings.isFastBoostShown()) {
             Intent gotoDialog = new Intent(this, CombinedGuideActivity.class);
             startActivity(gotoDialog);
             appSettings.markAutoBoostGuided();

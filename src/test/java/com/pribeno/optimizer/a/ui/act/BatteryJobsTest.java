@@ -358,21 +358,21 @@ public class BatteryJobsTest {
         new BatteryInfoReceiver().onReceive(app, battery(60, true));
         assertTrue(settings.isChargingStarted());
         assertEquals(60, settings.getStartPercent());
-        assertEquals(0, settings.getLastTime());
+        assertEquals(0, settings.getChargingOkTime());
         // A second broadcast during the session keeps its start.
         new BatteryInfoReceiver().onReceive(app, battery(70, true));
         assertEquals(60, settings.getStartPercent());
         // The first broadcast at 100 in the session marks the full time, once.
         new BatteryInfoReceiver().onReceive(app, battery(100, true));
-        assertTrue(settings.getLastTime() >= settings.getStartTime());
+        assertTrue(settings.getChargingOkTime() >= settings.getStartTime());
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putLong("charging_ok_time", settings.getStartTime() + 1).commit();
         new BatteryInfoReceiver().onReceive(app, battery(100, true));
-        assertEquals(settings.getStartTime() + 1, settings.getLastTime());
+        assertEquals(settings.getStartTime() + 1, settings.getChargingOkTime());
 
         settings.setChargingStarted(false);
         new BatteryInfoReceiver().onReceive(app, battery(100, true));
-        assertTrue(settings.getLastTime() > 0);
+        assertTrue(settings.getChargingOkTime() > 0);
 
         // Still charging at 100: both texts say full, and the time counts from the full time.
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
