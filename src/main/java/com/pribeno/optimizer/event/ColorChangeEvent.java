@@ -2,11 +2,11 @@ package com.pribeno.optimizer.event;
 
 /**
  * The theme colours for the current memory usage: color is the start colour (toolbar, bottom bar),
- * darkColor the end colour (status bar), latestColor the usage and max its full scale.
+ * darkColor the end colour (status bar), usage the memory usage percent and max its full scale.
  */
 public class ColorChangeEvent {
     public int color;
     public int darkColor;
-    public int latestColor;
+    public int usage;
     public int max;
 }

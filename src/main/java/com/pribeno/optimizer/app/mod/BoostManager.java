@@ -54,7 +54,7 @@ public class BoostManager {
         ColorChangeEvent event = new ColorChangeEvent();
         event.color = getStartColor();
         event.darkColor = getEndColor();
-        event.latestColor = percent;
+        event.usage = percent;
         event.max = getMax();
         EventBus.getDefault().post(event);
     }

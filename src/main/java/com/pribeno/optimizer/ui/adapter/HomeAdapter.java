@@ -282,8 +282,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void updateMainDashColor(SpaceViewHolder holder, ColorChangeEvent event) {
-        Logger.log("HAdapter", "updateMainDashColor ..." + event.latestColor);
-        holder.gaugeView.setGauge(event.latestColor, event.max);
+        Logger.log("HAdapter", "updateMainDashColor ..." + event.usage);
+        holder.gaugeView.setGauge(event.usage, event.max);
     }
     /**
      * Three modes. A memory payload updates the text and status. A temperature payload shows the
@@ -578,7 +578,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * there, and the notify happens on a later message of that Looper.
      */
     public void onColorChanged(final ColorChangeEvent event) {
-        Logger.log("HAdapter", "onChangeColor" + event.latestColor);
+        Logger.log("HAdapter", "onChangeColor" + event.usage);
         new Handler().post(new Runnable() {
             @Override
             public void run() {
