@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -215,11 +214,11 @@ public class FloatingWindowManager implements View.OnTouchListener {
             rootView = (LinearLayout) LayoutInflater.from(context)
                     .inflate(R.layout.view_floating_window, null, false);
             rootView.setOnTouchListener(this);
-            percentText = (TextView) rootView
+            percentText = rootView
                     .findViewById(R.id.view_floating_window_percent);
-            detailLayout = (LinearLayout) rootView.findViewById(R.id.floating_window_detail_layout);
-            sizeText = (TextView) rootView.findViewById(R.id.size_text);
-            progressView = (CycleProgressView) rootView.findViewById(R.id.view_floating_window_progress_bar);
+            detailLayout = rootView.findViewById(R.id.floating_window_detail_layout);
+            sizeText = rootView.findViewById(R.id.size_text);
+            progressView = rootView.findViewById(R.id.view_floating_window_progress_bar);
         }
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -351,8 +350,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
                     (int) end,
                     layoutParams.y);
         }
-        Interpolator interpolator = new DecelerateInterpolator();
-        animator.setInterpolator(interpolator);
+        animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(1000);
         animator.start();
     }

@@ -18,8 +18,7 @@ public class FormatUtils {
      * @return Used/Total memory
      */
     public static String formatMemoryUsage(Context context, ActivityManager.MemoryInfo memoryInfo) {
-        String usedMemString = formatUsage(context, memoryInfo.availMem, memoryInfo.totalMem);
-        return usedMemString;
+        return formatUsage(context, memoryInfo.availMem, memoryInfo.totalMem);
     }
 
     /**
@@ -29,11 +28,9 @@ public class FormatUtils {
      * @return percent
      */
     public static int usagePercent(ActivityManager.MemoryInfo memoryInfo) {
-        int percent;
         // The used share of the total, truncated. For example, total 4 GB with 1 GB available
         // gives 75. A zero total yields NaN or infinity instead of throwing.
-        percent = (int) (((float) (memoryInfo.totalMem - memoryInfo.availMem) * 100f) / ((float) memoryInfo.totalMem));
-        return percent;
+        return (int) ((memoryInfo.totalMem - memoryInfo.availMem) * 100f / memoryInfo.totalMem);
     }
 
     /**
@@ -44,8 +41,7 @@ public class FormatUtils {
      * @param context
      */
     public static String formatUsage(Context context, long available, long total) {
-        String usedMemString = Formatter.formatFileSize(context, total - available) + "/" + Formatter.formatFileSize(context, total);
-        return usedMemString;
+        return Formatter.formatFileSize(context, total - available) + "/" + Formatter.formatFileSize(context, total);
     }
 
     public static String formatBytes(long bytes) {
@@ -82,6 +78,6 @@ public class FormatUtils {
     }
 
     public static int usagePercent(long available, long total) {
-        return (int) (((float) (total - available) * 100f) / ((float) total));
+        return (int) ((total - available) * 100f / total);
     }
 }

@@ -112,9 +112,9 @@ public class PermissionUtils {
                 }
             }
         });
-        TextView textView = (TextView) overlayView.findViewById(R.id.accessibility_tip);
+        TextView textView = overlayView.findViewById(R.id.accessibility_tip);
         textView.setText(content);
-        Button okButton = (Button) overlayView.findViewById(R.id.ok);
+        Button okButton = overlayView.findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,8 +122,8 @@ public class PermissionUtils {
             }
         });
 
-        final ImageView iconView = (ImageView) overlayView.findViewById(R.id.icon_arrow);
-        final Switch toggle = (Switch) overlayView.findViewById(R.id.toggle);
+        final ImageView iconView = overlayView.findViewById(R.id.icon_arrow);
+        final Switch toggle = overlayView.findViewById(R.id.toggle);
         // Waiting for pre-draw means the arrow has been measured. The listener removes itself, so
         // the animation starts only once.
         iconView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -202,8 +202,7 @@ public class PermissionUtils {
 
         // Uses the calling thread's Looper, so this must be called on a thread that has one, such
         // as the main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 removeOverlay(windowManager, overlayView);

@@ -132,7 +132,7 @@ public class PowerBoostOverlay {
                 AppKiller.MemoryInfoProvider.finishKilling();
             }
         });
-        attachToParent((ViewGroup) activity.findViewById(android.R.id.content));
+        attachToParent(activity.findViewById(android.R.id.content));
         AppKiller.MemoryInfoProvider.startQuery(killHandler);
     }
 
@@ -237,7 +237,7 @@ public class PowerBoostOverlay {
         if (screenWidth == 0) screenWidth = 1080;
 
         // Slides the panel in from the right edge over 500 ms; the ring fills only after it lands.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(infoPanel, View.TRANSLATION_X, new float[]{(float) screenWidth, 0F});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(infoPanel, View.TRANSLATION_X, screenWidth, 0F);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.setDuration(500L);
         animator.addListener(new Animator.AnimatorListener() {

@@ -10,7 +10,6 @@ public class ReflectionUtils {
      */
     public static Method findMethod(String className,String methodName,Class<?>... parameterTypes) throws NoSuchMethodException, ClassNotFoundException {
         Class<?> receiver = Class.forName(className);
-        Method method = receiver.getMethod(methodName, parameterTypes);
-        return method;
+        return receiver.getMethod(methodName, parameterTypes);
     }
 }
