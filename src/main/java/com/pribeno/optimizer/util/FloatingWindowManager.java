@@ -203,7 +203,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             Logger.d(TAG, "already showing");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Logger.d(TAG, "sdk 25 not support two toast");
             return;
         }
@@ -267,10 +267,11 @@ public class FloatingWindowManager implements View.OnTouchListener {
         if (windowManager != null) {
             boolean viewAdded = true;
             // isAttachedToWindow exists only from API 19. Below that the view is always added.
-            if (Build.VERSION.SDK_INT >= 19 && rootView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && rootView != null) {
                 viewAdded = rootView.isAttachedToWindow();
             }
-            if (Build.VERSION.SDK_INT < 19 || (Build.VERSION.SDK_INT >= 19 && !viewAdded)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !viewAdded)) {
                 windowManager.addView(rootView, layoutParams);
                 windowManager.updateViewLayout(rootView, layoutParams);
                 rootView.setOnTouchListener(this);
@@ -304,10 +305,11 @@ public class FloatingWindowManager implements View.OnTouchListener {
             refreshTimer = null;
             if (rootView != null) {
                 boolean viewAdded = true;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     viewAdded = rootView.isAttachedToWindow();
                 }
-                if (Build.VERSION.SDK_INT < 19 || (Build.VERSION.SDK_INT >= 19 && viewAdded)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && viewAdded)) {
                     windowManager.removeView(rootView);
                 }
             }
