@@ -133,13 +133,13 @@ public class PermissionUtils {
                 // prepare animator;
                 int measuredHeight = iconView.getMeasuredHeight();
                 // Integer offsets from height: a height of 80 moves the arrow from -40 to 20 px.
-                PropertyValuesHolder holder = PropertyValuesHolder.ofFloat(
+                PropertyValuesHolder slide = PropertyValuesHolder.ofFloat(
                         "translationX",
                         -measuredHeight / 2,
                         measuredHeight / 4);
 
-                PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(iconView, holder, holder1);
+                PropertyValuesHolder fadeIn = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(iconView, slide, fadeIn);
                 animator.setDuration(1000);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
