@@ -22,7 +22,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appnext.ads.mediation.mopub.R;
+import com.pribeno.optimizer.R;
 import com.pribeno.optimizer.app.mod.mm.AppKiller;
 import com.pribeno.optimizer.app.mod.mm.RunningAppInfo;
 import com.pribeno.optimizer.app.ui.v.widgets.CycleProgressView;
