@@ -24,8 +24,7 @@ public class JsonUtils {
         // A malformed string throws JSONException from the JSONArray constructor, so no partial
         // list is returned.
         Logger.d("JsonUtils", "json = " + json);
-        JSONArray jsonArray = new JSONArray(json);
-        return parseJson(jsonArray);
+        return parseJson(new JSONArray(json));
     }
 
     /**
