@@ -413,11 +413,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void requestOverlayPermission(){
         // Below API 19 nothing is requested and the switch keeps its value.
         if(Build.VERSION.SDK_INT < 19) return ;
-        // System Overlays Permission If have three step.
-        // Step 1 request overlay permission.
-        // Step 2 user pledge overlay grant and we have to check usage permission then request usage
-        // permission if needed.
-        // Step 3 usage permission grant or not
         overlayGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
@@ -462,11 +457,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Logger.d(TAG,"requestUsagePermission------>");
         // Below API 19 nothing is requested and the switch keeps its value.
         if(Build.VERSION.SDK_INT < 19) return ;
-        // System Overlays Permission If have three step.
-        // Step 1 request overlay permission.
-        // Step 2 user pledge overlay grant and we have to check usage permission then request usage
-        // permission if needed.
-        // Step 3 usage permission grant or not
         usageGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
