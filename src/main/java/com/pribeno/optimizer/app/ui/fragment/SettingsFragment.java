@@ -297,12 +297,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else if (key.equals("enable_floating_window")) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             if(enabled){
-                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "Setting");
+                StatisticManager.reportEnableFloatingWindow(getActivity(), "Setting");
                 Logger.d(TAG ,"FLOATING ENABLE");
             }
             else{
                 Logger.d(TAG ,"FLOATING DISABLE");
-                StatisticManager.reportDisableFloatingWindow((Context) getActivity(), "Setting");
+                StatisticManager.reportDisableFloatingWindow(getActivity(), "Setting");
                 // Turning the floating window off also turns off only-home mode. The setChecked
                 // write fires this listener again for "enable_floating_only_home" with false,
                 // which only logs.
@@ -386,7 +386,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             else if(Build.VERSION.SDK_INT < 21){
                 //No usage permission.
-                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
+                StatisticManager.reportEnableFloatingWindow(getActivity(), "setting_only_desktop");
             }
             else {
                 //Miui must check usage permission.
@@ -395,7 +395,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     requestUsagePermission();
                 }
                 else{
-                    StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
+                    StatisticManager.reportEnableFloatingWindow(getActivity(), "setting_only_desktop");
                 }
             }
         }
@@ -406,7 +406,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         else {
             //Not miui.
-            StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
+            StatisticManager.reportEnableFloatingWindow(getActivity(), "setting_only_desktop");
         }
     }
 
@@ -509,7 +509,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if(requestCode == requestCodeUsage){
             if(PermissionUtils.hasUsageStatsPermission(getActivity())){
                 Logger.d(TAG,"onActivityResult----usage permission grant");
-                StatisticManager.reportEnableFloatingWindow((Context) getActivity(), "setting_only_desktop");
+                StatisticManager.reportEnableFloatingWindow(getActivity(), "setting_only_desktop");
                 if(appSettings != null)
                     appSettings.setFloatingOnlyHomeEnabled(true);
             }
