@@ -50,7 +50,7 @@ public class AppListFragment extends Fragment implements AppsAdapter.OnLoadFinis
         loadingView = view.findViewById(R.id.loading);
         adapter = new AppsAdapter(AppRepository.getInstance(getContext()), getActivity(), getArguments().getInt(ARG_MODE));
         adapter.setOnLoadFinishedListener(this);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.app_list);
+        RecyclerView list = view.findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         return view;

@@ -70,7 +70,7 @@ public class AppManagerFragment extends Fragment {
         long start = System.currentTimeMillis();
         final View view = inflater.inflate(R.layout.layout_app_manager_2, container, false);
 
-        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_user));
 
         // The All tab exists only below Android O or once usage-stats access is granted. That
@@ -101,7 +101,7 @@ public class AppManagerFragment extends Fragment {
         });
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // The page count is read from the tabs added above, so every tab must be added before the
         // adapter is built.
         final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
@@ -125,7 +125,7 @@ public class AppManagerFragment extends Fragment {
         + " cost = " + (System.currentTimeMillis()-start));
 
 
-        adContainer = (RelativeLayout) view.findViewById(R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
 
         boolean pub = LocalRegionChecker.isTargetRegion(getContext());
 

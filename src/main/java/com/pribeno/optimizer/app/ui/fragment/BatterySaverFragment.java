@@ -70,8 +70,8 @@ public class BatterySaverFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_battery_saver, container, false);
         headerView = view.findViewById(R.id.saver_header);
-        summaryText = (TextView) view.findViewById(R.id.saver_summary);
-        recyclerView = (RecyclerView) view.findViewById(R.id.saver_list);
+        summaryText = view.findViewById(R.id.saver_summary);
+        recyclerView = view.findViewById(R.id.saver_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         apps.clear();

@@ -166,13 +166,13 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
         final View root = inflater.inflate(R.layout.layout_battery_usage, container, false);
         loadingView = root.findViewById(R.id.app_loading);
 
-        cleanButton = (AppCompatTextView) root.findViewById(R.id.mm_clean);
+        cleanButton = root.findViewById(R.id.mm_clean);
         cleanButton.setOnClickListener(this);
 
-        summaryText = (TextView) root.findViewById(R.id.mm_summary);
-        selectionText = (TextView) root.findViewById(R.id.ps_note);
+        summaryText = root.findViewById(R.id.mm_summary);
+        selectionText = root.findViewById(R.id.ps_note);
 
-        appList = (RecyclerView) root.findViewById(R.id.mm_list);
+        appList = root.findViewById(R.id.mm_list);
 
         // The column count of 4 must match col in the item decoration below.
         GridLayoutManager lm = new GridLayoutManager(getContext(), 4);
@@ -212,7 +212,7 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
                 outRect.left = outRect.right = offset * 2;
             }
         });
-        scanView = (ScanningAnimatorView) root.findViewById(R.id.scan_view);
+        scanView = root.findViewById(R.id.scan_view);
 
         handler = new UsageHandler(this);
         // Only in optimize mode does the scan report to this handler; otherwise

@@ -58,10 +58,10 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
         itemSpacing = getResources().getDimensionPixelSize(R.dimen.item_offset);
 
-        toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        toolbar = root.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.home_menu);
         toolbar.setOnMenuItemClickListener(this);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler);
+        recyclerView = root.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        lockIcon = (ImageView) root.findViewById(R.id.toolbar_lock_icon);
+        lockIcon = root.findViewById(R.id.toolbar_lock_icon);
         // The icon is optional in the layout, which is why every use checks for null.
         if(lockIcon != null) {
             updateLockIcon();

@@ -61,12 +61,12 @@ public class StorageFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_storage, container, false);
 
         headerView = root.findViewById(R.id.header);
-        daysText = (TextView) root.findViewById(R.id.time);
-        sizeText = (TextView) root.findViewById(R.id.size);
+        daysText = root.findViewById(R.id.time);
+        sizeText = root.findViewById(R.id.size);
 
         adapter = new StorageAdapter(getContext());
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler);
+        recyclerView = root.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
