@@ -212,14 +212,14 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     // The requested flag is checked first. On API 21–25 the dialog appears at most
                     // once, and later taps open AMActivity even without the permission. On API 26+
                     // the next branch shows it on every tap until it is granted.
-                    if (!appSettings.isAmPermissionRequested() && Build.VERSION.SDK_INT >= 21 && !PermissionUtils.hasUsageStatsPermission(
+                    if (!appSettings.isAmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(
                             getActivity())) {
                         appSettings.setAmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
                                 getFragmentManager();
                         PermissionDialog.newInstance(true, 1)
                                 .show(fragmentManager, "permission_dialog");
-                    } else if (Build.VERSION.SDK_INT >= 26
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && !PermissionUtils.hasUsageStatsPermission(view.getContext())) {
                         appSettings.setAmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                 case R.id.fb_b_m:
                     AppSettings appSettings1 = new AppSettings(getContext());
 
-                    if (!appSettings1.isBmPermissionRequested() && Build.VERSION.SDK_INT >= 21
+                    if (!appSettings1.isBmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && !PermissionUtils.hasUsageStatsPermission(getActivity())) {
                         appSettings1.setBmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =

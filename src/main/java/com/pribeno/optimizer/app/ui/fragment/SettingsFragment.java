@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // The notification cleaner entry is shown only above API 19 and when AppSettings reports
         // it available. Otherwise it stays hidden.
-        if(Build.VERSION.SDK_INT > 19){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             AppSettings appSettings = new AppSettings(getActivity());
             boolean drawer = appSettings.isNotificationCleanerAvailable();
             if(drawer) {
@@ -384,7 +384,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 //Overlay permission
                 requestOverlayPermission();
             }
-            else if(Build.VERSION.SDK_INT < 21){
+            else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 //No usage permission.
                 StatisticManager.reportEnableFloatingWindow(getActivity(), "setting_only_desktop");
             }
@@ -399,7 +399,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             }
         }
-        else if(Build.VERSION.SDK_INT >= 21 &&
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !PermissionUtils.hasUsageStatsPermission(getActivity())){
             //Not miui and sdk >= 21 and has no usage grant then request usage permission
             requestUsagePermission();
@@ -412,7 +412,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void requestOverlayPermission(){
         // Below API 19 nothing is requested and the switch keeps its value.
-        if(Build.VERSION.SDK_INT < 19) return ;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return ;
         overlayGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
@@ -421,7 +421,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity()
                 .getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             public void onOpChanged(String op, String packageName) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Watching stops on the first change of the op, whatever its new value, so a
@@ -456,14 +456,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void requestUsagePermission(){
         Logger.d(TAG,"requestUsagePermission------>");
         // Below API 19 nothing is requested and the switch keeps its value.
-        if(Build.VERSION.SDK_INT < 19) return ;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return ;
         usageGranted = false;
         final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity()
                 .getApplicationContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             public void onOpChanged(String op, String packageName) {
                 if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process
                                 .myUid(), getActivity().getPackageName()) !=
