@@ -144,7 +144,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // This must come before addPreferencesFromResource so the switches read and write the
         // "settings" file and not the default preferences.
         getPreferenceManager().setSharedPreferencesName("settings");
@@ -175,8 +175,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // it available. Otherwise it stays hidden.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             AppSettings appSettings = new AppSettings(getActivity());
-            boolean drawer = appSettings.isNotificationCleanerAvailable();
-            if(drawer) {
+            boolean available = appSettings.isNotificationCleanerAvailable();
+            if(available) {
                 getPreferenceManager().findPreference("key_notification_cleaner").setVisible(true);
             }
             else {
