@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         getPreferenceManager().findPreference("enable_screen_lock").setVisible(showSmartLock);
 
         boolean showChargeMonitor = ConfContainerHolderSingleton.isChargeMonitorFunctionEnable();
-        Logger.d("MySettingFragment","showChargeMonitor:"+showChargeMonitor);
+        Logger.d(TAG,"showChargeMonitor:"+showChargeMonitor);
 
         getPreferenceManager().findPreference("enable_charge_monitor").setVisible(showChargeMonitor);
 
