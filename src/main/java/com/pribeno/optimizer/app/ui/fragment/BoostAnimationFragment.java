@@ -499,20 +499,20 @@ public class BoostAnimationFragment extends Fragment {
     }
 
     /**
-     * A positive speed shows the size; zero or less shows the optimizing title. With cpu set the
-     * layout is "number unit", newline, label, in the summary styles. Without it, the label comes
-     * first, then number and unit, in the result styles.
+     * A positive byte count shows the size; zero or less shows the optimizing title. While
+     * counting the layout is "number unit", newline, label, in the summary styles. Otherwise the
+     * label comes first, then number and unit, in the result styles.
      */
-    private void updateSummary(long speed, boolean cpu) {
+    private void updateSummary(long bytes, boolean counting) {
         if (getContext() == null) return;
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        if (speed > 0) {
-            String[] formatResult = FormatUtils.formatBytesParts(speed);
+        if (bytes > 0) {
+            String[] formatResult = FormatUtils.formatBytesParts(bytes);
             unitLabel = getContext().getResources().getString(R.string.label_memory);
             TextAppearanceSpan textSpan;
             TextAppearanceSpan unitSpan;
             TextAppearanceSpan labelSpan;
-            if (cpu) {
+            if (counting) {
                 textSpan = new TextAppearanceSpan(getContext(), R.style.SpeedSummaryText);
                 unitSpan = new TextAppearanceSpan(getContext(), R.style.SpeedSummaryUnit);
                 labelSpan = new TextAppearanceSpan(getContext(), R.style.SpeedSummaryText);
@@ -523,20 +523,19 @@ public class BoostAnimationFragment extends Fragment {
             }
 
             int start = ssb.length();
-            if (!cpu) ssb.append(unitLabel);
-            // With cpu set nothing was appended, so this span covers an empty range until it is
+            if (!counting) ssb.append(unitLabel);
+            // While counting nothing was appended, so this span covers an empty range until it is
             // set again below.
             ssb.setSpan(textSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = ssb.length();
-            if (cpu) ssb.append((formatResult[0]));
-            else ssb.append(formatResult[0]);
+            ssb.append(formatResult[0]);
             ssb.setSpan(unitSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             start = ssb.length();
             ssb.append(" ").append(formatResult[1]);
             ssb.setSpan(labelSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            if (cpu) {
+            if (counting) {
                 ssb.append("\n");
                 start = ssb.length();
                 ssb.append(unitLabel);
