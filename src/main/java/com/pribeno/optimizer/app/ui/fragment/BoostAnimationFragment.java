@@ -349,7 +349,6 @@ public class BoostAnimationFragment extends Fragment {
 
         final int startTopMargin = centerIcon.getTop();
         final int startLeftMargin = centerIcon.getLeft();
-        final int animateWidth = padding;
 
         ValueAnimator iconScaleAnim = ValueAnimator.ofFloat(1f, 0.35f);
         iconScaleAnim.setInterpolator(new DecelerateInterpolator());
@@ -387,7 +386,7 @@ public class BoostAnimationFragment extends Fragment {
         // measure(0, 0) is UNSPECIFIED on both axes, giving the text's natural size.
         summaryText.measure(0, 0);
 
-        ValueAnimator va = ValueAnimator.ofInt(startTopMargin, animateWidth);
+        ValueAnimator va = ValueAnimator.ofInt(startTopMargin, padding);
         va.setInterpolator(new DecelerateInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -441,7 +440,7 @@ public class BoostAnimationFragment extends Fragment {
 
         // The target left margin centers icon, gap and text across rotateView's width: (1080 − 300
         // − 70 − 16) / 2 = 347.
-        ValueAnimator starVa = ValueAnimator.ofFloat(startLeftMargin, (float) ((rotateView.getWidth() - summaryText.getMeasuredWidth() - centerIcon.getWidth() * 0.35f - animateWidth) / 2));
+        ValueAnimator starVa = ValueAnimator.ofFloat(startLeftMargin, (rotateView.getWidth() - summaryText.getMeasuredWidth() - centerIcon.getWidth() * 0.35f - padding) / 2);
         starVa.setInterpolator(new DecelerateInterpolator());
 
         starVa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
