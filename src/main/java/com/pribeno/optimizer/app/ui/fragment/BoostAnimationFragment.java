@@ -410,16 +410,16 @@ public class BoostAnimationFragment extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 summaryText.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams llpTitile = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams summaryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // place the summary centered in the space to the right of the shrunken icon
                 int leftSpace = (int) (BoostAnimationFragment.this.iconWidth * 0.35 + (topPanel.getWidth() - summaryText.getMeasuredWidth() - BoostAnimationFragment.this.iconWidth * 0.35 - padding) / 2 + padding);
 
                 // Panel 1080, text 300, shrunk icon 70 (from 200) and padding 16 give 70 + (1080 −
                 // 300 − 70 − 16) / 2 + 16 = 433. That is one padding past the icon's right edge at
                 // 347 + 70.
-                llpTitile.leftMargin = leftSpace;
-                llpTitile.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                summaryText.setLayoutParams(llpTitile);
+                summaryParams.leftMargin = leftSpace;
+                summaryParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                summaryText.setLayoutParams(summaryParams);
 
                 ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(summaryText, "alpha", 0f, 1f);
                 fadeInAnim.setInterpolator(new DecelerateInterpolator());
