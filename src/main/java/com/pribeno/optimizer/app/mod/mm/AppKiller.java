@@ -41,14 +41,14 @@ public class AppKiller {
     public static class MemoryInfoProvider {
         private static final String TAG = "AppKiller";
 
-        private static final int MSG_SCAN_STARTED = 0;
-        private static final int MSG_SCAN_APP = 1;
-        private static final int MSG_SCAN_FINISHED = 2;
-        private static final int MSG_BOOST_STARTED = 3;
-        private static final int MSG_BOOST_PROGRESS = 4;
-        private static final int MSG_BOOST_FINISHED = 5;
-        private static final int MSG_APP_KILLING = 7;
-        private static final int MSG_APP_KILLED = 8;
+        public static final int MSG_SCAN_STARTED = 0;
+        public static final int MSG_SCAN_APP = 1;
+        public static final int MSG_SCAN_FINISHED = 2;
+        public static final int MSG_BOOST_STARTED = 3;
+        public static final int MSG_BOOST_PROGRESS = 4;
+        public static final int MSG_BOOST_FINISHED = 5;
+        public static final int MSG_APP_KILLING = 7;
+        public static final int MSG_APP_KILLED = 8;
 
         private static final long UPDATE_INTERVAL = 5000;
         /**

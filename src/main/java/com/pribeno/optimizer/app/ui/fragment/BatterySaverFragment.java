@@ -49,7 +49,7 @@ public class BatterySaverFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             BatterySaverFragment fragment = fragmentRef.get();
-            if (fragment != null && msg.what == 5) {
+            if (fragment != null && msg.what == AppKiller.MemoryInfoProvider.MSG_BOOST_FINISHED) {
                 Logger.log(Tag, "MSG_ON_KILL_FINISHED");
                 fragment.showResult();
             }

@@ -71,17 +71,17 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
             // Codes 0 to 2 are the scan messages. The delay message uses 1000 so it stays clear of
             // them.
             switch (msg.what) {
-                case 0:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_STARTED:
                     Logger.log(Tag, "MSG_ON_GET_STARTED");
                     // A new scan starts from an empty map so apps from an earlier scan do not
                     // linger.
                     fragment.clearApps();
                     break;
-                case 1:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_APP:
                     Logger.log(Tag, "MSG_ON_GET_APP");
                     fragment.addRunningApp((RunningAppInfo) msg.obj);
                     break;
-                case 2:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_FINISHED:
                     Logger.log(Tag, "MSG_ON_GET_FINISHED");
                     fragment.onScanFinished();
                     break;

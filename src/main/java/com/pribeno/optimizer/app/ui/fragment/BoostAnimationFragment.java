@@ -589,14 +589,14 @@ public class BoostAnimationFragment extends Fragment {
 
             switch (msg.what) {
                 // boost started
-                case 3:
+                case AppKiller.MemoryInfoProvider.MSG_BOOST_STARTED:
                     fragment.onBoostStart();
                     break;
                 // Message 4 is received and ignored.
-                case 4:
+                case AppKiller.MemoryInfoProvider.MSG_BOOST_PROGRESS:
                     break;
                 // boost finished
-                case 5:
+                case AppKiller.MemoryInfoProvider.MSG_BOOST_FINISHED:
                     fragment.onBoostFinished();
                     break;
                 // show the result header

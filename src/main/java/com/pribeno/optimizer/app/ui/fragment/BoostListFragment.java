@@ -243,15 +243,15 @@ public class BoostListFragment extends Fragment implements View.OnClickListener,
             if (null == fragment) return;
 
             switch (msg.what) {
-                case 0:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_STARTED:
                     Logger.log("BSFragment", "MSG_ON_GET_STARTED");
                     break;
-                case 1:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_APP:
                     Logger.log("BSFragment", "MSG_ON_GET_APP");
                     RunningAppInfo info = (RunningAppInfo) msg.obj;
                     fragment.addAppInfo(info);
                     break;
-                case 2:
+                case AppKiller.MemoryInfoProvider.MSG_SCAN_FINISHED:
                     fragment.showActionButton();
                     Logger.log("BSFragment", "MSG_ON_GET_FINISHED");
                     break;
