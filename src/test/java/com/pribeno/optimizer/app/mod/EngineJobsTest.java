@@ -174,7 +174,7 @@ public class EngineJobsTest {
         apps.get(1).selected = false;
         messages.clear();
 
-        AppKiller.MemoryInfoProvider.queryMemory(apps, recorder);
+        AppKiller.MemoryInfoProvider.killSelectedApps(apps, recorder);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("com.example.game"), RecordingActivityManager.killed);

@@ -41,7 +41,7 @@ public class CActivity extends BActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
-                AppKiller.MemoryInfoProvider.queryMemory(AppKiller.MemoryInfoProvider.getRunningApps(), this);
+                AppKiller.MemoryInfoProvider.killSelectedApps(AppKiller.MemoryInfoProvider.getRunningApps(), this);
             } else if (msg.what == 4) {
                 stoppedApps = msg.arg2;
             } else if (msg.what == 5) {

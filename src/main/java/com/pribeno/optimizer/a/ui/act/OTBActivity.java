@@ -341,7 +341,7 @@ public class OTBActivity extends BActivity {
     }
 
     /**
-     * Sums memorySize over apps whose selected flag is set. Apps are then passed to queryMemory on the same handler.
+     * Sums memorySize over apps whose selected flag is set. Apps are then passed to killSelectedApps on the same handler.
      */
     private void onScanFinished() {
         this.totalSize = 0;
@@ -350,7 +350,7 @@ public class OTBActivity extends BActivity {
                 this.totalSize += app.memorySize;
             }
         }
-        MemoryInfoProvider.queryMemory(this.runningApps, this.handler);
+        MemoryInfoProvider.killSelectedApps(this.runningApps, this.handler);
     }
 
     private void addRunningApp(RunningAppInfo app) {

@@ -134,7 +134,7 @@ public class AppKiller {
         /**
          * Kills the selected apps among the given ones, then reads the memory info again.
          */
-        public static void queryMemory(List<RunningAppInfo> apps, Handler handler) {
+        public static void killSelectedApps(List<RunningAppInfo> apps, Handler handler) {
             ActivityManager am = activityManager();
             List<RunningAppInfo> chosen = new ArrayList<>();
             for (RunningAppInfo app : apps) {

@@ -80,7 +80,7 @@ public class BatterySaverFragment extends Fragment {
             showResult();
         } else {
             summaryText.setText(getString(R.string.saver_hibernating, apps.size()));
-            AppKiller.MemoryInfoProvider.queryMemory(apps, new SaverHandler(this));
+            AppKiller.MemoryInfoProvider.killSelectedApps(apps, new SaverHandler(this));
         }
         return view;
     }

@@ -172,13 +172,13 @@ public class BoostAnimationFragment extends Fragment {
                     // The query reports to a plain Handler, not messageHandler, so the scale
                     // animation starts here directly. This listener runs after onCreateView
                     // returns, so appList is already filled.
-                    AppKiller.MemoryInfoProvider.queryMemory(appList, new Handler());
+                    AppKiller.MemoryInfoProvider.killSelectedApps(appList, new Handler());
                     totalSize=0;
                     startScaleAnimation();
                 }else {
                     // messageHandler turns messages 3 and 5 into onBoostStart and onBoostFinished,
                     // which drive the sequence.
-                    AppKiller.MemoryInfoProvider.queryMemory(appList, messageHandler);
+                    AppKiller.MemoryInfoProvider.killSelectedApps(appList, messageHandler);
                 }
 
             }
