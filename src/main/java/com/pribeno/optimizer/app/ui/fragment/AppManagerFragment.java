@@ -127,9 +127,9 @@ public class AppManagerFragment extends Fragment {
 
         adContainer = view.findViewById(R.id.ad_container);
 
-        boolean pub = LocalRegionChecker.isTargetRegion(getContext());
+        boolean isLocalTargetRegion = LocalRegionChecker.isTargetRegion(getContext());
 
-        NativeModel.getInstance(getContext(), NativeModel.appManagerNative).loadAdInternal(getActivity(), 320, 80, pub);
+        NativeModel.getInstance(getContext(), NativeModel.appManagerNative).loadAdInternal(getActivity(), 320, 80, isLocalTargetRegion);
 
         Logger.log("xxx", "AMFragment onCreateView -- thread current id" + (Thread.currentThread().getName())
                 + " cost = " + (System.currentTimeMillis()-start));
