@@ -238,11 +238,11 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
                     break;
                 case R.id.fb_b_m:
-                    AppSettings appSettings1 = new AppSettings(getContext());
+                    AppSettings settings = new AppSettings(getContext());
 
-                    if (!appSettings1.isBmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    if (!settings.isBmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && !PermissionUtils.hasUsageStatsPermission(getActivity())) {
-                        appSettings1.setBmPermissionRequested(true);
+                        settings.setBmPermissionRequested(true);
                         android.support.v4.app.FragmentManager fragmentManager =
                                 getFragmentManager();
                         PermissionDialog.newInstance(true, 2)
