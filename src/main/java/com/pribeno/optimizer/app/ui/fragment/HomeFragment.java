@@ -215,17 +215,13 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     if (!appSettings.isAmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(
                             getActivity())) {
                         appSettings.setAmPermissionRequested(true);
-                        android.support.v4.app.FragmentManager fragmentManager =
-                                getFragmentManager();
                         PermissionDialog.newInstance(true, 1)
-                                .show(fragmentManager, "permission_dialog");
+                                .show(getFragmentManager(), "permission_dialog");
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && !PermissionUtils.hasUsageStatsPermission(view.getContext())) {
                         appSettings.setAmPermissionRequested(true);
-                        android.support.v4.app.FragmentManager fragmentManager =
-                                getFragmentManager();
                         PermissionDialog.newInstance(true, 1)
-                                .show(fragmentManager, "permission_dialog");
+                                .show(getFragmentManager(), "permission_dialog");
                     } else {
                         Intent intent =
                                 new Intent(view.getContext(), AMActivity.class);
@@ -243,10 +239,8 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     if (!settings.isBmPermissionRequested() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && !PermissionUtils.hasUsageStatsPermission(getActivity())) {
                         settings.setBmPermissionRequested(true);
-                        android.support.v4.app.FragmentManager fragmentManager =
-                                getFragmentManager();
                         PermissionDialog.newInstance(true, 2)
-                                .show(fragmentManager, "permission_dialog");
+                                .show(getFragmentManager(), "permission_dialog");
                     } else {
                         Intent intent =
                                 new Intent(view.getContext(), BMActivity.class);
