@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class StorageFragment extends Fragment {
         // 129600000 / 86400000 = 1, plus 1 = 2.
         long firstRunTime = settings.getFirstRunTime();
         // Whole days since the first run, counting the first day as 1
-        daysAnimator = ValueAnimator.ofFloat(0f, (System.currentTimeMillis() - firstRunTime) / 86400000L + 1L);
+        daysAnimator = ValueAnimator.ofFloat(0f, (System.currentTimeMillis() - firstRunTime) / DateUtils.DAY_IN_MILLIS + 1L);
         daysAnimator.setDuration(500);
         daysAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
