@@ -279,21 +279,21 @@ public class BoostAnimationFragment extends Fragment {
      */
     private void startScaleAnimation() {
 
-        ObjectAnimator starYAnim = ObjectAnimator.ofFloat(centerIcon, ImageView.SCALE_Y, 0.2f, 1.0f);
-        ObjectAnimator starXAnim = ObjectAnimator.ofFloat(centerIcon, ImageView.SCALE_X, 0.2f, 1.0f);
+        ObjectAnimator iconYAnim = ObjectAnimator.ofFloat(centerIcon, ImageView.SCALE_Y, 0.2f, 1.0f);
+        ObjectAnimator iconXAnim = ObjectAnimator.ofFloat(centerIcon, ImageView.SCALE_X, 0.2f, 1.0f);
 
-        starYAnim.setInterpolator(new SpringInterpolator(0.2, 12));
-        starXAnim.setInterpolator(new SpringInterpolator(0.2, 12));
+        iconYAnim.setInterpolator(new SpringInterpolator(0.2, 12));
+        iconXAnim.setInterpolator(new SpringInterpolator(0.2, 12));
 
-        starYAnim.setStartDelay(800);
-        starXAnim.setStartDelay(800);
+        iconYAnim.setStartDelay(800);
+        iconXAnim.setStartDelay(800);
 
-        starYAnim.setDuration(600);
-        starXAnim.setDuration(600);
+        iconYAnim.setDuration(600);
+        iconXAnim.setDuration(600);
 
         if (bestStatus) {
 
-            starYAnim.addListener(new AnimatorListenerAdapter() {
+            iconYAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Logger.log("BRFragment", "animateYes------------onAnimationEnd");
@@ -304,8 +304,8 @@ public class BoostAnimationFragment extends Fragment {
             });
 
         }
-        starYAnim.start();
-        starXAnim.start();
+        iconYAnim.start();
+        iconXAnim.start();
 
     }
 
@@ -440,10 +440,10 @@ public class BoostAnimationFragment extends Fragment {
 
         // The target left margin centers icon, gap and text across rotateView's width: (1080 − 300
         // − 70 − 16) / 2 = 347.
-        ValueAnimator starVa = ValueAnimator.ofFloat(startLeftMargin, (rotateView.getWidth() - summaryText.getMeasuredWidth() - centerIcon.getWidth() * 0.35f - padding) / 2);
-        starVa.setInterpolator(new DecelerateInterpolator());
+        ValueAnimator iconLeftAnim = ValueAnimator.ofFloat(startLeftMargin, (rotateView.getWidth() - summaryText.getMeasuredWidth() - centerIcon.getWidth() * 0.35f - padding) / 2);
+        iconLeftAnim.setInterpolator(new DecelerateInterpolator());
 
-        starVa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        iconLeftAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int leftSpace = Math.round((float) animation.getAnimatedValue());
@@ -453,8 +453,8 @@ public class BoostAnimationFragment extends Fragment {
             }
         });
 
-        starVa.setDuration(600);
-        starVa.start();
+        iconLeftAnim.setDuration(600);
+        iconLeftAnim.start();
         va.start();
         // The interstitial shows only while the activity is alive and an ad is ready.
         if (getActivity() != null && !getActivity().isFinishing()
