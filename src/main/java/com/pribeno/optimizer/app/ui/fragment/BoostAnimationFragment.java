@@ -65,7 +65,7 @@ public class BoostAnimationFragment extends Fragment {
     private AnimationHandler messageHandler;
     private int iconWidth, padding;
     private float iconSize;
-    private String titleText, unitLabel;
+    private String titleText, memoryLabel;
     private BoostRotateAnimationView rotateView;
     private TextView summaryText;
     private RelativeLayout topPanel;
@@ -507,7 +507,7 @@ public class BoostAnimationFragment extends Fragment {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         if (bytes > 0) {
             String[] formatResult = FormatUtils.formatBytesParts(bytes);
-            unitLabel = getContext().getResources().getString(R.string.label_memory);
+            memoryLabel = getContext().getResources().getString(R.string.label_memory);
             TextAppearanceSpan textSpan;
             TextAppearanceSpan unitSpan;
             TextAppearanceSpan labelSpan;
@@ -522,7 +522,7 @@ public class BoostAnimationFragment extends Fragment {
             }
 
             int start = ssb.length();
-            if (!counting) ssb.append(unitLabel);
+            if (!counting) ssb.append(memoryLabel);
             // While counting nothing was appended, so this span covers an empty range until it is
             // set again below.
             ssb.setSpan(textSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -537,7 +537,7 @@ public class BoostAnimationFragment extends Fragment {
             if (counting) {
                 ssb.append("\n");
                 start = ssb.length();
-                ssb.append(unitLabel);
+                ssb.append(memoryLabel);
                 // Setting a span object that is already attached moves it, so textSpan ends up
                 // over the label only.
                 ssb.setSpan(textSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
