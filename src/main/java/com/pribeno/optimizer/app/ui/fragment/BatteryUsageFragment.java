@@ -264,7 +264,7 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
         Collections.sort(usageList);
 
         for (ScoreItem item : usageList) {
-            Logger.log("BAFragment", "sipper: " + item.getName() + ", pkg:" + item.getPackageName() + ", percent:" + item.getScore());
+            Logger.log(Tag, "sipper: " + item.getName() + ", pkg:" + item.getPackageName() + ", percent:" + item.getScore());
         }
 
         // Set even when the filtered list is empty, so an empty result still ends the flow in
@@ -338,7 +338,7 @@ public class BatteryUsageFragment extends Fragment implements View.OnClickListen
         appAdapter.setSelectionListener(new SelectableItemAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(int selectedCount) {
-                Logger.log("BAFragment", "onSelectionChanged:" + selectedCount);
+                Logger.log(Tag, "onSelectionChanged:" + selectedCount);
                 if (cleanButton != null) {
                     // Cleaning is only possible with at least one app selected.
                     cleanButton.setEnabled(selectedCount > 0);
