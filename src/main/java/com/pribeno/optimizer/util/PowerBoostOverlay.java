@@ -99,7 +99,7 @@ public class PowerBoostOverlay {
         final Handler killHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == AppKiller.MemoryInfoProvider.MSG_SCAN_FINISHED) {
                     List<RunningAppInfo> apps = AppKiller.MemoryInfoProvider.getRunningApps();
                     if (apps.isEmpty()) {
                         remove("nothing to boost");
@@ -107,9 +107,9 @@ public class PowerBoostOverlay {
                     }
                     AppKiller.MemoryInfoProvider.prepareKillApps(apps, this, 1000);
                     AppKiller.MemoryInfoProvider.killNextApp();
-                } else if (msg.what == 7) {
+                } else if (msg.what == AppKiller.MemoryInfoProvider.MSG_APP_KILLING) {
                     showAppKill((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
-                } else if (msg.what == 8) {
+                } else if (msg.what == AppKiller.MemoryInfoProvider.MSG_APP_KILLED) {
                     animateAppKill();
                     final boolean last = msg.arg1 + 1 >= msg.arg2;
                     postDelayed(new Runnable() {
