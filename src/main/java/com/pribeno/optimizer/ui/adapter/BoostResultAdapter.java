@@ -436,12 +436,12 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // the insert mapping in the constructor.
     if (itemType == 16) {
       Logger.debug("BRAdapter", "onBindViewHolder()...");
-      CardBindHelper.bindAppnextNativeCard2(primaryAd, paramViewHolder);
+      CardBindHelper.bindAppnextNativeCard(primaryAd, paramViewHolder);
       return;
     }
 
     if (itemType == 17) {
-      CardBindHelper.bindAppnextNativeCard2(secondaryAd, paramViewHolder);
+      CardBindHelper.bindAppnextNativeCard(secondaryAd, paramViewHolder);
       return;
     }
 
@@ -461,11 +461,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
     if (itemType == 18) {
-      CardBindHelper.bindWemobNativeCard5(primaryAd, paramViewHolder);
+      CardBindHelper.bindWemobNativeCard(primaryAd, paramViewHolder);
       return;
     }
     if (itemType == 19) {
-      CardBindHelper.bindWemobNativeCard5(secondaryAd, paramViewHolder);
+      CardBindHelper.bindWemobNativeCard(secondaryAd, paramViewHolder);
       return;
     }
   }

@@ -350,9 +350,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "clean");
         } else if (viewType == 16) {
             Logger.log(TAG, "onBindViewHolder()...");
-            CardBindHelper.bindAppnextNativeCard2(firstAd, holder);
+            CardBindHelper.bindAppnextNativeCard(firstAd, holder);
         } else if (viewType == 17) {
-            CardBindHelper.bindAppnextNativeCard2(secondAd, holder);
+            CardBindHelper.bindAppnextNativeCard(secondAd, holder);
         } else if (viewType == 25) {
             // The instanceof check skips binding when the held ad is not of the expected class,
             // which also covers a null ad.
@@ -364,9 +364,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (viewType == 18) {
-            CardBindHelper.bindWemobNativeCard5(firstAd, holder);
+            CardBindHelper.bindWemobNativeCard(firstAd, holder);
         } else if (viewType == 19) {
-            CardBindHelper.bindWemobNativeCard5(secondAd, holder);
+            CardBindHelper.bindWemobNativeCard(secondAd, holder);
         }
 
     }

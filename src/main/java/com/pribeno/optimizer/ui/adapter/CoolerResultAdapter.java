@@ -406,9 +406,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "cooler");
         } else if (viewType == 16) {
             Logger.log("CoolRAdapter", "onBindViewHolder()...");
-            CardBindHelper.bindAppnextNativeCard2(firstAd, holder);
+            CardBindHelper.bindAppnextNativeCard(firstAd, holder);
         } else if (viewType == 17) {
-            CardBindHelper.bindAppnextNativeCard2(secondAd, holder);
+            CardBindHelper.bindAppnextNativeCard(secondAd, holder);
         } else if (viewType == 25) {
             // Binding happens only when the ad object is of the expected class. Any other type
             // leaves the card unbound rather than failing the cast.
@@ -420,9 +420,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (viewType == 18) {
-            CardBindHelper.bindWemobNativeCard5(firstAd, holder);
+            CardBindHelper.bindWemobNativeCard(firstAd, holder);
         } else if (viewType == 19) {
-            CardBindHelper.bindWemobNativeCard5(secondAd, holder);
+            CardBindHelper.bindWemobNativeCard(secondAd, holder);
         }
     }
 

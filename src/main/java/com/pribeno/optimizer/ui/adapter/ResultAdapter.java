@@ -365,9 +365,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             CardBindHelper.bindStorageCard(promoCardViewHolder, "batterySaver");
         } else if (type == 16) {
             Logger.d("SRAdapter", "onBindViewHolder()...");
-            CardBindHelper.bindAppnextNativeCard2(firstAd, holder);
+            CardBindHelper.bindAppnextNativeCard(firstAd, holder);
         } else if (type == 17) {
-            CardBindHelper.bindAppnextNativeCard2(secondAd, holder);
+            CardBindHelper.bindAppnextNativeCard(secondAd, holder);
         } else if (type == 25) {
             if (firstAd != null && firstAd.ad != null && firstAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
                 CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) firstAd.ad, holder);
@@ -377,9 +377,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondAd.ad, holder);
             }
         } else if (type == 18) {
-            CardBindHelper.bindWemobNativeCard5(firstAd, holder);
+            CardBindHelper.bindWemobNativeCard(firstAd, holder);
         } else if (type == 19) {
-            CardBindHelper.bindWemobNativeCard5(secondAd, holder);
+            CardBindHelper.bindWemobNativeCard(secondAd, holder);
         }
     }
 

@@ -405,7 +405,7 @@ public class CardBindHelper {
 	 * For an AppnextViewHolder this always returns its itemView, even when no ad is bound. Any
 	 * other holder type gives null.
 	 */
-	public static View bindAppnextNativeCard2(NativeHolder nativeHolder, RecyclerView.ViewHolder viewHolder) {
+	public static View bindAppnextNativeCard(NativeHolder nativeHolder, RecyclerView.ViewHolder viewHolder) {
 		Logger.d(TAG, "bindAppnextNativeCard()...");
 		if (viewHolder instanceof AppnextViewHolder) {
 			final AppnextViewHolder holder = (AppnextViewHolder) viewHolder;
@@ -466,7 +466,7 @@ public class CardBindHelper {
 	 * This has the same contract as the Appnext binder. It returns itemView for a
 	 * WemobCardViewHolder and null for any other holder.
 	 */
-	public static View bindWemobNativeCard5(NativeHolder nativeHolder, RecyclerView.ViewHolder viewHolder) {
+	public static View bindWemobNativeCard(NativeHolder nativeHolder, RecyclerView.ViewHolder viewHolder) {
 		Logger.d(TAG, "bindWemobNativeCard()...");
 		if (viewHolder instanceof WemobCardViewHolder) {
 			final WemobCardViewHolder holder = (WemobCardViewHolder) viewHolder;

@@ -302,7 +302,7 @@ public class CMActivity extends BActivity {
                     }
 
                     else if(adInfo.type.equals("appnext")){
-                        View mAdView= CardBindHelper.bindAppnextNativeCard2(adInfo,new AppnextViewHolder(inflater.inflate(2131427404,null)));
+                        View mAdView= CardBindHelper.bindAppnextNativeCard(adInfo,new AppnextViewHolder(inflater.inflate(2131427404,null)));
                         RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         rlLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         adContainer.addView(mAdView,rlLayoutParams);
@@ -367,7 +367,7 @@ public class CMActivity extends BActivity {
 
             }
             else if(adInfo.type.equals("appnext")){
-                View mAdView= CardBindHelper.bindAppnextNativeCard2(adInfo,new AppnextViewHolder(inflater.inflate(2131427404,null)));
+                View mAdView= CardBindHelper.bindAppnextNativeCard(adInfo,new AppnextViewHolder(inflater.inflate(2131427404,null)));
                 RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 rlLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainer.addView(mAdView,rlLayoutParams);

@@ -79,7 +79,7 @@ public class CVAActivity extends BActivity {
             }
             else if (splashAd.type.equals("wemob")) {
                 WemobCardViewHolder wemobCardViewHolder = new WemobCardViewHolder(contentView);
-                CardBindHelper.bindWemobNativeCard5(splashAd, wemobCardViewHolder);
+                CardBindHelper.bindWemobNativeCard(splashAd, wemobCardViewHolder);
             }
         }
 

@@ -605,7 +605,7 @@ public class FBActivity extends BActivity {
                     adContainer.addView(adView, layoutParams);
                     StatisticManager.reportGameClick(FBActivity.this, entryPoint, "loaded_admob_banner");
                 } else if (adResult.type.equals("appnext")) {
-                    View adView = CardBindHelper.bindAppnextNativeCard2(adResult, new AppnextViewHolder(inflater.inflate(R.layout.native_ad_card_appnext_mod, null)));
+                    View adView = CardBindHelper.bindAppnextNativeCard(adResult, new AppnextViewHolder(inflater.inflate(R.layout.native_ad_card_appnext_mod, null)));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     adContainer.addView(adView, layoutParams);
@@ -670,7 +670,7 @@ public class FBActivity extends BActivity {
                 adContainer.addView(adView, layoutParams);
                 StatisticManager.reportGameClick(FBActivity.this, entryPoint, "admob_banner");
             } else if (adResult.type.equals("appnext")) {
-                View adView = CardBindHelper.bindAppnextNativeCard2(adResult, new AppnextViewHolder(inflater.inflate(R.layout.native_ad_card_appnext_mod, null)));
+                View adView = CardBindHelper.bindAppnextNativeCard(adResult, new AppnextViewHolder(inflater.inflate(R.layout.native_ad_card_appnext_mod, null)));
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainer.addView(adView, layoutParams);

@@ -392,7 +392,7 @@ public class OTBActivity extends BActivity {
                         } else if (OTBActivity.this.adHolder.type.equals("admob_banner") || OTBActivity.this.adHolder.type.equals("adx_banner")) {
                             adView = (View) OTBActivity.this.adHolder.ad;
                         } else if (OTBActivity.this.adHolder.type.equals("appnext")) {
-                            adView = CardBindHelper.bindAppnextNativeCard2(OTBActivity.this.adHolder, new AppnextViewHolder(OTBActivity.this.inflater.inflate(2131427403, null)));
+                            adView = CardBindHelper.bindAppnextNativeCard(OTBActivity.this.adHolder, new AppnextViewHolder(OTBActivity.this.inflater.inflate(2131427403, null)));
                         } else if (OTBActivity.this.adHolder.type.equals("wemob")) {
                             adView = OTBActivity.this.bindWemobNativeCard(OTBActivity.this.adHolder, adView);
                         }
@@ -424,7 +424,7 @@ public class OTBActivity extends BActivity {
             } else if (this.adHolder.type.equals("admob_banner") || this.adHolder.type.equals("adx_banner")) {
                 adView = (View) this.adHolder.ad;
             } else if (this.adHolder.type.equals("appnext")) {
-                adView = CardBindHelper.bindAppnextNativeCard2(this.adHolder, new AppnextViewHolder(this.inflater.inflate(2131427403, null)));
+                adView = CardBindHelper.bindAppnextNativeCard(this.adHolder, new AppnextViewHolder(this.inflater.inflate(2131427403, null)));
             } else if (this.adHolder.type.equals("wemob")) {
                 adView = bindWemobNativeCard(this.adHolder, adView);
             }
