@@ -429,7 +429,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_SHOW_GAME_PROMO) {
-      CardBindHelper.bindStorageCard((PromoCardViewHolder) paramViewHolder, "boost");
+      CardBindHelper.bindGameCard((PromoCardViewHolder) paramViewHolder, "boost");
       return;
     }
     // Codes 16, 18 and 25 belong to the primary ad and 17, 19 and 26 to the secondary ad, matching
@@ -543,7 +543,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   private void bindSummaryCard(RecyclerView.ViewHolder holder, String prefix) {
-    CardBindHelper.bindCpuCard((MemoryViewHolder) holder, prefix);
+    CardBindHelper.bindStorageCard((MemoryViewHolder) holder, prefix);
   }
 
   private void bindActionCard(RecyclerView.ViewHolder holder, String prefix,

@@ -347,7 +347,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else if (viewType == 106) {
-            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "clean");
+            CardBindHelper.bindGameCard((PromoCardViewHolder) holder, "clean");
         } else if (viewType == 16) {
             Logger.log(TAG, "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard(firstAd, holder);

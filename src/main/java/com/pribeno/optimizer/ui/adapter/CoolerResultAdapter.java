@@ -403,7 +403,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 102) {
             CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
         } else if (viewType == 106) {
-            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "cooler");
+            CardBindHelper.bindGameCard((PromoCardViewHolder) holder, "cooler");
         } else if (viewType == 16) {
             Logger.log("CoolRAdapter", "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard(firstAd, holder);
@@ -489,7 +489,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindCardVariant(RecyclerView.ViewHolder cardHolder, String entryPoint) {
-        CardBindHelper.bindCpuCard((MemoryViewHolder) cardHolder, entryPoint);
+        CardBindHelper.bindStorageCard((MemoryViewHolder) cardHolder, entryPoint);
     }
 
     private void bindCardWithListener(RecyclerView.ViewHolder holder, String entryPoint, CardBindHelper.OnCardClickListener onDismissListener) {

@@ -272,7 +272,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bindNativeAd((ListCardViewHolder) holder, nativeAdData);
             }
         } else if (type == 106) {
-            CardBindHelper.bindStorageCard((PromoCardViewHolder) holder, "Home Card");
+            CardBindHelper.bindGameCard((PromoCardViewHolder) holder, "Home Card");
         }
     }
 

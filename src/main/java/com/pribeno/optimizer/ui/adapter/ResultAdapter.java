@@ -362,7 +362,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             CardBindHelper.bindCleanerCard(baseCardViewHolder, "saver result");
         } else if (type == 106) {
             PromoCardViewHolder promoCardViewHolder= (PromoCardViewHolder) holder;
-            CardBindHelper.bindStorageCard(promoCardViewHolder, "batterySaver");
+            CardBindHelper.bindGameCard(promoCardViewHolder, "batterySaver");
         } else if (type == 16) {
             Logger.d("SRAdapter", "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard(firstAd, holder);
@@ -457,7 +457,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindSaverCardTitle(RecyclerView.ViewHolder holder, String entryPoint) {
-        CardBindHelper.bindCpuCard((MemoryViewHolder) holder, entryPoint);
+        CardBindHelper.bindStorageCard((MemoryViewHolder) holder, entryPoint);
     }
 
     private void bindActionCard(RecyclerView.ViewHolder holder, String source, CardBindHelper.OnCardClickListener listener) {

@@ -272,7 +272,7 @@ public class CardBindHelper {
 		holder.progressBar.setProgressDrawable(context.getResources().getDrawable(2131230939));
 	}
 
-	public static void bindCpuCard(final MemoryViewHolder holder, final String entryPoint) {
+	public static void bindStorageCard(final MemoryViewHolder holder, final String entryPoint) {
 		
 		// Used and total values come from MemoryStats at bind time and feed both the progress bar
 		// and the value text.
@@ -299,8 +299,8 @@ public class CardBindHelper {
 			
 		});
 		
-		int usgePercent = FormatUtils.usagePercent(totalMemory - usedMemory, totalMemory);
-		holder.progressBar.setProgress(usgePercent);
+		int usagePercent = FormatUtils.usagePercent(totalMemory - usedMemory, totalMemory);
+		holder.progressBar.setProgress(usagePercent);
 		
 		holder.titleView.setText(holder.itemView.getContext().getResources().getString(2131689605));
 		holder.valueView.setText(FormatUtils.formatUsage(context, totalMemory - usedMemory, totalMemory));
@@ -340,7 +340,7 @@ public class CardBindHelper {
 			});
 	}
 
-	public static void bindStorageCard(PromoCardViewHolder holder, final String entryPoint) {
+	public static void bindGameCard(PromoCardViewHolder holder, final String entryPoint) {
 		
 		holder.setCardContent(2131558437, 2131099696,
 				2131689602,
