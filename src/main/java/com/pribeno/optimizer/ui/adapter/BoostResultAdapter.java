@@ -424,7 +424,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_SHOW_MORE_CLEAN) {
-      CardBindHelper.bindCleanerCard((BaseCardViewHolder) paramViewHolder, "boost result");
+      CardBindHelper.bindCoolerCard((BaseCardViewHolder) paramViewHolder, "boost result");
       return;
     }
 
@@ -553,12 +553,12 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
   private void bindBoostButton(RecyclerView.ViewHolder holder,
                                CardBindHelper.OnCardClickListener onCardClickListener) {
-    CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "Boost", onCardClickListener);
+    CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Boost", onCardClickListener);
   }
 
   private void bindActionButton(RecyclerView.ViewHolder holder,
                                 CardBindHelper.OnCardClickListener onCardClickListener) {
-    CardBindHelper.bindSettingsCard((BaseCardViewHolder) holder, onCardClickListener);
+    CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, onCardClickListener);
   }
 
   private void bindListCard(RecyclerView.ViewHolder holder) {

@@ -256,7 +256,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         int viewType = itemTypes.get(position);
         if (viewType == 100) {
-            CardBindHelper.bindCleanerCard((BaseCardViewHolder) holder, "clean result");
+            CardBindHelper.bindCoolerCard((BaseCardViewHolder) holder, "clean result");
         } else if (viewType == 101) {
             CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, "clean result", new CardBindHelper.OnCardClickListener() {
                 @Override
@@ -274,7 +274,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == 102) {
             CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
         } else if (viewType == 103) {
-            CardBindHelper.bindSettingsCard((BaseCardViewHolder) holder, new CardBindHelper.OnCardClickListener() {
+            CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View v) {
                     StatisticManager.reportEnableAutoBoost(v.getContext(), "clean result");
@@ -429,7 +429,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindCleanButtonWithDismiss(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onCardClickListener) {
-        CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "Clean", onCardClickListener);
+        CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Clean", onCardClickListener);
     }
 
     /**

@@ -497,11 +497,11 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindCoolerCardWithAction(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onFixListener) {
-        CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "Cooler", onFixListener);
+        CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Cooler", onFixListener);
     }
 
     private void bindDismissableCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onEnabledListener) {
-        CardBindHelper.bindSettingsCard((BaseCardViewHolder) holder, onEnabledListener);
+        CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, onEnabledListener);
     }
 
     private void bindPlainCoolerCard(RecyclerView.ViewHolder holder) {

@@ -224,7 +224,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             bindMainDash((SpaceViewHolder) holder, addMemInfo, tempInfo);
         } else if (type == 100) {
-            CardBindHelper.bindCleanerCard((BaseCardViewHolder) holder, "Home Card");
+            CardBindHelper.bindCoolerCard((BaseCardViewHolder) holder, "Home Card");
         } else if (type == 101) {
             CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, "Home Card", new CardBindHelper.OnCardClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (type == 102) {
             CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
         } else if (type == 103) {
-            CardBindHelper.bindSettingsCard((BaseCardViewHolder) holder, new CardBindHelper.OnCardClickListener() {
+            CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View view) {
                     StatisticManager.reportEnableAutoBoost(view.getContext(), "Home Card");
@@ -255,7 +255,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (type == 105) {
             CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Home Card");
         } else if (type == 104) {
-            CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "Home Card", new CardBindHelper.OnCardClickListener() {
+            CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Home Card", new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View view) {
                     int pos = itemTypes.indexOf(104);

@@ -359,7 +359,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bindLockCard(holder);
         } else if (type == 100) {
             BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
-            CardBindHelper.bindCleanerCard(baseCardViewHolder, "saver result");
+            CardBindHelper.bindCoolerCard(baseCardViewHolder, "saver result");
         } else if (type == 106) {
             PromoCardViewHolder promoCardViewHolder= (PromoCardViewHolder) holder;
             CardBindHelper.bindGameCard(promoCardViewHolder, "batterySaver");
@@ -465,11 +465,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindActionCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
-        CardBindHelper.bindOptimizeCard((BaseCardViewHolder) holder, "BatterySaver", listener);
+        CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "BatterySaver", listener);
     }
 
     private void bindActionCardWithListener(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
-        CardBindHelper.bindSettingsCard((BaseCardViewHolder) holder, listener);
+        CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, listener);
     }
 
     private void bindLockCard(RecyclerView.ViewHolder holder) {

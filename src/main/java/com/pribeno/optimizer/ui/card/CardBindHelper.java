@@ -62,7 +62,7 @@ public class CardBindHelper {
 	
 	private static String TAG = "CardHolderBindHelper";
 
-	public static void bindCleanerCard(BaseCardViewHolder holder, final String entryPoint) {
+	public static void bindCoolerCard(BaseCardViewHolder holder, final String entryPoint) {
 		holder.setCardContent(2131558435, 2131099694,
 				2131689601,
 				2131689596,
@@ -123,7 +123,7 @@ public class CardBindHelper {
 		});
 	}
 
-	public static void bindOptimizeCard(BaseCardViewHolder holder, final String entryPoint, final OnCardClickListener listener) {
+	public static void bindFloatingWindowCard(BaseCardViewHolder holder, final String entryPoint, final OnCardClickListener listener) {
 		holder.setCardContent(2131558436, 2131099695,
 				2131689826,
 				2131689702,
@@ -177,7 +177,7 @@ public class CardBindHelper {
 		});
 	}
 
-	public static void bindSettingsCard(BaseCardViewHolder holder, final OnCardClickListener listener) {
+	public static void bindAutoBoostCard(BaseCardViewHolder holder, final OnCardClickListener listener) {
 		holder.setCardContent(2131558434, 2131099692,
 				2131689599,
 				2131689593,
