@@ -286,11 +286,11 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (viewType == 105) {
-            // Code 105 uses the clean button card with no dismiss listener, while 104 below
+            // Code 105 uses the notification card with no dismiss listener, while 104 below
             // removes its own row on click.
-            bindCleanButton(holder);
+            bindNotificationCard(holder);
         } else if (viewType == 104) {
-            bindCleanButtonWithDismiss(holder, new CardBindHelper.OnCardClickListener() {
+            bindFloatingWindowCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
@@ -406,10 +406,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (nativeAd.isAdLoaded()) {
                 com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), listCardViewHolder.iconView);
                 listCardViewHolder.mediaView.setNativeAd(nativeAd);
-                com.facebook.ads.AdChoicesView adView = new com.facebook.ads.AdChoicesView(listCardViewHolder.itemView.getContext(), nativeAd, true);
+                com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(listCardViewHolder.itemView.getContext(), nativeAd, true);
                 // The view replaces the one of an earlier bind of this holder.
                 listCardViewHolder.adChoicesContainer.removeAllViews();
-                listCardViewHolder.adChoicesContainer.addView(adView, 0);
+                listCardViewHolder.adChoicesContainer.addView(adChoicesView, 0);
                 listCardViewHolder.titleView.setText(nativeAd.getAdTitle());
                 listCardViewHolder.subtitleView.setText(nativeAd.getAdSubtitle());
                 listCardViewHolder.bodyView.setText(nativeAd.getAdBody());
@@ -424,11 +424,11 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    private void bindCleanButton(RecyclerView.ViewHolder holder) {
+    private void bindNotificationCard(RecyclerView.ViewHolder holder) {
         CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Clean");
     }
 
-    private void bindCleanButtonWithDismiss(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onCardClickListener) {
+    private void bindFloatingWindowCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onCardClickListener) {
         CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Clean", onCardClickListener);
     }
 

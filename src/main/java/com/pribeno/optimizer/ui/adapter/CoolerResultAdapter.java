@@ -157,8 +157,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemTypes.clear();
                 itemTypes.add(-1);
                 itemTypes.add(15);
-                // This return skips everything after it: lock, memory, CPU, footer, second ad and
-                // game cards. So the subscription is made here as well.
+                // This return skips everything after it: lock, memory, storage, footer, second ad
+                // and game cards. So the subscription is made here as well.
                 EventBus.getDefault().register(this);
                 return;
             } else if (firstAd.type.equals("aan") || firstAd.type.equals("axn")) {
@@ -327,7 +327,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 bindFacebookAd((ListCardViewHolder) holder, secondAd);
             }
         } else if (viewType == 101) {
-            bindCardWithListener(holder, "cooler result", new CardBindHelper.OnCardClickListener() {
+            bindChargeCard(holder, "cooler result", new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View view) {
                     // Looked up by type, not by the bound position. Ad cards inserted later shift
@@ -340,7 +340,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else if (viewType == 103) {
-            bindDismissableCard(holder, new CardBindHelper.OnCardClickListener() {
+            bindAutoBoostCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View view) {
                     StatisticManager.reportEnableAutoBoost(view.getContext(), "cooler result");
@@ -352,9 +352,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else if (viewType == 105) {
-            bindPlainCoolerCard(holder);
+            bindNotificationCard(holder);
         } else if (viewType == 104) {
-            bindCoolerCardWithAction(holder, new CardBindHelper.OnCardClickListener() {
+            bindFloatingWindowCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View view) {
                     int index = itemTypes.indexOf(104);
@@ -395,11 +395,11 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 9) {
             bindResultCard(holder);
         } else if (viewType == 11) {
-            bindCoolerCard(holder, "cooler result");
+            bindMemoryCard(holder, "cooler result");
         } else if (viewType == 12) {
-            bindCardVariant(holder, "cooler result");
+            bindStorageCard(holder, "cooler result");
         } else if (viewType == 2) {
-            bindFooterCard(holder);
+            bindNetInfoCard(holder);
         } else if (viewType == 102) {
             CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
         } else if (viewType == 106) {
@@ -484,31 +484,31 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         memHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.icon_memory_rotation));
     }
 
-    private void bindCoolerCard(RecyclerView.ViewHolder cardHolder, String entryPoint) {
+    private void bindMemoryCard(RecyclerView.ViewHolder cardHolder, String entryPoint) {
         CardBindHelper.bindMemoryCard((MemoryViewHolder) cardHolder, entryPoint);
     }
 
-    private void bindCardVariant(RecyclerView.ViewHolder cardHolder, String entryPoint) {
+    private void bindStorageCard(RecyclerView.ViewHolder cardHolder, String entryPoint) {
         CardBindHelper.bindStorageCard((MemoryViewHolder) cardHolder, entryPoint);
     }
 
-    private void bindCardWithListener(RecyclerView.ViewHolder holder, String entryPoint, CardBindHelper.OnCardClickListener onDismissListener) {
+    private void bindChargeCard(RecyclerView.ViewHolder holder, String entryPoint, CardBindHelper.OnCardClickListener onDismissListener) {
         CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, entryPoint, onDismissListener);
     }
 
-    private void bindCoolerCardWithAction(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onFixListener) {
-        CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Cooler", onFixListener);
+    private void bindFloatingWindowCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onDismissListener) {
+        CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Cooler", onDismissListener);
     }
 
-    private void bindDismissableCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onEnabledListener) {
+    private void bindAutoBoostCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener onEnabledListener) {
         CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, onEnabledListener);
     }
 
-    private void bindPlainCoolerCard(RecyclerView.ViewHolder holder) {
+    private void bindNotificationCard(RecyclerView.ViewHolder holder) {
         CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Cooler");
     }
 
-    private void bindFooterCard(RecyclerView.ViewHolder holder) {
+    private void bindNetInfoCard(RecyclerView.ViewHolder holder) {
         CardBindHelper.bindNetInfoCard((NetInfoViewHolder) holder);
     }
 

@@ -279,7 +279,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 bindNativeAd((ListCardViewHolder) holder, secondAd);
             }
         } else if (type == 101) {
-            bindActionCard(holder, "saver result", new CardBindHelper.OnCardClickListener() {
+            bindChargeCard(holder, "saver result", new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View v) {
                     // The position is looked up at click time because ad inserts can move this
@@ -293,7 +293,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         } else if (type == 103) {
-            bindActionCardWithListener(holder, new CardBindHelper.OnCardClickListener() {
+            bindAutoBoostCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View v) {
                     int position = itemTypes.indexOf(103);
@@ -308,7 +308,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
             CardBindHelper.bindNotificationCard(baseCardViewHolder, "Saver");
         } else if (type == 104) {
-            bindActionCard(holder, new CardBindHelper.OnCardClickListener() {
+            bindFloatingWindowCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
                 public void onCardClick(View v) {
                     int position = itemTypes.indexOf(104);
@@ -350,9 +350,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (type == 9) {
             bindBatteryCard(holder);
         } else if (type == 11) {
-            bindSaverCard(holder, "saver result");
+            bindMemoryCard(holder, "saver result");
         } else if (type == 12) {
-            bindSaverCardTitle(holder, "saver result");
+            bindStorageCard(holder, "saver result");
         } else if (type == 2) {
             CardBindHelper.bindNetInfoCard((NetInfoViewHolder) holder);
         } else if (type == 102) {
@@ -391,8 +391,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final String TAG = "SRAdapter";
 
     /**
-     * Binding happens only when the holder wraps a NativeAd and d() returns true. Otherwise the
-     * card's views stay unchanged.
+     * Binding happens only when the holder wraps a NativeAd and isAdLoaded() returns true.
+     * Otherwise the card's views stay unchanged.
      */
     private void bindNativeAd(ListCardViewHolder viewHolder, NativeHolder nativeHolder) {
         NativeAd nativeAd = null;
@@ -452,23 +452,23 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.b1_1_shape_progressbar_battery));
     }
 
-    private void bindSaverCard(RecyclerView.ViewHolder holder, String entryPoint) {
+    private void bindMemoryCard(RecyclerView.ViewHolder holder, String entryPoint) {
         CardBindHelper.bindMemoryCard((MemoryViewHolder) holder, entryPoint);
     }
 
-    private void bindSaverCardTitle(RecyclerView.ViewHolder holder, String entryPoint) {
+    private void bindStorageCard(RecyclerView.ViewHolder holder, String entryPoint) {
         CardBindHelper.bindStorageCard((MemoryViewHolder) holder, entryPoint);
     }
 
-    private void bindActionCard(RecyclerView.ViewHolder holder, String source, CardBindHelper.OnCardClickListener listener) {
+    private void bindChargeCard(RecyclerView.ViewHolder holder, String source, CardBindHelper.OnCardClickListener listener) {
         CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, source, listener);
     }
 
-    private void bindActionCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
+    private void bindFloatingWindowCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
         CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "BatterySaver", listener);
     }
 
-    private void bindActionCardWithListener(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
+    private void bindAutoBoostCard(RecyclerView.ViewHolder holder, CardBindHelper.OnCardClickListener listener) {
         CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, listener);
     }
 
