@@ -305,8 +305,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         } else if (type == 105) {
-            BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
-            CardBindHelper.bindNotificationCard(baseCardViewHolder, "Saver");
+            CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Saver");
         } else if (type == 104) {
             bindFloatingWindowCard(holder, new CardBindHelper.OnCardClickListener() {
                 @Override
@@ -358,11 +357,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (type == 102) {
             bindLockCard(holder);
         } else if (type == 100) {
-            BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
-            CardBindHelper.bindCoolerCard(baseCardViewHolder, "saver result");
+            CardBindHelper.bindCoolerCard((BaseCardViewHolder) holder, "saver result");
         } else if (type == 106) {
-            PromoCardViewHolder promoCardViewHolder= (PromoCardViewHolder) holder;
-            CardBindHelper.bindGameCard(promoCardViewHolder, "batterySaver");
+            CardBindHelper.bindGameCard((PromoCardViewHolder) holder, "batterySaver");
         } else if (type == 16) {
             Logger.d("SRAdapter", "onBindViewHolder()...");
             CardBindHelper.bindAppnextNativeCard(firstAd, holder);
