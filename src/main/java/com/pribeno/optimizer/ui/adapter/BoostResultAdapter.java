@@ -55,19 +55,19 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private static final int TYPE_APP_LOCK = 102;
-  private static final int TYPE_BOOST_BUTTON = 104;
-  private static final int TYPE_BOOST_LABEL = 105;
-  private static final int TYPE_CPU_SUMMARY = 12;
+  private static final int TYPE_FLOATING_WINDOW_CARD = 104;
+  private static final int TYPE_NOTIFICATION_CARD = 105;
+  private static final int TYPE_STORAGE_CARD = 12;
   private static final int TYPE_FACEBOOK_NATIVE_AD = 4;
   private static final int TYPE_FACEBOOK_NATIVE_AD_2 = 1004;
-  private static final int TYPE_INSTALL_CHARGE_LOCKER = 101;
-  private static final int TYPE_LIST_CARD = 2;
-  private static final int TYPE_MEMORY_SUMMARY_2 = 9;
-  private static final int TYPE_OPTIMIZE_RESULT_BUTTON = 103;
-  private static final int TYPE_RESULT_ACTION_CARD = 11;
+  private static final int TYPE_CHARGE_CARD = 101;
+  private static final int TYPE_NET_INFO_CARD = 2;
+  private static final int TYPE_RESULT_CARD = 9;
+  private static final int TYPE_AUTO_BOOST_CARD = 103;
+  private static final int TYPE_MEMORY_CARD = 11;
   private static final int TYPE_RESULT_HEADER = -1;
   private static final int TYPE_SHOW_GAME_PROMO = 106;
-  private static final int TYPE_SHOW_MORE_CLEAN = 100;
+  private static final int TYPE_COOLER_CARD = 100;
   private static final int TYPE_SHOW_SHORTCUT_AD = 8;
   private static final int TYPE_SHOW_SHORTCUT_AD_2 = 1008;
   private boolean enabled = true;
@@ -314,8 +314,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
 
-    if (itemType == TYPE_INSTALL_CHARGE_LOCKER) {
-      bindActionCard(paramViewHolder, "boost result", new CardBindHelper.OnCardClickListener() {
+    if (itemType == TYPE_CHARGE_CARD) {
+      bindChargeCard(paramViewHolder, "boost result", new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           // The index is looked up at click time rather than using the bound position, because ad
@@ -330,8 +330,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
 
-    if (itemType == TYPE_OPTIMIZE_RESULT_BUTTON) {
-      bindActionButton(paramViewHolder, new CardBindHelper.OnCardClickListener() {
+    if (itemType == TYPE_AUTO_BOOST_CARD) {
+      bindAutoBoostCard(paramViewHolder, new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           // The click is logged only when the row is still present, so a repeated click records
@@ -346,13 +346,13 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       });
       return;
     }
-    if (itemType == TYPE_BOOST_LABEL) {
-      bindBoostLabel(paramViewHolder);
+    if (itemType == TYPE_NOTIFICATION_CARD) {
+      bindNotificationCard(paramViewHolder);
       return;
     }
 
-    if (itemType == TYPE_BOOST_BUTTON) {
-      bindBoostButton(paramViewHolder, new CardBindHelper.OnCardClickListener() {
+    if (itemType == TYPE_FLOATING_WINDOW_CARD) {
+      bindFloatingWindowCard(paramViewHolder, new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           int index = itemTypes.indexOf(104);
@@ -399,31 +399,31 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
 
-    if (itemType == TYPE_MEMORY_SUMMARY_2) {
+    if (itemType == TYPE_RESULT_CARD) {
       bindResultCard(paramViewHolder);
       return;
     }
-    if (itemType == TYPE_RESULT_ACTION_CARD) {
-      bindTitledCard(paramViewHolder, "boost result");
+    if (itemType == TYPE_MEMORY_CARD) {
+      bindMemoryCard(paramViewHolder, "boost result");
       return;
     }
 
-    if (itemType == TYPE_CPU_SUMMARY) {
-      bindSummaryCard(paramViewHolder, "boost result");
+    if (itemType == TYPE_STORAGE_CARD) {
+      bindStorageCard(paramViewHolder, "boost result");
       return;
     }
 
-    if (itemType == TYPE_LIST_CARD) {
-      bindListCard(paramViewHolder);
+    if (itemType == TYPE_NET_INFO_CARD) {
+      bindNetInfoCard(paramViewHolder);
       return;
     }
 
     if (itemType == TYPE_APP_LOCK) {
-      bindWarningCard(paramViewHolder);
+      bindAppLockCard(paramViewHolder);
       return;
     }
 
-    if (itemType == TYPE_SHOW_MORE_CLEAN) {
+    if (itemType == TYPE_COOLER_CARD) {
       CardBindHelper.bindCoolerCard((BaseCardViewHolder) paramViewHolder, "boost result");
       return;
     }
@@ -538,38 +538,38 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     viewHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.stripe_progress_safe));
   }
 
-  private void bindTitledCard(RecyclerView.ViewHolder holder, String prefix) {
+  private void bindMemoryCard(RecyclerView.ViewHolder holder, String prefix) {
     CardBindHelper.bindMemoryCard((MemoryViewHolder) holder, prefix);
   }
 
-  private void bindSummaryCard(RecyclerView.ViewHolder holder, String prefix) {
+  private void bindStorageCard(RecyclerView.ViewHolder holder, String prefix) {
     CardBindHelper.bindStorageCard((MemoryViewHolder) holder, prefix);
   }
 
-  private void bindActionCard(RecyclerView.ViewHolder holder, String prefix,
+  private void bindChargeCard(RecyclerView.ViewHolder holder, String prefix,
                               CardBindHelper.OnCardClickListener onCardClickListener) {
     CardBindHelper.bindChargeCard((BaseCardViewHolder) holder, prefix, onCardClickListener);
   }
 
-  private void bindBoostButton(RecyclerView.ViewHolder holder,
+  private void bindFloatingWindowCard(RecyclerView.ViewHolder holder,
                                CardBindHelper.OnCardClickListener onCardClickListener) {
     CardBindHelper.bindFloatingWindowCard((BaseCardViewHolder) holder, "Boost", onCardClickListener);
   }
 
-  private void bindActionButton(RecyclerView.ViewHolder holder,
+  private void bindAutoBoostCard(RecyclerView.ViewHolder holder,
                                 CardBindHelper.OnCardClickListener onCardClickListener) {
     CardBindHelper.bindAutoBoostCard((BaseCardViewHolder) holder, onCardClickListener);
   }
 
-  private void bindListCard(RecyclerView.ViewHolder holder) {
+  private void bindNetInfoCard(RecyclerView.ViewHolder holder) {
     CardBindHelper.bindNetInfoCard((NetInfoViewHolder) holder);
   }
 
-  private void bindWarningCard(RecyclerView.ViewHolder holder) {
+  private void bindAppLockCard(RecyclerView.ViewHolder holder) {
     CardBindHelper.bindAppLockCard((AppLockViewHolder) holder);
   }
 
-  private void bindBoostLabel(RecyclerView.ViewHolder holder) {
+  private void bindNotificationCard(RecyclerView.ViewHolder holder) {
     CardBindHelper.bindNotificationCard((BaseCardViewHolder) holder, "Boost");
   }
 
