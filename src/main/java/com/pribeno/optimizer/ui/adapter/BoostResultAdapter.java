@@ -86,23 +86,23 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     headerView = paramView;
     itemTypes = new ArrayList<>();
     // The header goes in first and nothing inserts at index 0, so it stays the top row.
-    itemTypes.add(-1);
+    itemTypes.add(TYPE_RESULT_HEADER);
     AppSettings appSettings = new AppSettings(context);
     if (!appSettings.isAutoBoostEnabled()) {
-      itemTypes.add(Integer.valueOf(103));
+      itemTypes.add(TYPE_AUTO_BOOST_CARD);
     }
     if (appSettings.isExtraCardEnabled() && !appSettings.isExtraCardDismissed()) {
       itemTypes.add(107);
     }
     if (appSettings.isNotificationCleanerAvailable() && !appSettings.isNotificationCleanerEnabled()) {
-      itemTypes.add(105);
+      itemTypes.add(TYPE_NOTIFICATION_CARD);
     }
     if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowEnabled()) {
-      itemTypes.add(Integer.valueOf(104));
+      itemTypes.add(TYPE_FLOATING_WINDOW_CARD);
     }
     if (ConfContainerHolderSingleton.isChargeLockEnabled() && !appSettings.isChargeLockEnabled()
             || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorEnabled()) {
-      itemTypes.add(Integer.valueOf(101));
+      itemTypes.add(TYPE_CHARGE_CARD);
     }
     // getNativeAd can return an ad at once or deliver it later through the listener. Both paths
     // insert the ad row using the same position and type mapping.
@@ -177,19 +177,19 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     if (!LockPrefs.getInstance().isLockEnabled()) {
       if (LockManager.getInstance(context).getLockableApps().size()
               >= 4) {
-        itemTypes.add(Integer.valueOf(102));
+        itemTypes.add(TYPE_APP_LOCK);
       } else {
         LockManager.getInstance(context).loadLockableApps();
       }
     }
     // These rows are appended after the primary ad is placed, so they count toward the secondary
     // ad's index.
-    itemTypes.add(Integer.valueOf(100));
-    itemTypes.add(Integer.valueOf(12));
+    itemTypes.add(TYPE_COOLER_CARD);
+    itemTypes.add(TYPE_STORAGE_CARD);
     // The registration stays active until release(). Until then, EventBus keeps this adapter and
     // delivers the onEvent callbacks below.
     EventBus.getDefault().register(this);
-    itemTypes.add(Integer.valueOf(2));
+    itemTypes.add(TYPE_NET_INFO_CARD);
     // The secondary ad uses the same scheme with index 5 and its own codes (1004, 26, 1008, 17,
     // 19). For example, with [-1, ad, 103, 100, 12, 2] (size 6), it goes in at 5, just before the
     // 2 row.
@@ -260,7 +260,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // GameLoader
     if (GameModuleLoader.getInstance().getGames().size() > 0) {
       // If games are not loaded yet, the promo row is added later by the GameLoadedEvent handler.
-      itemTypes.add(Integer.valueOf(106));
+      itemTypes.add(TYPE_SHOW_GAME_PROMO);
     } else {
       GameModuleLoader.getInstance().loadGames(context);
     }
@@ -320,7 +320,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onCardClick(View view) {
           // The index is looked up at click time rather than using the bound position, because ad
           // rows inserted later shift the positions. The -1 check makes a repeated click a no-op.
-          int index = itemTypes.indexOf(101);
+          int index = itemTypes.indexOf(TYPE_CHARGE_CARD);
           if (index != -1) {
             itemTypes.remove(index);
             notifyItemRemoved(index);
@@ -336,7 +336,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onCardClick(View view) {
           // The click is logged only when the row is still present, so a repeated click records
           // nothing.
-          int index = itemTypes.indexOf(103);
+          int index = itemTypes.indexOf(TYPE_AUTO_BOOST_CARD);
           if (index != -1) {
             StatisticManager.reportEnableAutoBoost(view.getContext(), "boost result");
             itemTypes.remove(index);
@@ -355,7 +355,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       bindFloatingWindowCard(paramViewHolder, new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
-          int index = itemTypes.indexOf(104);
+          int index = itemTypes.indexOf(TYPE_FLOATING_WINDOW_CARD);
           if (index != -1) {
             itemTypes.remove(index);
             notifyItemRemoved(index);
@@ -598,7 +598,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   public void onEvent(CpuTemperatureEvent paramCpuTemperatureEvent) {
     Logger.debug("BRAdapter", "OnGetCpuTemperature :" + paramCpuTemperatureEvent.temperature);
     for (int i = 0; i < this.itemTypes.size(); i++) {
-      if (this.itemTypes.get(i).intValue() == 9) {
+      if (this.itemTypes.get(i).intValue() == TYPE_RESULT_CARD) {
         notifyItemChanged(i, new Object());
         break;
       }
@@ -609,7 +609,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   public void onEvent(NetworkSpeedEvent paramNetworkSpeedEvent) {
     Logger.debug("BRAdapter", "NetworkSpeed :" + paramNetworkSpeedEvent.speed);
     for (int i = 0; i < this.itemTypes.size(); i++) {
-      if (this.itemTypes.get(i).intValue() == 2) {
+      if (this.itemTypes.get(i).intValue() == TYPE_NET_INFO_CARD) {
         notifyItemChanged(i, paramNetworkSpeedEvent);
         break;
       }
@@ -621,7 +621,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   public void onEvent(GameModuleLoader.GameLoadedEvent paramGameLoadedEvent) {
     // The game promo row is appended at the end, and the whole list is rebound.
     Logger.debug("BRAdapter", "onEvent gameLoaded");
-    itemTypes.add(Integer.valueOf(106));
+    itemTypes.add(TYPE_SHOW_GAME_PROMO);
     notifyDataSetChanged();
   }
 }
