@@ -82,8 +82,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   private NativeHolder secondaryAd;
   private View headerView;
 
-  public BoostResultAdapter(Context context, @NonNull View paramView) {
-    headerView = paramView;
+  public BoostResultAdapter(Context context, @NonNull View headerView) {
+    this.headerView = headerView;
     itemTypes = new ArrayList<>();
     // The header goes in first and nothing inserts at index 0, so it stays the top row.
     itemTypes.add(TYPE_RESULT_HEADER);
@@ -268,14 +268,14 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
   @NonNull
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup,
-                                                    int paramInt) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
+                                                    int viewType) {
     RecyclerView.ViewHolder viewHolder = null;
     // The same header view is reused for every header holder. A View can have only one parent, and
     // addView throws IllegalStateException otherwise, so the view is detached from any previous
     // container first.
-    if (paramInt == TYPE_RESULT_HEADER) {
-      viewHolder = CardViewHolderFactory.createViewHolder(paramViewGroup, paramInt);
+    if (viewType == TYPE_RESULT_HEADER) {
+      viewHolder = CardViewHolderFactory.createViewHolder(parent, viewType);
       HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
       if (headerView != null && headerView.getParent() != null) {
         ViewGroup view = (ViewGroup) headerView.getParent();
@@ -285,37 +285,37 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       }
       headerViewHolder.container.addView(headerView);
     } else {
-      viewHolder = CardViewHolderFactory.createViewHolder(paramViewGroup, paramInt);
+      viewHolder = CardViewHolderFactory.createViewHolder(parent, viewType);
     }
     return viewHolder;
   }
 
   @Override
-  public int getItemViewType(int paramInt) {
-    return this.itemTypes.get(paramInt);
+  public int getItemViewType(int position) {
+    return this.itemTypes.get(position);
   }
 
   @SuppressLint("SetTextI18n")
   @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-    int itemType = this.itemTypes.get(paramInt);
-    Context context = paramViewHolder.itemView.getContext();
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    int itemType = this.itemTypes.get(position);
+    Context context = holder.itemView.getContext();
     if (itemType == TYPE_FACEBOOK_NATIVE_AD) {
       if(primaryAd != null) {
-        bindFacebookAd((ListCardViewHolder) paramViewHolder, primaryAd);
+        bindFacebookAd((ListCardViewHolder) holder, primaryAd);
       }
       return;
     }
 
     if (itemType == TYPE_FACEBOOK_NATIVE_AD_2) {
       if(secondaryAd != null) {
-        bindFacebookAd((ListCardViewHolder) paramViewHolder, secondaryAd);
+        bindFacebookAd((ListCardViewHolder) holder, secondaryAd);
       }
       return;
     }
 
     if (itemType == TYPE_CHARGE_CARD) {
-      bindChargeCard(paramViewHolder, "boost result", new CardBindHelper.OnCardClickListener() {
+      bindChargeCard(holder, "boost result", new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           // The index is looked up at click time rather than using the bound position, because ad
@@ -331,7 +331,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_AUTO_BOOST_CARD) {
-      bindAutoBoostCard(paramViewHolder, new CardBindHelper.OnCardClickListener() {
+      bindAutoBoostCard(holder, new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           // The click is logged only when the row is still present, so a repeated click records
@@ -347,12 +347,12 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
     if (itemType == TYPE_NOTIFICATION_CARD) {
-      bindNotificationCard(paramViewHolder);
+      bindNotificationCard(holder);
       return;
     }
 
     if (itemType == TYPE_FLOATING_WINDOW_CARD) {
-      bindFloatingWindowCard(paramViewHolder, new CardBindHelper.OnCardClickListener() {
+      bindFloatingWindowCard(holder, new CardBindHelper.OnCardClickListener() {
         @Override
         public void onCardClick(View view) {
           int index = itemTypes.indexOf(TYPE_FLOATING_WINDOW_CARD);
@@ -365,7 +365,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       return;
     }
     if (itemType == TYPE_SHOW_SHORTCUT_AD) {
-      ShortcutViewHolder viewHolder = (ShortcutViewHolder) paramViewHolder;
+      ShortcutViewHolder viewHolder = (ShortcutViewHolder) holder;
       // The ad view itself is moved into the holder. It is detached from its old parent, and
       // removeAllViews clears whatever a recycled holder showed before.
       if (primaryAd != null && primaryAd.ad instanceof ViewGroup) {
@@ -384,7 +384,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_SHOW_SHORTCUT_AD_2) {
-      ShortcutViewHolder viewHolder = (ShortcutViewHolder) paramViewHolder;
+      ShortcutViewHolder viewHolder = (ShortcutViewHolder) holder;
       if (secondaryAd != null && secondaryAd.ad instanceof ViewGroup) {
         ViewGroup parentView = (ViewGroup)secondaryAd.ad;
         if (parentView != null && parentView.getParent() != null) {
@@ -400,48 +400,48 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     if (itemType == TYPE_RESULT_CARD) {
-      bindResultCard(paramViewHolder);
+      bindResultCard(holder);
       return;
     }
     if (itemType == TYPE_MEMORY_CARD) {
-      bindMemoryCard(paramViewHolder, "boost result");
+      bindMemoryCard(holder, "boost result");
       return;
     }
 
     if (itemType == TYPE_STORAGE_CARD) {
-      bindStorageCard(paramViewHolder, "boost result");
+      bindStorageCard(holder, "boost result");
       return;
     }
 
     if (itemType == TYPE_NET_INFO_CARD) {
-      bindNetInfoCard(paramViewHolder);
+      bindNetInfoCard(holder);
       return;
     }
 
     if (itemType == TYPE_APP_LOCK) {
-      bindAppLockCard(paramViewHolder);
+      bindAppLockCard(holder);
       return;
     }
 
     if (itemType == TYPE_COOLER_CARD) {
-      CardBindHelper.bindCoolerCard((BaseCardViewHolder) paramViewHolder, "boost result");
+      CardBindHelper.bindCoolerCard((BaseCardViewHolder) holder, "boost result");
       return;
     }
 
     if (itemType == TYPE_SHOW_GAME_PROMO) {
-      CardBindHelper.bindGameCard((PromoCardViewHolder) paramViewHolder, "boost");
+      CardBindHelper.bindGameCard((PromoCardViewHolder) holder, "boost");
       return;
     }
     // Codes 16, 18 and 25 belong to the primary ad and 17, 19 and 26 to the secondary ad, matching
     // the insert mapping in the constructor.
     if (itemType == 16) {
       Logger.debug("BRAdapter", "onBindViewHolder()...");
-      CardBindHelper.bindAppnextNativeCard(primaryAd, paramViewHolder);
+      CardBindHelper.bindAppnextNativeCard(primaryAd, holder);
       return;
     }
 
     if (itemType == 17) {
-      CardBindHelper.bindAppnextNativeCard(secondaryAd, paramViewHolder);
+      CardBindHelper.bindAppnextNativeCard(secondaryAd, holder);
       return;
     }
 
@@ -449,23 +449,23 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       // The ad is bound only when it has the expected unified ad class. Any other object leaves
       // the row unbound.
       if (primaryAd != null && primaryAd.ad != null && primaryAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
-        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) primaryAd.ad, paramViewHolder);
+        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) primaryAd.ad, holder);
       }
       return;
     }
 
     if (itemType == 26) {
       if (secondaryAd != null && secondaryAd.ad != null && secondaryAd.ad instanceof com.google.android.gms.ads.formats.UnifiedNativeAd) {
-        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondaryAd.ad, paramViewHolder);
+        CardBindHelper.bindAdmobUnifiedCard((com.google.android.gms.ads.formats.UnifiedNativeAd) secondaryAd.ad, holder);
       }
       return;
     }
     if (itemType == 18) {
-      CardBindHelper.bindWemobNativeCard(primaryAd, paramViewHolder);
+      CardBindHelper.bindWemobNativeCard(primaryAd, holder);
       return;
     }
     if (itemType == 19) {
-      CardBindHelper.bindWemobNativeCard(secondaryAd, paramViewHolder);
+      CardBindHelper.bindWemobNativeCard(secondaryAd, holder);
       return;
     }
   }
@@ -595,8 +595,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    * rather than a full rebind.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(CpuTemperatureEvent paramCpuTemperatureEvent) {
-    Logger.debug("BRAdapter", "OnGetCpuTemperature :" + paramCpuTemperatureEvent.temperature);
+  public void onEvent(CpuTemperatureEvent event) {
+    Logger.debug("BRAdapter", "OnGetCpuTemperature :" + event.temperature);
     for (int i = 0; i < this.itemTypes.size(); i++) {
       if (this.itemTypes.get(i).intValue() == TYPE_RESULT_CARD) {
         notifyItemChanged(i, new Object());
@@ -606,11 +606,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(NetworkSpeedEvent paramNetworkSpeedEvent) {
-    Logger.debug("BRAdapter", "NetworkSpeed :" + paramNetworkSpeedEvent.speed);
+  public void onEvent(NetworkSpeedEvent event) {
+    Logger.debug("BRAdapter", "NetworkSpeed :" + event.speed);
     for (int i = 0; i < this.itemTypes.size(); i++) {
       if (this.itemTypes.get(i).intValue() == TYPE_NET_INFO_CARD) {
-        notifyItemChanged(i, paramNetworkSpeedEvent);
+        notifyItemChanged(i, event);
         break;
       }
     }
@@ -618,7 +618,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
   // game loaded
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(GameModuleLoader.GameLoadedEvent paramGameLoadedEvent) {
+  public void onEvent(GameModuleLoader.GameLoadedEvent event) {
     // The game promo row is appended at the end, and the whole list is rebound.
     Logger.debug("BRAdapter", "onEvent gameLoaded");
     itemTypes.add(TYPE_SHOW_GAME_PROMO);
