@@ -369,16 +369,16 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       // The ad view itself is moved into the holder. It is detached from its old parent, and
       // removeAllViews clears whatever a recycled holder showed before.
       if (primaryAd != null && primaryAd.ad instanceof ViewGroup) {
-        ViewGroup parentView = (ViewGroup)primaryAd.ad;
-        if (parentView != null && parentView.getParent() != null) {
-          ViewGroup view = (ViewGroup) parentView.getParent();
-          if (view != null) {
-            view.removeView(parentView);
+        ViewGroup adView = (ViewGroup)primaryAd.ad;
+        if (adView != null && adView.getParent() != null) {
+          ViewGroup parent = (ViewGroup) adView.getParent();
+          if (parent != null) {
+            parent.removeView(adView);
           }
         }
 
         viewHolder.adContainer.removeAllViews();
-        viewHolder.adContainer.addView(parentView);
+        viewHolder.adContainer.addView(adView);
       }
       return;
     }
@@ -386,15 +386,15 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     if (itemType == TYPE_SHOW_SHORTCUT_AD_2) {
       ShortcutViewHolder viewHolder = (ShortcutViewHolder) holder;
       if (secondaryAd != null && secondaryAd.ad instanceof ViewGroup) {
-        ViewGroup parentView = (ViewGroup)secondaryAd.ad;
-        if (parentView != null && parentView.getParent() != null) {
-          ViewGroup view = (ViewGroup) parentView.getParent();
-          if (view != null) {
-            view.removeView(parentView);
+        ViewGroup adView = (ViewGroup)secondaryAd.ad;
+        if (adView != null && adView.getParent() != null) {
+          ViewGroup parent = (ViewGroup) adView.getParent();
+          if (parent != null) {
+            parent.removeView(adView);
           }
         }
         viewHolder.adContainer.removeAllViews();
-        viewHolder.adContainer.addView(parentView);
+        viewHolder.adContainer.addView(adView);
       }
       return;
     }
