@@ -477,27 +477,27 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
   /**
    * Fills a list card from a Facebook NativeAd. It returns without binding unless the holder's ad
-   * is a NativeAd and nextAd.d() is true.
+   * is a NativeAd and nativeAd.isAdLoaded() is true.
    */
   private void bindFacebookAd(final ListCardViewHolder holder, NativeHolder nativeHolder) {
-    NativeAd nextAd = null;
+    NativeAd nativeAd = null;
     if(nativeHolder.ad instanceof NativeAd) {
-      nextAd = (NativeAd) nativeHolder.ad;
+      nativeAd = (NativeAd) nativeHolder.ad;
     }
-    if (nextAd == null || !nextAd.isAdLoaded()) {
+    if (nativeAd == null || !nativeAd.isAdLoaded()) {
       return;
     }
-    NativeAd.downloadAndDisplayImage(nextAd.getAdIcon(), holder.iconView);
-    holder.mediaView.setNativeAd(nextAd);
+    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.iconView);
+    holder.mediaView.setNativeAd(nativeAd);
 
     // Add the AdChoices icon
-    AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nextAd, true);
+    AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
     holder.adChoicesContainer.removeAllViews();
     holder.adChoicesContainer.addView(adChoicesView, 0);
-    holder.titleView.setText(nextAd.getAdTitle());
-    holder.subtitleView.setText(nextAd.getAdSubtitle());
-    holder.bodyView.setText(nextAd.getAdBody());
-    holder.callToActionView.setText(nextAd.getAdCallToAction());
+    holder.titleView.setText(nativeAd.getAdTitle());
+    holder.subtitleView.setText(nativeAd.getAdSubtitle());
+    holder.bodyView.setText(nativeAd.getAdBody());
+    holder.callToActionView.setText(nativeAd.getAdCallToAction());
 
     Logger.debug("BRAdapter", "nativeHolder.ctr :" + nativeHolder.index);
     // The CTR decision comes from the ad's index. It is logged and then passed on to the holder's
@@ -506,7 +506,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     StatisticManager.reportBoostNative(ctrOk);
 
-    holder.bindNativeAd(nextAd, ctrOk);
+    holder.bindNativeAd(nativeAd, ctrOk);
   }
 
   private void bindResultCard(RecyclerView.ViewHolder holder) {
