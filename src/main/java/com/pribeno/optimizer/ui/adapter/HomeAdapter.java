@@ -78,14 +78,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The context is cast to Activity, so any other Context throws ClassCastException. initTypes
      * must run before the ad insert, because the ad index is relative to the list it builds.
      */
-    public HomeAdapter(Context context, int height, ActivityManager.MemoryInfo m, View.OnClickListener listener) {
+    public HomeAdapter(Context context, int height, ActivityManager.MemoryInfo memoryInfo, View.OnClickListener listener) {
         this.context = context;
         Intent intent = ((Activity) context).getIntent();
         if (intent.hasExtra("entry_point")) {
             entryPoint = intent.getStringExtra("entry_point");
         }
 
-        memoryInfo = m;
+        this.memoryInfo = memoryInfo;
 
         initTypes();
 
@@ -548,13 +548,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 0 means "not read yet", so the remote value is looked up lazily. A missing or zero value
         // falls back to 50, and the lookup is retried on the next event.
         if (temperatureThreshold == 0) {
-            com.google.android.gms.tagmanager.ContainerHolder container = ConfContainerHolderSingleton.getContainerHolder();
-            com.google.android.gms.tagmanager.Container config = null;
-            if (container != null) {
-                config = container.getContainer();
+            com.google.android.gms.tagmanager.ContainerHolder containerHolder = ConfContainerHolderSingleton.getContainerHolder();
+            com.google.android.gms.tagmanager.Container container = null;
+            if (containerHolder != null) {
+                container = containerHolder.getContainer();
             }
-            if (config != null)
-                temperatureThreshold = (int) config.getDouble("cpu_cooler_condition");
+            if (container != null)
+                temperatureThreshold = (int) container.getDouble("cpu_cooler_condition");
         }
         temperatureThreshold = temperatureThreshold == 0 ? 50 : temperatureThreshold;
 
