@@ -560,7 +560,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Logger.log("HAdapter", "temperatureAlert : " + temperatureThreshold);
         for (int i = 0; i < itemTypes.size(); i++) {
-            if ((int) itemTypes.get(i) == 0) {
+            if (itemTypes.get(i) == 0) {
                 AppSettings settings = new AppSettings(context);
                 // Same 30-minute window as bindMainDash. For example, with threshold 50 a reading
                 // of 52 is pushed only after a full dashboard bind and more than 30 minutes after
@@ -583,7 +583,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void run() {
                 for (int i = 0; i < itemTypes.size(); i++) {
-                    if ((int) itemTypes.get(i) == 0) {
+                    if (itemTypes.get(i) == 0) {
                         notifyItemChanged(i, event);
                         break;
                     }
