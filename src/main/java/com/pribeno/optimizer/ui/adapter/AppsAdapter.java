@@ -49,7 +49,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int mode;
 
     private boolean loaded;
-    private boolean paused;
+    private boolean resumed;
     private int sortMode = -1;
 
     public AppsAdapter(AppRepository appRepository, Context context, int mode) {
@@ -334,14 +334,14 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * paused is true after resume and false after pause; only the first resume after a pause
+     * resumed is true after resume and false after pause; only the first resume after a pause
      * resumes the session and forces a rebuild.
      */
     public void resume(int sortMode) {
         long iTime = System.currentTimeMillis();
-        Logger.log("AppsAdapter", "Resume!  mResumed=" + paused);
-        if (!paused) {
-            paused = true;
+        Logger.log("AppsAdapter", "Resume!  mResumed=" + resumed);
+        if (!resumed) {
+            resumed = true;
             this.sortMode = sortMode;
             appListSession.resume();
             rebuildList(true);
@@ -356,8 +356,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void pause() {
         // The session is paused only if resume ran since the last pause.
-        if (paused) {
-            paused = false;
+        if (resumed) {
+            resumed = false;
             appListSession.pause();
         }
     }
