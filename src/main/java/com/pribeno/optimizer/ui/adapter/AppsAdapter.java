@@ -468,12 +468,12 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            size = (TextView) itemView.findViewById(R.id.size);
-            summary = (TextView) itemView.findViewById(R.id.summary);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            size = itemView.findViewById(R.id.size);
+            summary = itemView.findViewById(R.id.summary);
+            checkBox = itemView.findViewById(R.id.check_box);
+            progressBar = itemView.findViewById(R.id.progress_bar);
         }
 
         /**

@@ -244,12 +244,12 @@ public class GameAdapter extends RecyclerView.Adapter{
         TextView categoryText;
         GameViewHolder(View itemView) {
             super(itemView);
-            iconImage = (ImageView)itemView.findViewById(R.id.icon);
-            coverImage = (AspectRatioImageView)itemView.findViewById(R.id.bg_cover);
-            nameText = (TextView)itemView.findViewById(R.id.title_tv);
+            iconImage = itemView.findViewById(R.id.icon);
+            coverImage = itemView.findViewById(R.id.bg_cover);
+            nameText = itemView.findViewById(R.id.title_tv);
             // The size text uses the view with id title, while the name uses title_tv.
-            sizeText = (TextView)itemView.findViewById(R.id.title);
-            categoryText = (TextView)itemView.findViewById(R.id.tip_tv);
+            sizeText = itemView.findViewById(R.id.title);
+            categoryText = itemView.findViewById(R.id.tip_tv);
         }
     }
 
@@ -257,7 +257,7 @@ public class GameAdapter extends RecyclerView.Adapter{
         RelativeLayout adContainer;
         AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (RelativeLayout)itemView.findViewById(R.id.ad_container);
+            adContainer = itemView.findViewById(R.id.ad_container);
         }
     }
 }

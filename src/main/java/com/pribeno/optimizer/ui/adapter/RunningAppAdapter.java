@@ -62,9 +62,9 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
 
     public RunningAppViewHolder(View paramView) {
       super(paramView);
-      sizeView = (TextView) paramView.findViewById(R.id.text_app_size);
-      nameView = (TextView) paramView.findViewById(R.id.text_app_name);
-      iconView = (ImageView) paramView.findViewById(R.id.image_app_icon);
+      sizeView = paramView.findViewById(R.id.text_app_size);
+      nameView = paramView.findViewById(R.id.text_app_name);
+      iconView = paramView.findViewById(R.id.image_app_icon);
     }
   }
 }

@@ -19,8 +19,8 @@ public class SelectableItemViewHolder extends RecyclerView.ViewHolder {
 
     public SelectableItemViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.item_icon);
-        nameView = (TextView) itemView.findViewById(R.id.item_name);
-        checkBox = (CheckBox) itemView.findViewById(R.id.item_check);
+        iconView = itemView.findViewById(R.id.item_icon);
+        nameView = itemView.findViewById(R.id.item_name);
+        checkBox = itemView.findViewById(R.id.item_check);
     }
 }
