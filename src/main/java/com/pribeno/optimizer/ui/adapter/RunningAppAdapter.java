@@ -25,29 +25,29 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
    * The list is kept by reference, not copied. It must not be null, because getItemCount reads its
    * size.
    */
-  public RunningAppAdapter(List<RunningAppInfo> paramList) {
-    this.apps = paramList;
+  public RunningAppAdapter(List<RunningAppInfo> apps) {
+    this.apps = apps;
   }
 
   @NonNull
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup, int paramInt) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     // Inflated with the parent so layout params resolve, but not attached. RecyclerView attaches
     // the row itself.
-    View view = LayoutInflater.from(paramViewGroup.getContext())
-        .inflate(R.layout.item_rt_running_app, paramViewGroup, false);
+    View view = LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.item_rt_running_app, parent, false);
     return new RunningAppViewHolder(view);
   }
 
   @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-    RunningAppViewHolder viewHolder = (RunningAppViewHolder) paramViewHolder;
-    RunningAppInfo info = apps.get(paramInt);
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    RunningAppViewHolder viewHolder = (RunningAppViewHolder) holder;
+    RunningAppInfo info = apps.get(position);
     info.loadIcon(viewHolder.iconView);
-    viewHolder.nameView.setText(apps.get(paramInt).appName);
+    viewHolder.nameView.setText(apps.get(position).appName);
     // memory is multiplied by 1024 in long arithmetic before formatting, so 2 GB or more stays
     // right. For example, 2048 becomes 2097152.
-    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(paramInt).memorySize * 1024L));
+    viewHolder.sizeView.setText(FormatUtils.formatBytes(apps.get(position).memorySize * 1024L));
   }
 
   @Override
@@ -60,11 +60,11 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     TextView nameView;
     ImageView iconView;
 
-    public RunningAppViewHolder(View paramView) {
-      super(paramView);
-      sizeView = paramView.findViewById(R.id.text_app_size);
-      nameView = paramView.findViewById(R.id.text_app_name);
-      iconView = paramView.findViewById(R.id.image_app_icon);
+    public RunningAppViewHolder(View itemView) {
+      super(itemView);
+      sizeView = itemView.findViewById(R.id.text_app_size);
+      nameView = itemView.findViewById(R.id.text_app_name);
+      iconView = itemView.findViewById(R.id.image_app_icon);
     }
   }
 }
