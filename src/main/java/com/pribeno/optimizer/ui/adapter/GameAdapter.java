@@ -214,7 +214,7 @@ public class GameAdapter extends RecyclerView.Adapter{
         adCardView.setVisibility(View.VISIBLE);
         adCardView.setAdTitle(nativeAd.getAdTitle());
 
-        // The subtitle falls back to k() when h() is null.
+        // The subtitle falls back to getAdSocialContext() when getAdSubtitle() is null.
         if(nativeAd.getAdSubtitle() != null){
             adCardView.setAdSubTitle(nativeAd.getAdSubtitle());
         }else{
