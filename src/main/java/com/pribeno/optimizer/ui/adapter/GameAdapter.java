@@ -121,8 +121,8 @@ public class GameAdapter extends RecyclerView.Adapter{
             GameViewHolder gameHolder = (GameViewHolder)holder;
             // Rows before the games (the ad row) shift the game index.
             gameHolder.nameText.setText(games.get(position - (itemTypes.size() - games.size())).getTitle());
-            gameHolder.categoryText.setText(games.get(position - (itemTypes.size() - games.size())).getDescription());
-            gameHolder.sizeText.setText(games.get(position - (itemTypes.size() - games.size())).getCta());
+            gameHolder.descriptionText.setText(games.get(position - (itemTypes.size() - games.size())).getDescription());
+            gameHolder.ctaText.setText(games.get(position - (itemTypes.size() - games.size())).getCta());
 
             Glide.with(holder.itemView.getContext())
                     .load(android.net.Uri.parse(games.get(position - (itemTypes.size() - games.size())).getCoverUrl()))
@@ -240,16 +240,16 @@ public class GameAdapter extends RecyclerView.Adapter{
         ImageView iconImage;
         AspectRatioImageView coverImage;
         TextView nameText;
-        TextView sizeText;
-        TextView categoryText;
+        TextView ctaText;
+        TextView descriptionText;
         GameViewHolder(View itemView) {
             super(itemView);
             iconImage = itemView.findViewById(R.id.icon);
             coverImage = itemView.findViewById(R.id.bg_cover);
             nameText = itemView.findViewById(R.id.title_tv);
-            // The size text uses the view with id title, while the name uses title_tv.
-            sizeText = itemView.findViewById(R.id.title);
-            categoryText = itemView.findViewById(R.id.tip_tv);
+            // The call-to-action text uses the view with id title, while the name uses title_tv.
+            ctaText = itemView.findViewById(R.id.title);
+            descriptionText = itemView.findViewById(R.id.tip_tv);
         }
     }
 
