@@ -102,14 +102,12 @@ public class GameAdapter extends RecyclerView.Adapter{
         if(viewType == 12){
             View convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.game_item_layout, parent, false);
-            GameViewHolder gameViewHolder = new GameViewHolder(convertView);
-            return gameViewHolder;
+            return new GameViewHolder(convertView);
         }
         else {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.ad_container, parent, false);
-            AdViewHolder adViewHolder = new AdViewHolder(convertView);
-            return adViewHolder;
+            return new AdViewHolder(convertView);
         }
     }
 
