@@ -242,8 +242,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // Only the first row with a matching package is refreshed.
         for (int i = 0; i < apps.size(); i++) {
-            AppRepository.AppEntry a = apps.get(i);
-            if (a.info.packageName.equals(packageName)) {
+            AppRepository.AppEntry app = apps.get(i);
+            if (app.info.packageName.equals(packageName)) {
                 notifyItemChanged(i, packageName);
                 break;
             }
@@ -301,8 +301,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // missing or blocked, the count stays as it was and the error is
                                 // only printed.
                                 Field field = clazz.getDeclaredField("mLaunchCount");
-                                int mLaunchCount = field.getInt(usageStat);
-                                app.launchCount = mLaunchCount;
+                                app.launchCount = field.getInt(usageStat);
                             }
                         }
                     } catch (NoSuchFieldException e) {
