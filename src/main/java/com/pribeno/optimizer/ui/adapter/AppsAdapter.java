@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -271,7 +272,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // An empty result opens the usage access settings screen; the loop below then has
             // nothing to do.
             if (usageList.size() == 0) {
-                context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             }
             boolean isSystemPackage;
             ApplicationInfo appInfo = null;
