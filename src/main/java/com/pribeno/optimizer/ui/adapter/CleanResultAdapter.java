@@ -65,7 +65,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (!appSettings.isAutoBoostEnabled()) {
-            itemTypes.add(103); //SettingsCard
+            itemTypes.add(103); //AutoBoostCard
         }
         if (appSettings.isExtraCardEnabled()) {
             if (!appSettings.isExtraCardDismissed()) {
