@@ -25,7 +25,7 @@ import com.pribeno.utils.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Game list with an optional ad row at position 0. itemTypes drives both the row count and the

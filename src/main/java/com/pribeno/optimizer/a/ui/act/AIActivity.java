@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * About screen: shows a fixed version string and an underlined privacy policy link that opens

@@ -12,7 +12,7 @@ import com.pribeno.utils.ads.NativeModel;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.log.Logger;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Hosts the apps manager fragment.

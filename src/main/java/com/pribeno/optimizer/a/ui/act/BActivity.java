@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Base activity with the rate-us dialog and the force update check.

@@ -24,7 +24,7 @@ import com.pribeno.utils.analytics.StatisticManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * For Booster Result Page.

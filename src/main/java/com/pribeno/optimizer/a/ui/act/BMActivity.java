@@ -22,7 +22,7 @@ import com.pribeno.utils.log.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Battery monitor

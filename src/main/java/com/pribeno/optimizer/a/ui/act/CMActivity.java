@@ -35,7 +35,7 @@ import com.wemob.ads.NativeAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Charge monitor screen. It shows the start and end figures kept in AppSettings and places at most

@@ -15,7 +15,7 @@ import com.pribeno.optimizer.settings.AppSettings;
 import com.pribeno.utils.analytics.StatisticManager;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * The guide that the splash opens in place of home: it offers auto boost, and the charge lock and

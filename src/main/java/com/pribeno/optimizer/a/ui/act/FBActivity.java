@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 public class FBActivity extends BActivity {
 

@@ -10,7 +10,7 @@ import com.pribeno.optimizer.app.mod.GameModuleLoader;
 import com.pribeno.optimizer.ui.adapter.GameAdapter;
 import com.pribeno.utils.ads.NativeModel;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Game center: the promoted games that GameModuleLoader holds, in GameAdapter.

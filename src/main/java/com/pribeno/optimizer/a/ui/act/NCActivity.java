@@ -16,7 +16,7 @@ import com.pribeno.utils.ads.NativeModel;
 
 import java.util.List;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * The notification cleaner: lists the notifications that the listener service holds and clears

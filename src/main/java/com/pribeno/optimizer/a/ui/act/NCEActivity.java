@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.pribeno.optimizer.settings.AppSettings;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Enables the notification cleaner: asks for notification access, and once it is granted turns the

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Notification-cleaner guide, shown by the splash instead of home. Both buttons lead on to home;

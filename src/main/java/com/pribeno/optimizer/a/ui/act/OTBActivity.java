@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.preference.R;
+import com.pribeno.optimizer.R;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.PopupMenu;
 import android.text.SpannableStringBuilder;
@@ -450,8 +450,8 @@ public class OTBActivity extends BActivity {
     private View bindWemobNativeCard(NativeHolder holder, View view) {
         Logger.log("OTBActivity", "bindWemobNativeCard()...");
         AspectRatioImageView coverImage = (AspectRatioImageView) view.findViewById(2131296448);
-        ImageView iconImage = (ImageView) view.findViewById(org.litepal.R.id.icon);
-        TextView titleText = (TextView) view.findViewById(org.litepal.R.id.title);
+        ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
+        TextView titleText = (TextView) view.findViewById(R.id.title);
         AppCompatButton callToActionButton = (AppCompatButton) view.findViewById(2131296271);
         TextView bodyText = (TextView) view.findViewById(2131296471);
         NativeAd ad = null;
@@ -579,8 +579,8 @@ public class OTBActivity extends BActivity {
         }
         if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
             AspectRatioImageView coverImage = (AspectRatioImageView) adView.findViewById(2131296448);
-            ImageView iconImage = (ImageView) adView.findViewById(org.litepal.R.id.icon);
-            TextView titleText = (TextView) adView.findViewById(org.litepal.R.id.title);
+            ImageView iconImage = (ImageView) adView.findViewById(R.id.icon);
+            TextView titleText = (TextView) adView.findViewById(R.id.title);
             AppCompatButton callToActionButton = (AppCompatButton) adView.findViewById(2131296271);
             RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(2131296290);
             TextView bodyText = (TextView) adView.findViewById(2131296471);

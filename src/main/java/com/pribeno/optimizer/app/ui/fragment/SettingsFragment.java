@@ -36,7 +36,7 @@ import com.pribeno.utils.log.Logger;
 import com.pribeno.utils.remoteconf.ConfContainerHolderSingleton;
 import com.pribeno.utils.remoteconf.config.FloatingWindowConfigure;
 
-import org.litepal.R;
+import com.pribeno.optimizer.R;
 
 /**
  * Settings screen backed by the "settings" preference file. Toggles are handled while resumed, and
