@@ -60,8 +60,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     Logger.log("AutoSaverReceiver", "msg.what = " + msg.what);
-                    // 12: the running app list has been loaded
-                    if (msg.what == 12) {
+                    if (msg.what == MemoryMonitorModule.MSG_RUNNING_APPS_LOADED) {
                         if(killSaverApps()) {
                             Logger.log("AutoSaverReceiver", "to show battery saver");
                             appContext.startActivity(intent2);

@@ -56,14 +56,13 @@ public class FastBoostReceiver extends BroadcastReceiver {
             bdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             bdIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-            // The callback runs on the main thread, and BDActivity starts only on message 12.
+            // The callback runs on the main thread, and BDActivity starts only once the list is in.
             final Handler mFastBoostHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     Logger.log("FastBoostReceiver", "msg.what = " + msg.what);
-                    // 12: the running app list has been loaded
-                    if (msg.what == 12) {
+                    if (msg.what == MemoryMonitorModule.MSG_RUNNING_APPS_LOADED) {
                         appContext.startActivity(bdIntent);
                         Logger.log("FastBoostReceiver", "MSG_ON_GET_FINISHED");
                     }

@@ -18,19 +18,18 @@ public class MemoryMonitorModule {
     /**
      * Sent to the requester once the list is loaded.
      */
-    private static final int MSG_RUNNING_APPS_LOADED = 12;
+    public static final int MSG_RUNNING_APPS_LOADED = 12;
 
     public static MemoryMonitorModule instance = new MemoryMonitorModule();
 
     /**
-     * Scans the running apps and sends 12 to the handler when the list is ready.
+     * Scans the running apps and sends MSG_RUNNING_APPS_LOADED when the list is ready.
      */
     public void requestRunningApps(final Handler handler) {
         AppKiller.MemoryInfoProvider.startQuery(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // 2: scan finished
-                if (msg.what == 2) {
+                if (msg.what == AppKiller.MemoryInfoProvider.MSG_SCAN_FINISHED) {
                     handler.sendEmptyMessage(MSG_RUNNING_APPS_LOADED);
                 }
             }

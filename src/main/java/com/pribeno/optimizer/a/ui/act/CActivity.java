@@ -36,15 +36,15 @@ public class CActivity extends BActivity {
     private CoolerResultAdapter resultAdapter;
     private int stoppedApps;
 
-    /** AppKiller's messages: 2 scan finished, 4 one app stopped (arg2 = count), 5 all stopped. */
+    /** AppKiller's messages: scan finished, one app stopped (arg2 = count), all stopped. */
     private final Handler coolHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == AppKiller.MemoryInfoProvider.MSG_SCAN_FINISHED) {
                 AppKiller.MemoryInfoProvider.killSelectedApps(AppKiller.MemoryInfoProvider.getRunningApps(), this);
-            } else if (msg.what == 4) {
+            } else if (msg.what == AppKiller.MemoryInfoProvider.MSG_BOOST_PROGRESS) {
                 stoppedApps = msg.arg2;
-            } else if (msg.what == 5) {
+            } else if (msg.what == AppKiller.MemoryInfoProvider.MSG_BOOST_FINISHED) {
                 showResult();
             }
         }

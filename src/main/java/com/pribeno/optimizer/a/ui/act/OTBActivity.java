@@ -79,27 +79,27 @@ public class OTBActivity extends BActivity {
             // Messages that arrive after finish() or after the activity is collected are dropped.
             if (activity != null && !activity.finished) {
                 switch (msg.what) {
-                    case 0:
+                    case MemoryInfoProvider.MSG_SCAN_STARTED:
                         Logger.log("OTBActivity", "MSG_ON_GET_STARTED");
                         activity.onScanStarted();
                         return;
-                    case 1:
+                    case MemoryInfoProvider.MSG_SCAN_APP:
                         Logger.log("OTBActivity", "MSG_ON_GET_APP");
                         activity.addRunningApp((RunningAppInfo) msg.obj);
                         return;
-                    case 2:
+                    case MemoryInfoProvider.MSG_SCAN_FINISHED:
                         Logger.log("OTBActivity", "MSG_ON_GET_FINISHED");
                         activity.onScanFinished();
                         return;
-                    case 3:
+                    case MemoryInfoProvider.MSG_BOOST_STARTED:
                         Logger.log("OTBActivity", "MSG_ON_BOOST_START");
                         activity.onBoostStarted();
                         return;
                     // Progress updates are only logged.
-                    case 4:
+                    case MemoryInfoProvider.MSG_BOOST_PROGRESS:
                         Logger.log("OTBActivity", "MSG_ON_BOOST_IN_PROGRESS");
                         return;
-                    case 5:
+                    case MemoryInfoProvider.MSG_BOOST_FINISHED:
                         Logger.log("OTBActivity", "MSG_ON_BOOST_FINISHED");
                         // Each of the two flags triggers tryShowAd, so whichever of boost end and
                         // minimum duration comes last shows the result.
