@@ -45,7 +45,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
 
         // The saver flow is limited to API 23 and below; UsbConnectionReceiver checks the same
         // bound before sending the saver broadcast.
-        if(Build.VERSION.SDK_INT > 23)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             return;
 
         if (BatterySaverUtil.shouldBatterySaver(appContext)) {

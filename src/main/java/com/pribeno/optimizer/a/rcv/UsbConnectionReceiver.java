@@ -98,7 +98,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
             if (AutoBoostUtil.shouldAutoBoost(context)) {
                 Logger.log("UsbConnectionReceiver", "auto boost enable do auto boost");
                 context.sendBroadcast(new Intent("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoBoost"));
-            } else if(Build.VERSION.SDK_INT <= 23 && BatterySaverUtil.shouldBatterySaver(context)) {
+            } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && BatterySaverUtil.shouldBatterySaver(context)) {
                 Logger.log("UsbConnectionReceiver", "auto saver enable do auto saver");
                 context.sendBroadcast(new Intent("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoSaver"));
             } else {

@@ -140,7 +140,7 @@ public class StayService
         IntentFilter fastBoostFilter = new IntentFilter("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoBoost");
         // From Android 14 a receiver of app-defined actions must say whether other apps may send
         // to it; these broadcasts come only from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(fastBoostReceiver, fastBoostFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(fastBoostReceiver, fastBoostFilter);
@@ -148,7 +148,7 @@ public class StayService
 
         autoSaverReceiver = new AutoSaverReceiver();
         IntentFilter autoSaverFilter = new IntentFilter("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoSaver");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(autoSaverReceiver, autoSaverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(autoSaverReceiver, autoSaverFilter);

@@ -375,7 +375,7 @@ public class BActivity extends AppCompatActivity {
     // Calls the fragment controller's noteStateNotSaved() through reflection after the state was saved
     private void noteFragmentStateNotSaved() {
         // Framework fragments need API 11; below it there is nothing to call.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 

@@ -497,7 +497,7 @@ public class OTBActivity extends BActivity {
             Animator animator;
             try {
                 this.scanAnimator.cancel();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Circular reveal from the icon area at the bottom center.
                     int cx = this.revealView.getMeasuredWidth();
                     int cy = this.revealView.getMeasuredHeight();
