@@ -13,6 +13,7 @@ import com.pribeno.optimizer.R;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.PopupMenu;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -178,7 +179,7 @@ public class OTBActivity extends BActivity {
         this.iconContainer = (RelativeLayout) findViewById(2131296364);
         this.revealView = findViewById(2131296358);
         // Stays hidden until the reveal animation in showResult starts.
-        this.revealView.setVisibility(4);
+        this.revealView.setVisibility(View.INVISIBLE);
         // The empty listener makes the reveal view consume taps so they do not reach the views
         // beneath it.
         this.revealView.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +187,7 @@ public class OTBActivity extends BActivity {
             }
         });
         this.starCircleView = (StarCircleView) findViewById(2131296363);
-        this.starCircleView.setVisibility(4);
+        this.starCircleView.setVisibility(View.INVISIBLE);
         // Ad loading starts here so an ad may be ready by the time tryShowAd runs.
         NativeModel.getInstance(this, NativeModel.fastBoostNative).loadAdWithSizeAndFlag(this, LocalRegionChecker.isTargetRegion(this), AdSize.MEDIUM_RECTANGLE);
         this.handler = new MessageHandler(this);
@@ -220,7 +221,7 @@ public class OTBActivity extends BActivity {
         // Shortcut launches hide the overflow button; other entry points get a menu whose item
         // opens the disable dialog.
         if (this.entryPoint.equals("Shortcut")) {
-            findViewById(2131296383).setVisibility(4);
+            findViewById(2131296383).setVisibility(View.INVISIBLE);
         } else {
             findViewById(2131296383).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -308,14 +309,14 @@ public class OTBActivity extends BActivity {
     }
 
     private void startLoadingAnimations() {
-        // The icon bobs 20 px down and back every 1000 ms; a repeat count of -1 loops until
+        // The icon bobs 20 px down and back every 1000 ms; the infinite repeat loops until
         // showResult or onDestroy cancels it.
         this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, new float[]{0.0f, 20.0f, 0.0f});
         this.bounceAnimator.setDuration(1000);
-        this.bounceAnimator.setRepeatCount(-1);
+        this.bounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.bounceAnimator.start();
         LinearInterpolator interpolator = new LinearInterpolator();
-        this.starCircleView.setVisibility(0);
+        this.starCircleView.setVisibility(View.VISIBLE);
         // The scan sweep runs from 0 to the star view's measured height every 600 ms, forever; it
         // is cancelled in showResult or onDestroy.
         this.scanAnimator = ValueAnimator.ofFloat(new float[]{0.0f, (float) this.starCircleView.getMeasuredHeight()});
@@ -327,7 +328,7 @@ public class OTBActivity extends BActivity {
         });
         this.scanAnimator.setInterpolator(interpolator);
         this.scanAnimator.setDuration(600);
-        this.scanAnimator.setRepeatCount(-1);
+        this.scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.scanAnimator.start();
         // Scan results come back as messages on the handler, which drives onScanFinished and the
         // boost.
@@ -460,11 +461,11 @@ public class OTBActivity extends BActivity {
         }
         if (ad != null) {
             Logger.log("OTBActivity", "bindAd... show native");
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             titleText.setText(ad.getAdTitle());
             bodyText.setText(ad.getAdBody());
             callToActionButton.setText(2131689584);
-            coverImage.setVisibility(0);
+            coverImage.setVisibility(View.VISIBLE);
             try {
                 Glide.with(this).load(Uri.parse(ad.getCoverUrl())).into(coverImage);
                 Glide.with(this).load(Uri.parse(ad.getIconUrl())).into(iconImage);
@@ -514,7 +515,7 @@ public class OTBActivity extends BActivity {
                         // The view becomes visible only when the animation actually starts, after
                         // the 60 ms delay.
                         OTBActivity.this.revealView.setPivotX(0.0f);
-                        OTBActivity.this.revealView.setVisibility(0);
+                        OTBActivity.this.revealView.setVisibility(View.VISIBLE);
                     }
 
                     public void onAnimationEnd(Animator animation) {
@@ -541,7 +542,7 @@ public class OTBActivity extends BActivity {
                 this.bounceAnimator.setInterpolator(new AccelerateInterpolator());
                 this.bounceAnimator.setDuration(400);
                 this.bounceAnimator.start();
-                this.iconContainer.setVisibility(4);
+                this.iconContainer.setVisibility(View.INVISIBLE);
                 // totalSize is scaled by 1024 before byte formatting; e.g. 2048 becomes 2,097,152.
                 showSavedSize(this.totalSize * 1024L);
             } catch (Exception error) {
@@ -560,11 +561,10 @@ public class OTBActivity extends BActivity {
         SpannableStringBuilder span = new SpannableStringBuilder();
         int startPos = span.length();
         span.append(parts[0] + parts[1]);
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        span.setSpan(numberStyle, startPos, span.length(), 17);
+        span.setSpan(numberStyle, startPos, span.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         startPos = span.length();
         span.append(getResources().getString(2131689696));
-        span.setSpan(unitStyle, startPos, span.length(), 17);
+        span.setSpan(unitStyle, startPos, span.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.statusText.setText(span);
     }
 
@@ -610,7 +610,7 @@ public class OTBActivity extends BActivity {
                 clickableViews.add(callToActionButton);
                 fbNativeAd.registerViewForInteraction(adView, clickableViews);
             }
-            adView.setVisibility(0);
+            adView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -24,8 +24,8 @@ public class PIActivity extends BActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar up button, which closes this screen.
-        if (item.getItemId() == 16908332) {
+        // The toolbar up button closes this screen.
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
