@@ -25,6 +25,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
@@ -617,7 +618,7 @@ public class StayService
         loadCpuCoolerThreshold();
 
         // Highlight the cooler icon only if the last cooling was over 30 minutes ago and the CPU is hot
-        if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) > 1800000 && currentCpuTemp > cpuCoolerThreshold) {
+        if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) > 30 * DateUtils.MINUTE_IN_MILLIS && currentCpuTemp > cpuCoolerThreshold) {
             persistentViews.setImageViewResource(R.id.f_cooler, 2131558451);
         } else {
             persistentViews.setImageViewResource(R.id.f_cooler, 2131558450);
@@ -698,11 +699,11 @@ public class StayService
         if (coolerController != null && coolerController.isShowing()) {
             // This is a three-way outcome. More than 30 minutes since the last cool with a
             // temperature above the threshold turns detail mode on. Less than 30 minutes turns it
-            // off. More than 30 minutes while not hot, or exactly 1800000 ms, leaves the mode
+            // off. More than 30 minutes while not hot, or exactly 30 minutes, leaves the mode
             // unchanged.
-            if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) > 1800000 && e.temperature > cpuCoolerThreshold) {
+            if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) > 30 * DateUtils.MINUTE_IN_MILLIS && e.temperature > cpuCoolerThreshold) {
                 coolerController.setDetailMode(true);
-            } else if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) < 1800000) {
+            } else if ((System.currentTimeMillis() - appSettings.getLastCoolTime()) < 30 * DateUtils.MINUTE_IN_MILLIS) {
                 coolerController.setDetailMode(false);
             }
         }

@@ -325,7 +325,7 @@ public class FBActivity extends BActivity {
             if (handler.hasMessages(MSG_DO_KILL_APP)) {
                 handler.removeMessages(MSG_DO_KILL_APP);
             }
-            handler.sendEmptyMessageDelayed(MSG_DO_KILL_APP, 100);
+            handler.sendEmptyMessageDelayed(MSG_DO_KILL_APP, KILL_APP_DELAY);
         }
     }
 
