@@ -161,7 +161,7 @@ public class BActivity extends AppCompatActivity {
 
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.setView(dialogView);
-        primaryButton = (TextView) dialogView.findViewById(R.id.tv_primary_button);
+        primaryButton = dialogView.findViewById(R.id.tv_primary_button);
         // Starts as "Later"; picking stars replaces this text and listener.
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,12 +175,12 @@ public class BActivity extends AppCompatActivity {
         primaryButton.setText(context.getString(R.string.later));
         primaryButton.setTextColor(Color.BLACK);
 
-        secondaryButton = (TextView) dialogView.findViewById(R.id.tv_secondary_button);
+        secondaryButton = dialogView.findViewById(R.id.tv_secondary_button);
 
-        messageText = (TextView) dialogView.findViewById(R.id.tv_message);
+        messageText = dialogView.findViewById(R.id.tv_message);
         messageText.setText(context.getString(R.string.do_you_like_our_app));
 
-        CustomRatingBar ratingBar = (CustomRatingBar) dialogView.findViewById(R.id.ratingBar);
+        CustomRatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
 
         // 1 to 4 stars switch to the feedback options, 5 to the store options; any other value
         // leaves the dialog unchanged.

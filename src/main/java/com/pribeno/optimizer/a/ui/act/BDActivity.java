@@ -72,7 +72,7 @@ public class BDActivity extends BActivity {
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         TextView titleTv =  view.findViewById(R.id.tv_title);
-        CountDownCloseButton countDownCloseButton = (CountDownCloseButton) view.findViewById(R.id.btn_close);
+        CountDownCloseButton countDownCloseButton = view.findViewById(R.id.btn_close);
 
 
         if (countDownCloseButton != null) {
@@ -121,7 +121,7 @@ public class BDActivity extends BActivity {
         }
 
         SpannableStringBuilder sp = new SpannableStringBuilder();
-        AppCompatTextView saveMemoryBtn = (AppCompatTextView) view.findViewById(R.id.tv_save_memory);
+        AppCompatTextView saveMemoryBtn = view.findViewById(R.id.tv_save_memory);
         // Sum is treated as kilobytes and converted to bytes, e.g. 3 apps of 20480 each give 61440
         // KB, or 62914560 bytes, about 60 MB.
         int totalSize = 0;

@@ -42,8 +42,8 @@ public class CLActivity extends BActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_charge_lock);
-        levelText = (TextView) findViewById(R.id.charge_level);
-        adContainer = (ViewGroup) findViewById(R.id.ad_container);
+        levelText = findViewById(R.id.charge_level);
+        adContainer = findViewById(R.id.ad_container);
         findViewById(R.id.charge_unlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,8 +69,8 @@ public class CMActivity extends BActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131427332);
         inflater = LayoutInflater.from(this);
-        adContainer = (RelativeLayout) findViewById(2131296292);
-        rotateIcon = (ImageView) findViewById(2131296629);
+        adContainer = findViewById(2131296292);
+        rotateIcon = findViewById(2131296629);
         // startRotation() needs rotateIcon, so it runs after the lookup above.
         startRotation();
         StatisticManager.reportEnterChargeMonitor(this.getApplicationContext());
@@ -112,11 +112,11 @@ public class CMActivity extends BActivity {
             }
         });
 
-        percentTextTop = (TextView) findViewById(2131296401);
-        percentTextBottom = (TextView) findViewById(2131296402);
-        timeText = (TextView) findViewById(2131296403);
-        dateRangeText = (TextView) findViewById(2131296404);
-        diffText = (TextView) findViewById(2131296405);
+        percentTextTop = findViewById(2131296401);
+        percentTextBottom = findViewById(2131296402);
+        timeText = findViewById(2131296403);
+        dateRangeText = findViewById(2131296404);
+        diffText = findViewById(2131296405);
         // All five text views must be found before this call, because it writes to each of them.
         updateCleanPercent();
     }
@@ -391,11 +391,11 @@ public class CMActivity extends BActivity {
     private View bindWemobNativeCard2(NativeHolder nativeHolder,View mAdItem){
 
         Logger.log("CMActivity", "bindWemobNativeCard()...");
-        AspectRatioImageView mCoverView = (AspectRatioImageView)mAdItem.findViewById(2131296448);
-        ImageView mIconView = (ImageView)mAdItem.findViewById(R.id.icon);
-        TextView mTitleView = (TextView)mAdItem.findViewById(R.id.title);
-        AppCompatButton mCallActionView = (AppCompatButton)mAdItem.findViewById(2131296271);
-        TextView mDescriptionView = (TextView)mAdItem.findViewById(2131296471);
+        AspectRatioImageView mCoverView = mAdItem.findViewById(2131296448);
+        ImageView mIconView = mAdItem.findViewById(R.id.icon);
+        TextView mTitleView = mAdItem.findViewById(R.id.title);
+        AppCompatButton mCallActionView = mAdItem.findViewById(2131296271);
+        TextView mDescriptionView = mAdItem.findViewById(2131296471);
 
         NativeAd mAd = null;
         if(nativeHolder != null && nativeHolder.ad instanceof NativeAd){
@@ -447,12 +447,12 @@ public class CMActivity extends BActivity {
         }
 
         if(mAd != null && mAd.isAdLoaded()){
-            AspectRatioImageView mCoverView = (AspectRatioImageView)mAdItem.findViewById(2131296448);
-            ImageView mIconView = (ImageView)mAdItem.findViewById(R.id.icon);
-            TextView mTitleView = (TextView)mAdItem.findViewById(R.id.title);
-            AppCompatButton mCallActionView = (AppCompatButton)mAdItem.findViewById(2131296271);
-            RelativeLayout mAdChoiceContainer = (RelativeLayout)mAdItem.findViewById(2131296290);
-            TextView mDescriptionView = (TextView)mAdItem.findViewById(2131296471);
+            AspectRatioImageView mCoverView = mAdItem.findViewById(2131296448);
+            ImageView mIconView = mAdItem.findViewById(R.id.icon);
+            TextView mTitleView = mAdItem.findViewById(R.id.title);
+            AppCompatButton mCallActionView = mAdItem.findViewById(2131296271);
+            RelativeLayout mAdChoiceContainer = mAdItem.findViewById(2131296290);
+            TextView mDescriptionView = mAdItem.findViewById(2131296471);
 
             com.facebook.ads.NativeAd.downloadAndDisplayImage(mAd.getAdIcon(), mIconView);
 

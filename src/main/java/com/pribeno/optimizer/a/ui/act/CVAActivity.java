@@ -83,7 +83,7 @@ public class CVAActivity extends BActivity {
             }
         }
 
-        skipText = (TextView) findViewById(2131296747);
+        skipText = findViewById(2131296747);
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,12 +44,12 @@ public class CVActivity extends BActivity{
         boolean isTargetRegion = LocalRegionChecker.isTargetRegion(this);
         NativeModel.getInstanceById("splash_native").loadAdWithFlag(this, isTargetRegion);
 
-        versionText = (TextView)findViewById(2131296850);
+        versionText = findViewById(2131296850);
         versionText.setText("1.3.9");
-        bubbleView = (BubbleView)findViewById(2131296761);
-        contentLayout = (LinearLayout)findViewById(2131296329);
+        bubbleView = findViewById(2131296761);
+        contentLayout = findViewById(2131296329);
 
-        logoView = (ImageView) findViewById(2131296760);
+        logoView = findViewById(2131296760);
 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();

@@ -1,6 +1,5 @@
 package com.pribeno.optimizer.a.ui.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class CombinedGuideActivity extends BActivity {
 
             @Override
             public void onClick(View v) {
-                StatisticManager.reportCancelEnableAutoBoost((Context) CombinedGuideActivity.this);
+                StatisticManager.reportCancelEnableAutoBoost(CombinedGuideActivity.this);
 
                 CombinedGuideActivity.this.startActivity(new Intent(CombinedGuideActivity.this, HMActivity.class));
                 CombinedGuideActivity.this.finish();
@@ -87,7 +86,7 @@ public class CombinedGuideActivity extends BActivity {
             }
         });
 
-        StatisticManager.reportEnterEnableAutoBoost((Context) this);
+        StatisticManager.reportEnterEnableAutoBoost(this);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class OTBActivity extends BActivity {
         }
 
         public void handleMessage(Message msg) {
-            OTBActivity activity = (OTBActivity) this.activityRef.get();
+            OTBActivity activity = this.activityRef.get();
             // Messages that arrive after finish() or after the activity is collected are dropped.
             if (activity != null && !activity.finished) {
                 switch (msg.what) {
@@ -172,11 +172,11 @@ public class OTBActivity extends BActivity {
                 return true;
             }
         });
-        this.adContainer = (RelativeLayout) findViewById(2131296292);
-        this.statusText = (TextView) findViewById(R.id.message);
+        this.adContainer = findViewById(2131296292);
+        this.statusText = findViewById(R.id.message);
         this.translucentBgView = findViewById(2131296829);
-        this.boostIcon = (ImageView) findViewById(2131296361);
-        this.iconContainer = (RelativeLayout) findViewById(2131296364);
+        this.boostIcon = findViewById(2131296361);
+        this.iconContainer = findViewById(2131296364);
         this.revealView = findViewById(2131296358);
         // Stays hidden until the reveal animation in showResult starts.
         this.revealView.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class OTBActivity extends BActivity {
             public void onClick(View v) {
             }
         });
-        this.starCircleView = (StarCircleView) findViewById(2131296363);
+        this.starCircleView = findViewById(2131296363);
         this.starCircleView.setVisibility(View.INVISIBLE);
         // Ad loading starts here so an ad may be ready by the time tryShowAd runs.
         NativeModel.getInstance(this, NativeModel.fastBoostNative).loadAdWithSizeAndFlag(this, LocalRegionChecker.isTargetRegion(this), AdSize.MEDIUM_RECTANGLE);
@@ -450,11 +450,11 @@ public class OTBActivity extends BActivity {
      */
     private View bindWemobNativeCard(NativeHolder holder, View view) {
         Logger.log("OTBActivity", "bindWemobNativeCard()...");
-        AspectRatioImageView coverImage = (AspectRatioImageView) view.findViewById(2131296448);
-        ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
-        TextView titleText = (TextView) view.findViewById(R.id.title);
-        AppCompatButton callToActionButton = (AppCompatButton) view.findViewById(2131296271);
-        TextView bodyText = (TextView) view.findViewById(2131296471);
+        AspectRatioImageView coverImage = view.findViewById(2131296448);
+        ImageView iconImage = view.findViewById(R.id.icon);
+        TextView titleText = view.findViewById(R.id.title);
+        AppCompatButton callToActionButton = view.findViewById(2131296271);
+        TextView bodyText = view.findViewById(2131296471);
         NativeAd ad = null;
         if (holder != null && holder.ad instanceof NativeAd) {
             ad = (NativeAd) holder.ad;
@@ -578,12 +578,12 @@ public class OTBActivity extends BActivity {
             fbNativeAd = (com.facebook.ads.NativeAd) holder.ad;
         }
         if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
-            AspectRatioImageView coverImage = (AspectRatioImageView) adView.findViewById(2131296448);
-            ImageView iconImage = (ImageView) adView.findViewById(R.id.icon);
-            TextView titleText = (TextView) adView.findViewById(R.id.title);
-            AppCompatButton callToActionButton = (AppCompatButton) adView.findViewById(2131296271);
-            RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(2131296290);
-            TextView bodyText = (TextView) adView.findViewById(2131296471);
+            AspectRatioImageView coverImage = adView.findViewById(2131296448);
+            ImageView iconImage = adView.findViewById(R.id.icon);
+            TextView titleText = adView.findViewById(R.id.title);
+            AppCompatButton callToActionButton = adView.findViewById(2131296271);
+            RelativeLayout adChoicesContainer = adView.findViewById(2131296290);
+            TextView bodyText = adView.findViewById(2131296471);
             com.facebook.ads.NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), iconImage);
             com.facebook.ads.NativeAd.Image media = fbNativeAd.getAdCoverImage();
             try {

@@ -13,7 +13,7 @@ public class PIActivity extends BActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427349);
-        Toolbar toolbar = (Toolbar) findViewById(2131296814);
+        Toolbar toolbar = findViewById(2131296814);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
