@@ -49,7 +49,7 @@ public class CMActivity extends BActivity {
     private TextView diffText;
 
     private RelativeLayout adContainer;
-    private UnifiedNativeAd fbNativeAd;
+    private UnifiedNativeAd unifiedNativeAd;
     private ImageView rotateIcon;
     private ObjectAnimator rotateAnimator;
     private LayoutInflater inflater;
@@ -269,13 +269,13 @@ public class CMActivity extends BActivity {
                         }
                     }
                     else if (adInfo.type.equals("aan") || adInfo.type.equals("axn")) {
-                        // fbNativeAd changes only when the ad is a j; otherwise it keeps its
-                        // earlier value, which may be null.
+                        // unifiedNativeAd changes only when the ad is a UnifiedNativeAd;
+                        // otherwise it keeps its earlier value, which may be null.
                         if (adInfo.ad != null && adInfo.ad instanceof UnifiedNativeAd) {
-                            fbNativeAd = (UnifiedNativeAd) adInfo.ad;
+                            unifiedNativeAd = (UnifiedNativeAd) adInfo.ad;
                         }
                         AdmobSimpleViewHolder itemViewHolder = new AdmobSimpleViewHolder(inflater.inflate(2131427389, null));
-                        View mAdView = CardBindHelper.bindAdmobSimpleCard(fbNativeAd, itemViewHolder);
+                        View mAdView = CardBindHelper.bindAdmobSimpleCard(unifiedNativeAd, itemViewHolder);
 
                         // The binder may return null, in which case nothing is added.
                         if(mAdView != null){
@@ -341,10 +341,10 @@ public class CMActivity extends BActivity {
 
             else if(adInfo.type.equals("aan") || adInfo.type.equals("axn")){
                 if (adInfo.ad != null && adInfo.ad instanceof UnifiedNativeAd) {
-                    fbNativeAd = (UnifiedNativeAd) adInfo.ad;
+                    unifiedNativeAd = (UnifiedNativeAd) adInfo.ad;
                 }
                 AdmobSimpleViewHolder itemViewHolder = new AdmobSimpleViewHolder(inflater.inflate(2131427389, null));
-                View mAdView = CardBindHelper.bindAdmobSimpleCard(fbNativeAd, itemViewHolder);
+                View mAdView = CardBindHelper.bindAdmobSimpleCard(unifiedNativeAd, itemViewHolder);
 
                 if(mAdView != null){
                     adContainer.addView(mAdView);

@@ -108,7 +108,7 @@ public class FBActivity extends BActivity {
     private String entryPoint;
 
     private NativeHolder adResult;
-    private UnifiedNativeAd fbNativeAd;
+    private UnifiedNativeAd unifiedNativeAd;
 
     private List<RunningAppInfo> apps = new ArrayList<>();
 
@@ -585,9 +585,9 @@ public class FBActivity extends BActivity {
                     }
 
                 } else if (adResult.type.equals("aan") || adResult.type.equals("axn")) {
-                    fbNativeAd = (UnifiedNativeAd) adResult.ad;
+                    unifiedNativeAd = (UnifiedNativeAd) adResult.ad;
                     AdmobUnifiedViewHolder holder = new AdmobUnifiedViewHolder(inflater.inflate(R.layout.native_ad_card_admob_mod, null));
-                    View adView = CardBindHelper.bindAdmobUnifiedCard(fbNativeAd, holder);
+                    View adView = CardBindHelper.bindAdmobUnifiedCard(unifiedNativeAd, holder);
                     if (adView != null) {
                         adContainer.addView(adView);
                     }
@@ -638,13 +638,13 @@ public class FBActivity extends BActivity {
                 }
 
             } else if (adResult.type.equals("aan") || adResult.type.equals("axn")) {
-                // fbNativeAd is replaced only when the ad has the expected type. Otherwise the
+                // unifiedNativeAd is replaced only when the ad has the expected type. Otherwise the
                 // previous value, possibly null, is passed to the binder.
                 if (adResult.ad != null && adResult.ad instanceof UnifiedNativeAd) {
-                    fbNativeAd = (UnifiedNativeAd) adResult.ad;
+                    unifiedNativeAd = (UnifiedNativeAd) adResult.ad;
                 }
                 AdmobUnifiedViewHolder holder = new AdmobUnifiedViewHolder(inflater.inflate(R.layout.native_ad_card_admob_mod, null));
-                View adView = CardBindHelper.bindAdmobUnifiedCard(fbNativeAd, holder);
+                View adView = CardBindHelper.bindAdmobUnifiedCard(unifiedNativeAd, holder);
                 if (adView != null) {
                     adContainer.addView(adView);
                 }

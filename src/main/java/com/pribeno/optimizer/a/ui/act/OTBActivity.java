@@ -382,8 +382,8 @@ public class OTBActivity extends BActivity {
                         if (OTBActivity.this.adHolder.type.equals("fb")) {
                             OTBActivity.this.bindFacebookCard(adView, OTBActivity.this.adHolder);
                         } else if (OTBActivity.this.adHolder.type.equals("aan") || OTBActivity.this.adHolder.type.equals("axn")) {
-                            // nativeAd changes only when the holder carries a j; otherwise the
-                            // earlier value, possibly null, is used.
+                            // nativeAd changes only when the holder carries a UnifiedNativeAd;
+                            // otherwise the earlier value, possibly null, is used.
                             if (!(OTBActivity.this.adHolder.ad == null || !(OTBActivity.this.adHolder.ad instanceof UnifiedNativeAd))) {
                                 OTBActivity.this.nativeAd = (UnifiedNativeAd) OTBActivity.this.adHolder.ad;
                             }
@@ -414,8 +414,8 @@ public class OTBActivity extends BActivity {
             if (this.adHolder.type.equals("fb")) {
                 bindFacebookCard(adView, this.adHolder);
             } else if (this.adHolder.type.equals("aan") || this.adHolder.type.equals("axn")) {
-                // nativeAd changes only when the holder carries a j; otherwise the earlier value,
-                // possibly null, is used.
+                // nativeAd changes only when the holder carries a UnifiedNativeAd; otherwise the
+                // earlier value, possibly null, is used.
                 if (!(this.adHolder.ad == null || !(this.adHolder.ad instanceof UnifiedNativeAd))) {
                     this.nativeAd = (UnifiedNativeAd) this.adHolder.ad;
                 }
