@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -118,20 +117,20 @@ public class HMActivity extends BActivity {
         if (!appSettings.isGuideShown()) {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    if (i == 1) {
+                public void onPageSelected(int position) {
+                    if (position == 1) {
                         new AppSettings(HMActivity.this).setGuideShown(true);
-                        bottomNavBar.selectItem(i, false);
+                        bottomNavBar.selectItem(position, false);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -161,8 +160,7 @@ public class HMActivity extends BActivity {
             // need to request usage permission
             if (!PermissionUtils.hasUsageStatsPermission(this)
                     && getSupportFragmentManager().findFragmentByTag("permission_dialog") == null) {
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                PermissionDialog.newInstance(false, 3).show(fragmentManager, "permission_dialog");
+                PermissionDialog.newInstance(false, 3).show(getSupportFragmentManager(), "permission_dialog");
             }
         }
         // onNewIntent runs the same routing, so a target works whether the activity is created or
@@ -183,11 +181,11 @@ public class HMActivity extends BActivity {
         StatisticManager.reportRequestLoadDialog(getApplicationContext());
         consentSdk.checkConsent(new ConsentSdk.ConsentListener() {
             @Override
-            public void onFailed(String reason, String isNetWorkResult) {
-                super.onFailed(reason, isNetWorkResult);
+            public void onFailed(String reason, String code) {
+                super.onFailed(reason, code);
                 // Only "1001" counts as a dialog build error; every other value is reported as a
                 // consent info update failure. A null value would throw here.
-                if (isNetWorkResult.equals("1001")) {
+                if (code.equals("1001")) {
                     Logger.debug("HMActivity", "DIALOG_BUILD_ERROR");
                     StatisticManager.reportDialogBuildError(getApplicationContext(), reason);
                 } else {
@@ -197,10 +195,10 @@ public class HMActivity extends BActivity {
             }
 
             @Override
-            public void onDialogClosed(String error) {
-                super.onDialogClosed(error);
+            public void onDialogClosed(String choice) {
+                super.onDialogClosed(choice);
                 // A switch on a null String throws NullPointerException.
-                switch (error) {
+                switch (choice) {
                     case "agreed":
                         Logger.debug("HMActivity", "onPersonalizedAgreed");
                         grantConsent();
@@ -224,9 +222,9 @@ public class HMActivity extends BActivity {
             // Same agreed/disagreed handling as above, but unknown values change nothing. The
             // chosen report is sent regardless.
             @Override
-            public void onChoiceMade(String error) {
-                super.onChoiceMade(error);
-                switch (error) {
+            public void onChoiceMade(String choice) {
+                super.onChoiceMade(choice);
+                switch (choice) {
                     case "agreed":
                         Logger.debug("HMActivity", "onPersonalizedAgreed");
                         grantConsent();
@@ -398,8 +396,8 @@ public class HMActivity extends BActivity {
         Logger.info("HMActivity", "EnterAppLock: enterAppLock" + event);
         StatisticManager.reportCreatePassword("click_app_lock");
         // "is_lock" defaults to true, so with nothing stored the lock main screen opens.
-        boolean isOne = LockPrefs.getInstance().getBoolean("is_lock", true);
-        if (isOne) {
+        boolean firstLock = LockPrefs.getInstance().getBoolean("is_lock", true);
+        if (firstLock) {
             openAppLock();
         } else {
             Intent intent = new Intent(this, LockDeleteSelfPasswordActivity.class);
@@ -454,12 +452,12 @@ public class HMActivity extends BActivity {
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             targetIntent.setAction(Intent.ACTION_VIEW);
             // Remove any existing shortcut before installing it again
-            Intent returnIntent = new Intent();
-            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, targetIntent);
-            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
-            returnIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
-            returnIntent.putExtra("duplicate", false);
-            sendBroadcast(returnIntent);
+            Intent uninstallIntent = new Intent();
+            uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, targetIntent);
+            uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
+            uninstallIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
+            uninstallIntent.putExtra("duplicate", false);
+            sendBroadcast(uninstallIntent);
 
             Intent shortcutintent = new Intent();
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, targetIntent);
