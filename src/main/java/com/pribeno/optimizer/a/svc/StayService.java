@@ -234,7 +234,6 @@ public class StayService
     }
 
     private void ensureNotificationChannel() {
-        long start = System.currentTimeMillis();
         // Below Android O this method does nothing, and the persistent notification is not posted
         // from here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -394,7 +393,7 @@ public class StayService
         }
     }
 
-    private void updateJunkNotification(long junkSize) {
+    private void updateJunkNotification(long daysSinceClean) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -402,10 +401,10 @@ public class StayService
         RemoteViews remoteViews = new RemoteViews(getPackageName(), 2131427508);
         // The parameter holds the days since the last clean. At 30 days or more a fixed message is
         // shown; below that the count is inserted, so 12 becomes " 12days ".
-        if (junkSize >= 30) {
+        if (daysSinceClean >= 30) {
             remoteViews.setTextViewText(R.id.message, getString(2131689725));
         }else {
-            remoteViews.setTextViewText(R.id.message, buildJunkText(2131689724, " " + junkSize + "days ", 2131689723));
+            remoteViews.setTextViewText(R.id.message, buildJunkText(2131689724, " " + daysSinceClean + "days ", 2131689723));
         }
         Intent intent = new Intent(this, HMActivity.class);
         intent.putExtra("intent_goto", "Clean");
@@ -435,13 +434,13 @@ public class StayService
      * style spans the temperature text and the second spans the trailing text.
      */
     private SpannableStringBuilder buildCoolerText(float currentTemp) {
-        TextAppearanceSpan hMSizeSpan = new TextAppearanceSpan(this, 2131755257);
-        TextAppearanceSpan hSSizeSpan = new TextAppearanceSpan(this, 2131755256);
+        TextAppearanceSpan tailSpan = new TextAppearanceSpan(this, 2131755257);
+        TextAppearanceSpan numberSpan = new TextAppearanceSpan(this, 2131755256);
 
         SpannableStringBuilder spb = new SpannableStringBuilder();
         int start = spb.length();
-        String temp = new AppSettings(this).getTemperatureUnit();
-        if (temp.equals("℃")) {
+        String unit = new AppSettings(this).getTemperatureUnit();
+        if (unit.equals("℃")) {
             String cpuText = getString(2131689779, currentTemp);
             spb.append(cpuText);
         } else {
@@ -451,10 +450,10 @@ public class StayService
             spb.append(cpuText);
         }
         // start was captured before the append, so the span covers exactly the appended text.
-        spb.setSpan(hSSizeSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spb.setSpan(numberSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         start = spb.length();
         spb.append(getResources().getString(2131689776));
-        spb.setSpan(hMSizeSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spb.setSpan(tailSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spb;
     }
 
@@ -464,10 +463,9 @@ public class StayService
     private SpannableStringBuilder buildJunkText(int previous, String days, int tail) {
         SpannableStringBuilder spb = new SpannableStringBuilder();
         spb.append(getString(previous));
-        String daysString = days;
-        SpannableString spannableString = new SpannableString(daysString);
+        SpannableString spannableString = new SpannableString(days);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(2131099717));
-        spannableString.setSpan(colorSpan, 0, daysString.length(), 0);
+        spannableString.setSpan(colorSpan, 0, days.length(), 0);
         spb.append(spannableString);
         spb.append(getString(tail));
         return spb;
@@ -494,21 +492,21 @@ public class StayService
      * the first span.
      */
     private SpannableStringBuilder buildBoostText() {
-        TextAppearanceSpan hMSizeSpan = new TextAppearanceSpan(this, 2131755257);
-        TextAppearanceSpan hSSizeSpan = new TextAppearanceSpan(this, 2131755256);
+        TextAppearanceSpan tailSpan = new TextAppearanceSpan(this, 2131755257);
+        TextAppearanceSpan numberSpan = new TextAppearanceSpan(this, 2131755256);
 
         SpannableStringBuilder spb = new SpannableStringBuilder();
         int start = spb.length();
 
         ActivityManager.MemoryInfo memoryInfo = AppKiller.MemoryInfoProvider.getMemoryInfo();
 
-        String cpuText = getResources().getString(2131689780,FormatUtils.usagePercent(memoryInfo));
-        spb.append(cpuText);
-        spb.setSpan(hSSizeSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        String memoryText = getResources().getString(2131689780,FormatUtils.usagePercent(memoryInfo));
+        spb.append(memoryText);
+        spb.setSpan(numberSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         start = spb.length();
         spb.append(getResources().getString(2131689770));
-        spb.setSpan(hMSizeSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spb.setSpan(tailSpan, start, spb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spb;
     }
 
@@ -569,11 +567,11 @@ public class StayService
         cleanClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent cleanClickPie = PendingIntent.getActivity(this, 5, cleanClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         persistentViews.setOnClickPendingIntent(R.id.f_junk, cleanClickPie);
-        Intent viewResultIntent = new Intent(this, HMActivity.class);
-        viewResultIntent.putExtra("intent_goto", "Boost");
-        viewResultIntent.putExtra("entry_point", "Notification");
-        viewResultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent viewResultPie = PendingIntent.getActivity(this, 6, viewResultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent boostClickIntent = new Intent(this, HMActivity.class);
+        boostClickIntent.putExtra("intent_goto", "Boost");
+        boostClickIntent.putExtra("entry_point", "Notification");
+        boostClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent boostClickPie = PendingIntent.getActivity(this, 6, boostClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // When no bitmap is produced, the image keeps whatever the layout defines, but the click
         // intent is still attached.
@@ -581,13 +579,13 @@ public class StayService
         if (bitmap != null) {
             persistentViews.setImageViewBitmap(R.id.f_boost, bitmap);
         }
-        persistentViews.setOnClickPendingIntent(R.id.f_boost, viewResultPie);
-        Intent batteryInfoIntent = new Intent(this, HMActivity.class);
-        batteryInfoIntent.putExtra("intent_goto", "Cooler");
-        batteryInfoIntent.putExtra("entry_point", "Notification");
-        batteryInfoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent batteryInfoPie = PendingIntent.getActivity(this, 7, batteryInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        persistentViews.setOnClickPendingIntent(R.id.f_cooler, batteryInfoPie);
+        persistentViews.setOnClickPendingIntent(R.id.f_boost, boostClickPie);
+        Intent coolerClickIntent = new Intent(this, HMActivity.class);
+        coolerClickIntent.putExtra("intent_goto", "Cooler");
+        coolerClickIntent.putExtra("entry_point", "Notification");
+        coolerClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent coolerClickPie = PendingIntent.getActivity(this, 7, coolerClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        persistentViews.setOnClickPendingIntent(R.id.f_cooler, coolerClickPie);
         Intent settingClickIntent = new Intent(this, HMActivity.class);
         settingClickIntent.putExtra("intent_goto", "Setting");
         settingClickIntent.putExtra("entry_point", "Notification");
@@ -783,7 +781,7 @@ public class StayService
                 long ts = System.currentTimeMillis();
                 // Only the last 10 seconds (10000 ms) of usage events are scanned.
                 long start = ts - 10000;
-                String topPackageName = "";
+                String topClassName = "";
                 UsageEvents.Event event = new UsageEvents.Event();
                 UsageEvents usageEvents = usageStatsManager.queryEvents(start, ts);
                 // Later events overwrite earlier ones, so the most recent MOVE_TO_FOREGROUND wins.
@@ -791,11 +789,11 @@ public class StayService
                 while (usageEvents.hasNextEvent()) {
                     usageEvents.getNextEvent(event);
                     if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                        topPackageName = event.getClassName();
+                        topClassName = event.getClassName();
                     }
                 }
-                if (!TextUtils.isEmpty(topPackageName)) {
-                    return topPackageName;
+                if (!TextUtils.isEmpty(topClassName)) {
+                    return topClassName;
                 }
             }
         }
