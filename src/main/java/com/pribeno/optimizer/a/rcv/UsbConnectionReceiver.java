@@ -70,9 +70,9 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
             }
 
         } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED) || action.equals(Intent.ACTION_USER_PRESENT)) {
-            // sm is true on disconnect, or on unlock while still charging; only then may the
-            // charge monitor screen show.
-            boolean sm = false;
+            // mayShowMonitor is true on disconnect, or on unlock while still charging; only then
+            // may the charge monitor screen show.
+            boolean mayShowMonitor = false;
 
             // A disconnect ends the session: the flag is cleared and the end time is recorded. The
             // end level is skipped when the monitor is null.
@@ -84,9 +84,9 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                 settings.markChargingEnd();
                 if(memoryMonitor != null)
                     settings.setChargingEndLevel(memoryMonitor.getBatteryLevel());
-                sm = true;
+                mayShowMonitor = true;
             } else if(memoryMonitor != null && memoryMonitor.isCharging()) {
-                sm = true;
+                mayShowMonitor = true;
             }
 
             EventBus.getDefault().post(new ChargingStateEvent());
@@ -102,7 +102,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                 Logger.log("UsbConnectionReceiver", "auto saver enable do auto saver");
                 context.sendBroadcast(new Intent("mobi.we.super.boost.cleaner.optimizer.free.a.action.autoSaver"));
             } else {
-                if(sm && ChargeMonitorUtil.shouldChargeMonitor(context)) {
+                if(mayShowMonitor && ChargeMonitorUtil.shouldChargeMonitor(context)) {
                     // The show count is incremented before the launch, so it counts launch
                     // attempts.
                     settings.setChargeMonitorShowCount(settings.getChargeMonitorShowCount() + 1);
