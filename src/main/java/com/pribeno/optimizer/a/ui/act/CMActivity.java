@@ -58,7 +58,7 @@ public class CMActivity extends BActivity {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            updateCleanPercent();
+            updateChargeInfo();
         }
     };
 
@@ -118,7 +118,7 @@ public class CMActivity extends BActivity {
         dateRangeText = findViewById(2131296404);
         diffText = findViewById(2131296405);
         // All five text views must be found before this call, because it writes to each of them.
-        updateCleanPercent();
+        updateChargeInfo();
     }
 
 
@@ -126,7 +126,7 @@ public class CMActivity extends BActivity {
      * Fills the five text views. If MemoryMonitor has no instance it returns early and leaves them
      * as laid out.
      */
-    private void updateCleanPercent(){
+    private void updateChargeInfo(){
         MemoryMonitor memoryMonitor = MemoryMonitor.getInstance();
 
         if (memoryMonitor == null) {
@@ -469,12 +469,12 @@ public class CMActivity extends BActivity {
             mTitleView.setText(mAd.getAdTitle());
             mDescriptionView.setText(mAd.getAdSubtitle());
             mCallActionView.setText(mAd.getAdCallToAction());
-            boolean isIndex = AdUtils.isHighCtr(nativeHolder.index);
+            boolean highCtr = AdUtils.isHighCtr(nativeHolder.index);
             // Reported before registration, together with whether the whole-card click is enabled.
-            StatisticManager.reportFastBoostNative(isIndex);
+            StatisticManager.reportFastBoostNative(highCtr);
             // With the index enabled, the title, icon, description and button are clickable, but
             // the cover is not; otherwise only the button is.
-            if(isIndex && mAdItem != null) {
+            if(highCtr && mAdItem != null) {
                 List<View> clickableViewList = new ArrayList<View>();
                 clickableViewList.add(mTitleView);
                 clickableViewList.add(mIconView);
