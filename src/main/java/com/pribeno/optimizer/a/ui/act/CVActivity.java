@@ -169,12 +169,12 @@ public class CVActivity extends BActivity{
         } else {
             // Home starts first, so the ad page, when started, sits above it and closing the ad
             // returns to home.
-            Intent gotoDialog = new Intent(this, HMActivity.class);
-            startActivity(gotoDialog);
+            Intent gotoHome = new Intent(this, HMActivity.class);
+            startActivity(gotoHome);
             if (NativeModel.getInstanceById("splash_native").hasLoadedAd()) {
                 Logger.log("CVActivity", "NativeModel POSITION_WELCOME_FULL_NATIVE loaded");
-                Intent gotoMainPage = new Intent(this, CVAActivity.class);
-                startActivity(gotoMainPage);
+                Intent gotoAdPage = new Intent(this, CVAActivity.class);
+                startActivity(gotoAdPage);
                 // The splashInterstitial model prepared in onCreate is released when the native ad
                 // page is shown instead.
                 NativeModel.release(this, NativeModel.splashInterstitial);
