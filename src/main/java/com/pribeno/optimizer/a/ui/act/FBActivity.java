@@ -304,7 +304,7 @@ public class FBActivity extends BActivity {
         apps.add(app);
     }
 
-    private void logAppKilled(RunningAppInfo app, int current, int total) {
+    private void logAppKilling(RunningAppInfo app, int current, int total) {
         Logger.log(TAG, "onSingleAppKilled: " + app.packageName);
     }
 
@@ -377,7 +377,7 @@ public class FBActivity extends BActivity {
                     break;
 
                 case MSG_ON_SINGLE_APP_KILLING:
-                    act.logAppKilled((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
+                    act.logAppKilling((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
                     break;
 
                 case MSG_DO_KILL_APP:
@@ -611,8 +611,8 @@ public class FBActivity extends BActivity {
                     adContainer.addView(adView, layoutParams);
                     StatisticManager.reportGameClick(FBActivity.this, entryPoint, "loaded_appnext");
                 } else if (adResult.type.equals("wemob")) {
-                    View view3 = inflater.inflate(R.layout.native_ad_card_wemob3_mod, null);
-                    View adView = bindWemobNativeCard3(adResult, view3);
+                    View cardView = inflater.inflate(R.layout.native_ad_card_wemob3_mod, null);
+                    View adView = bindWemobNativeCard3(adResult, cardView);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     adContainer.addView(adView, layoutParams);
@@ -676,8 +676,8 @@ public class FBActivity extends BActivity {
                 adContainer.addView(adView, layoutParams);
                 StatisticManager.reportGameClick(FBActivity.this, entryPoint, "loaded_appnext");
             } else if (adResult.type.equals("wemob")) {
-                View view3 = inflater.inflate(R.layout.native_ad_card_wemob3_mod, null);
-                View adView = bindWemobNativeCard3(adResult, view3);
+                View cardView = inflater.inflate(R.layout.native_ad_card_wemob3_mod, null);
+                View adView = bindWemobNativeCard3(adResult, cardView);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainer.addView(adView, layoutParams);
