@@ -453,7 +453,7 @@ public class BActivity extends AppCompatActivity {
             }
         }
 
-        return method == null ? null : method;
+        return method;
     }
 
     /**
