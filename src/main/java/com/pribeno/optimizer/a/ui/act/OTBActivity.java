@@ -144,12 +144,12 @@ public class OTBActivity extends BActivity {
 
     private class IconScaleListener implements ValueAnimator.AnimatorUpdateListener {
         public void onAnimationUpdate(ValueAnimator animation) {
-            float fractionDone = ((Float) animation.getAnimatedValue()).floatValue();
-            Logger.log("OTBActivity", "onAnimationUpdate:" + fractionDone);
-            OTBActivity.this.boostIcon.setScaleX(fractionDone);
-            OTBActivity.this.boostIcon.setScaleY(fractionDone);
-            OTBActivity.this.iconContainer.setScaleX(fractionDone);
-            OTBActivity.this.iconContainer.setScaleY(fractionDone);
+            float scale = ((Float) animation.getAnimatedValue()).floatValue();
+            Logger.log("OTBActivity", "onAnimationUpdate:" + scale);
+            OTBActivity.this.boostIcon.setScaleX(scale);
+            OTBActivity.this.boostIcon.setScaleY(scale);
+            OTBActivity.this.iconContainer.setScaleX(scale);
+            OTBActivity.this.iconContainer.setScaleY(scale);
         }
     }
 
@@ -284,9 +284,9 @@ public class OTBActivity extends BActivity {
     private void startIconAnimation() {
         // Scale goes 0.6 → 1.15 → 1.0 over 400 ms, overshooting before settling; the loading
         // animations start only when it ends.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(new float[]{0.6f, 1.15f, 1.0f});
-        animator1.addUpdateListener(new IconScaleListener());
-        animator1.addListener(new Animator.AnimatorListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(new float[]{0.6f, 1.15f, 1.0f});
+        scaleAnimator.addUpdateListener(new IconScaleListener());
+        scaleAnimator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
 
@@ -303,9 +303,9 @@ public class OTBActivity extends BActivity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator1.setInterpolator(new DecelerateInterpolator());
-        animator1.setDuration(400);
-        animator1.start();
+        scaleAnimator.setInterpolator(new DecelerateInterpolator());
+        scaleAnimator.setDuration(400);
+        scaleAnimator.start();
     }
 
     private void startLoadingAnimations() {
@@ -322,8 +322,8 @@ public class OTBActivity extends BActivity {
         this.scanAnimator = ValueAnimator.ofFloat(new float[]{0.0f, (float) this.starCircleView.getMeasuredHeight()});
         this.scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fractionDone = ((Float) animation.getAnimatedValue()).floatValue();
-                OTBActivity.this.starCircleView.setScanRange(0.0f, fractionDone);
+                float sweepHeight = ((Float) animation.getAnimatedValue()).floatValue();
+                OTBActivity.this.starCircleView.setScanRange(0.0f, sweepHeight);
             }
         });
         this.scanAnimator.setInterpolator(interpolator);
