@@ -147,8 +147,7 @@ public class CVAActivity extends BActivity {
         String skipString = getResources().getString(2131689833, skipTime);
         spannableStringBuilder.append(skipString);
 
-        String tempHighlight = spannableStringBuilder.toString();
-        int startSpan = tempHighlight.indexOf(String.valueOf(skipTime));
+        int startSpan = spannableStringBuilder.toString().indexOf(String.valueOf(skipTime));
         if (startSpan >= 0) {
             spannableStringBuilder.setSpan(textAppearanceSpan, startSpan, startSpan + 1,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
