@@ -720,8 +720,8 @@ public class FBActivity extends BActivity {
 
             // data.index decides the click area: the whole card with its five views, or only the
             // call-to-action button.
-            boolean isClickImage = AdUtils.isHighCtr(data.index);
-            if (isClickImage && view != null) {
+            boolean isDirectClick = AdUtils.isHighCtr(data.index);
+            if (isDirectClick && view != null) {
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(txt_title);
                 clickableViews.add(img_bg);
@@ -771,9 +771,9 @@ public class FBActivity extends BActivity {
 
                 // The click choice is reported before it is applied. Unlike the wemob card, the
                 // cover image is never in the clickable list.
-                boolean isClickImage = AdUtils.isHighCtr(data.index);
-                StatisticManager.reportFastBoostNative(isClickImage);
-                if (isClickImage && adView != null) {
+                boolean isDirectClick = AdUtils.isHighCtr(data.index);
+                StatisticManager.reportFastBoostNative(isDirectClick);
+                if (isDirectClick && adView != null) {
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(txt_title);
                     clickableViews.add(img_icon);
