@@ -72,7 +72,7 @@ public class OTBActivity extends BActivity {
         private WeakReference<OTBActivity> activityRef;
 
         public MessageHandler(OTBActivity activity) {
-            this.activityRef = new WeakReference(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         public void handleMessage(Message msg) {
@@ -197,7 +197,7 @@ public class OTBActivity extends BActivity {
         this.boostFinished = false;
         this.finished = false;
         if (this.runningApps == null) {
-            this.runningApps = new ArrayList();
+            this.runningApps = new ArrayList<>();
         }
         AppSettings appSettings = new AppSettings(LitePalApplication.getContext());
         appSettings.recordFastBoostLaunch();
@@ -284,7 +284,7 @@ public class OTBActivity extends BActivity {
     private void startIconAnimation() {
         // Scale goes 0.6 → 1.15 → 1.0 over 400 ms, overshooting before settling; the loading
         // animations start only when it ends.
-        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(new float[]{0.6f, 1.15f, 1.0f});
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.6f, 1.15f, 1.0f);
         scaleAnimator.addUpdateListener(new IconScaleListener());
         scaleAnimator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
@@ -311,7 +311,7 @@ public class OTBActivity extends BActivity {
     private void startLoadingAnimations() {
         // The icon bobs 20 px down and back every 1000 ms; the infinite repeat loops until
         // showResult or onDestroy cancels it.
-        this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, new float[]{0.0f, 20.0f, 0.0f});
+        this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, 0.0f, 20.0f, 0.0f);
         this.bounceAnimator.setDuration(1000);
         this.bounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.bounceAnimator.start();
@@ -319,7 +319,7 @@ public class OTBActivity extends BActivity {
         this.starCircleView.setVisibility(View.VISIBLE);
         // The scan sweep runs from 0 to the star view's measured height every 600 ms, forever; it
         // is cancelled in showResult or onDestroy.
-        this.scanAnimator = ValueAnimator.ofFloat(new float[]{0.0f, (float) this.starCircleView.getMeasuredHeight()});
+        this.scanAnimator = ValueAnimator.ofFloat(0.0f, (float) this.starCircleView.getMeasuredHeight());
         this.scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float sweepHeight = ((Float) animation.getAnimatedValue()).floatValue();
@@ -477,7 +477,7 @@ public class OTBActivity extends BActivity {
             if (!AdUtils.isHighCtr(holder.index) || view == null) {
                 ad.registerViewForInteraction(callToActionButton);
             } else {
-                List<View> clickableViews = new ArrayList();
+                List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(titleText);
                 clickableViews.add(coverImage);
                 clickableViews.add(iconImage);
@@ -508,7 +508,7 @@ public class OTBActivity extends BActivity {
                     animator = ViewAnimationUtils.createCircularReveal(this.revealView, cx / 2, cy - (margin_button / 2), (float) (margin_button / 2), (float) Math.max(cx, cy));
                 } else {
                     // Below API 21 the panel fades in instead.
-                    animator = ObjectAnimator.ofFloat(this.revealView, View.ALPHA, new float[]{0.0f, 1.0f});
+                    animator = ObjectAnimator.ofFloat(this.revealView, View.ALPHA, 0.0f, 1.0f);
                 }
                 animator.addListener(new Animator.AnimatorListener() {
                     public void onAnimationStart(Animator animation) {
@@ -538,7 +538,7 @@ public class OTBActivity extends BActivity {
                 }
                 // The icon moves up by the full screen height, so it leaves the screen from any
                 // start position.
-                this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, new float[]{0.0f, (float) (-this.screenHeight)});
+                this.bounceAnimator = ObjectAnimator.ofFloat(this.boostIcon, View.TRANSLATION_Y, 0.0f, (float) (-this.screenHeight));
                 this.bounceAnimator.setInterpolator(new AccelerateInterpolator());
                 this.bounceAnimator.setDuration(400);
                 this.bounceAnimator.start();
@@ -603,7 +603,7 @@ public class OTBActivity extends BActivity {
             if (!isDirectClick || adView == null) {
                 fbNativeAd.registerViewForInteraction(callToActionButton);
             } else {
-                List<View> clickableViews = new ArrayList();
+                List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(titleText);
                 clickableViews.add(iconImage);
                 clickableViews.add(bodyText);
