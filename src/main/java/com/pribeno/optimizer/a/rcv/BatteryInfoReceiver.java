@@ -3,6 +3,7 @@ package com.pribeno.optimizer.a.rcv;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.util.Log;
 
 import com.pribeno.optimizer.settings.AppSettings;
@@ -30,8 +31,8 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             e.level = intent.getIntExtra("level", 100);    //电池当前的电量
             e.scale = intent.getIntExtra("scale", 100);  //电池的总格数
             e.plugged = intent.getIntExtra("plugged", 0);     // 充电方式
-            e.health = intent.getIntExtra("health", 1);     // 电池健康度
-            e.status = intent.getIntExtra("status", 1);     // 电池状态
+            e.health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);     // 电池健康度
+            e.status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);     // 电池状态
             e.temperature = intent.getIntExtra("temperature", 0); // 温度
             e.voltage = intent.getIntExtra("voltage", 0);   // 电压
             e.present = intent.getBooleanExtra("present", true);     // 电池是否存在
