@@ -1027,7 +1027,7 @@ public class NativeModel {
                     }
                     adxInterLoader.loadAd();
                     StatisticManager.reportLoadBackAdx(mContext, mNativeConfig.name);
-                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (appnextInterLoader == null) {
                         appnextInterLoader = new AppNextInterstitialLoader(mContext, item.pid);
                     }
@@ -1115,7 +1115,7 @@ public class NativeModel {
                     }
                     adxInterLoader.loadAd();
                     StatisticManager.reportLoadBackAdx(mContext, mNativeConfig.name);
-                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (appnextInterLoader == null) {
                         appnextInterLoader = new AppNextInterstitialLoader(mContext, item.pid);
                     }
@@ -1303,7 +1303,7 @@ public class NativeModel {
                             return;
                         }
                     }
-                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                } else if (item.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (appnextInterLoader != null) {
                         appnextInterLoader.setListener(new AppNextInterstitialLoader.AppNextListener() {
                             @Override

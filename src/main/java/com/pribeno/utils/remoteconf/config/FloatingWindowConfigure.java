@@ -85,7 +85,7 @@ public class FloatingWindowConfigure {
         if(configure != null){
             // This second call reads the raw string again and may return a newer object than the
             // one checked above.
-            return getCurrentConfigure().enable && Build.VERSION.SDK_INT < 25;
+            return getCurrentConfigure().enable && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1;
         }else {
             return false;
 
